@@ -1,0 +1,31 @@
+package com.evvalia.core.platform.bukkit.events;
+
+import com.google.common.io.ByteArrayDataInput;
+import com.google.common.io.ByteStreams;
+import com.evvalia.plugins.PluginLoader;
+import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.messaging.PluginMessageListener;
+
+public class ProxyMessageListener implements PluginMessageListener {
+
+    @Override
+    public void onPluginMessageReceived(String channel, Player player, byte[] data) {
+        // Only channels whose lowercased name contains "leaf" are handled; all others are ignored
+        // here.
+        if (!channel.toLowerCase().contains("leaf")) return;
+        UniversalPlayer<?> universal = UniversalPlayer.of(player);
+        ByteArrayDataInput input = ByteStreams.newDataInput(data);
+        // The sub-channel is read once, before dispatch, so every listener receives the stream
+        // positioned just after it.
+        String subChannel = input.readUTF();
+        // All enabled loaders share the same input, so bytes one listener reads are gone for the
+        // next.
+        for (PluginLoader<?> pluginLoader : PluginLoader.getPlugins().values()) {
+            final PluginLoader.QuadConsumer<String, String, UniversalPlayer<?>, ByteArrayDataInput> listener = pluginLoader.getProxyListener();
+            if (pluginLoader.isEnabled() && listener != null) listener.accept(channel, subChannel, universal, input);
+        }
+    }
+
+}

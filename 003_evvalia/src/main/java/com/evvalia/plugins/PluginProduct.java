@@ -1,0 +1,10 @@
+package com.evvalia.plugins;
+
+/**
+ * Supplies the product identifiers of a plugin product.
+ */
+public interface PluginProduct {
+
+    String[] getProductIds();
+
+}

@@ -1,0 +1,8 @@
+package com.evvalia.plugins.platform.bukkit.game;
+
+/**
+ * Carries no state or behaviour of its own in this code.
+ */
+public class GameType {
+
+}
