@@ -1,0 +1,8 @@
+// Stand-in for the ProtocolLib API (not served here): only the members this project uses.
+package com.comphenix.protocol;
+
+import org.bukkit.entity.Player;
+
+public interface ProtocolManager {
+    int getProtocolVersion(Player player);
+}

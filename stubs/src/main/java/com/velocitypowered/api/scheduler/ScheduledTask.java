@@ -1,0 +1,6 @@
+// Stand-in for the Velocity API (not served here): only the members this project uses.
+package com.velocitypowered.api.scheduler;
+
+public interface ScheduledTask {
+    void cancel();
+}

@@ -1,0 +1,28 @@
+// Stand-in for the yEconomy API (not served here): only the members this project uses; keeps balances.
+package com.ystoreplugins.yeconomy.api;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class YEconomyAPI {
+    private static final Map<String, Double> BALANCES = new ConcurrentHashMap<>();
+
+    private YEconomyAPI() {
+    }
+
+    public static void deposit(String player, double amount, boolean save) {
+        BALANCES.merge(player, amount, Double::sum);
+    }
+
+    public static void withdraw(String player, double amount, boolean save) {
+        BALANCES.merge(player, -amount, Double::sum);
+    }
+
+    public static boolean has(String player, double amount) {
+        return getBalance(player) >= amount;
+    }
+
+    public static double getBalance(String player) {
+        return BALANCES.getOrDefault(player, 0.0);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API (not served here): only the members this project uses.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    String getName();
+
+    String getBukkitVersion();
+
+    int getPort();
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    Player getPlayer(String name);
+
+    Player getPlayer(UUID id);
+
+    Player getPlayerExact(String name);
+
+    OfflinePlayer getOfflinePlayer(String name);
+
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+
+    CommandSender getConsoleSender();
+
+    boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    boolean isPrimaryThread();
+
+    void shutdown();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API (not served here): only the members this project uses.
+package org.bukkit.entity;
+
+import java.net.InetSocketAddress;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Particle;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+    String getDisplayName();
+
+    InetSocketAddress getAddress();
+
+    void kickPlayer(String message);
+
+    void chat(String message);
+
+    void spawnParticle(Particle particle, Location location, int count);
+
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+
+    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not served here): only the members this project uses.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    void cancel();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the PermissionsEx API (not served here): only the members this project uses.
+package ru.tehkode.permissions.bukkit;
+
+import ru.tehkode.permissions.PermissionManager;
+
+public final class PermissionsEx {
+    private static final PermissionManager PERMISSION_MANAGER = new PermissionManager();
+
+    private PermissionsEx() {
+    }
+
+    public static PermissionManager getPermissionManager() {
+        return PERMISSION_MANAGER;
+    }
+}
