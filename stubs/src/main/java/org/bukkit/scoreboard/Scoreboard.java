@@ -2,4 +2,7 @@
 package org.bukkit.scoreboard;
 
 public interface Scoreboard {
+    Team getTeam(String name);
+
+    Team registerNewTeam(String name);
 }

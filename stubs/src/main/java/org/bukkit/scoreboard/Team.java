@@ -2,4 +2,9 @@
 package org.bukkit.scoreboard;
 
 public interface Team {
+    void setNameTagVisibility(NameTagVisibility visibility);
+
+    boolean hasEntry(String entry);
+
+    void addEntry(String entry);
 }

@@ -5,11 +5,10 @@ import com.evvalia.plugins.resources.org.simpleyaml.configuration.Configuration;
 import com.evvalia.plugins.resources.org.simpleyaml.configuration.MemorySection;
 import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.DumperOptions;
 import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.Yaml;
+import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.error.YAMLException;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -18,23 +17,21 @@ import java.util.Map;
 
 public class YamlConfiguration extends MemorySection implements Configuration {
 
-    public static YamlConfiguration loadConfiguration(File file) {
+    public static YamlConfiguration loadConfiguration(File file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return loadConfiguration(reader);
-        } catch (IOException e) {
-            return new YamlConfiguration();
         }
     }
 
-    public static YamlConfiguration loadConfiguration(InputStream stream) {
-        return loadConfiguration(new InputStreamReader(stream, StandardCharsets.UTF_8));
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
+    public static YamlConfiguration loadConfiguration(Reader reader) throws IOException {
         YamlConfiguration config = new YamlConfiguration();
-        Object loaded = new Yaml().load(reader);
-        if (loaded instanceof Map) {
-            config.putAll((Map<?, ?>) loaded);
+        try {
+            Object loaded = new Yaml().load(reader);
+            if (loaded instanceof Map) {
+                config.putAll((Map<?, ?>) loaded);
+            }
+        } catch (YAMLException e) {
+            throw new IOException(e);
         }
         return config;
     }

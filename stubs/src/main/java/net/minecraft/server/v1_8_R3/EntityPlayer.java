@@ -1,0 +1,10 @@
+// Stand-in for the 1.8 R3 server internals (NMS, not served here): only the members this project uses.
+package net.minecraft.server.v1_8_R3;
+
+public class EntityPlayer {
+    public PlayerConnection playerConnection;
+
+    public EntityPlayer(PlayerConnection playerConnection) {
+        this.playerConnection = playerConnection;
+    }
+}
