@@ -2,5 +2,15 @@
 package org.bukkit;
 
 public enum Material {
-    STONE
+    STONE(1);
+
+    private final int id;
+
+    Material(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
 }

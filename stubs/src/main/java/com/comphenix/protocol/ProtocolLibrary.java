@@ -10,4 +10,9 @@ public final class ProtocolLibrary {
     public static ProtocolManager getProtocolManager() {
         return protocolManager;
     }
+
+    /** Lets a stand-in server install the manager the facade hands on to. */
+    public static void setProtocolManager(ProtocolManager manager) {
+        protocolManager = manager;
+    }
 }

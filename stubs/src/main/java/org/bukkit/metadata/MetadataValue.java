@@ -2,4 +2,5 @@
 package org.bukkit.metadata;
 
 public interface MetadataValue {
+    boolean asBoolean();
 }

@@ -1,14 +1,8 @@
 // Stand-in for the PermissionsEx API (not served here): only the members this project uses.
 package ru.tehkode.permissions;
 
-public class PermissionGroup {
-    private final String name;
-
+public class PermissionGroup extends PermissionEntity {
     public PermissionGroup(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+        super(name);
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the yEconomy API (not served here): only the members this project uses; keeps balances.
+// Stand-in for the yEconomy API (not served here): only the members this project uses.
 package com.ystoreplugins.yeconomy.api;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/** Keeps balances by player name in a map. */
 public final class YEconomyAPI {
     private static final Map<String, Double> BALANCES = new ConcurrentHashMap<>();
 
@@ -11,11 +12,11 @@ public final class YEconomyAPI {
     }
 
     public static void deposit(String player, double amount, boolean save) {
-        BALANCES.merge(player, amount, Double::sum);
+        BALANCES.merge(player.toLowerCase(), amount, Double::sum);
     }
 
     public static void withdraw(String player, double amount, boolean save) {
-        BALANCES.merge(player, -amount, Double::sum);
+        BALANCES.merge(player.toLowerCase(), -amount, Double::sum);
     }
 
     public static boolean has(String player, double amount) {
@@ -23,6 +24,6 @@ public final class YEconomyAPI {
     }
 
     public static double getBalance(String player) {
-        return BALANCES.getOrDefault(player, 0.0);
+        return BALANCES.getOrDefault(player.toLowerCase(), 0D);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the EconomyPlusPlus API (not served here): only the members this project uses; keeps balances.
+// Stand-in for the EconomyPlusPlus API (not served here): only the members this project uses.
 package me.antonschouten.economy.API;
 
 import java.util.Map;
@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.entity.Player;
 
+/** Keeps balances by player id in a map. */
 public final class Economy {
     private static final Map<UUID, Integer> BALANCES = new ConcurrentHashMap<>();
 

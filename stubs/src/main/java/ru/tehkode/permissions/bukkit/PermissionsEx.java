@@ -4,12 +4,12 @@ package ru.tehkode.permissions.bukkit;
 import ru.tehkode.permissions.PermissionManager;
 
 public final class PermissionsEx {
-    private static final PermissionManager PERMISSION_MANAGER = new PermissionManager();
+    private static final PermissionManager MANAGER = new PermissionManager();
 
     private PermissionsEx() {
     }
 
     public static PermissionManager getPermissionManager() {
-        return PERMISSION_MANAGER;
+        return MANAGER;
     }
 }

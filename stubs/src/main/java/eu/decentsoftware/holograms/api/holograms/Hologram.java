@@ -7,15 +7,18 @@ import org.bukkit.Location;
 
 public class Hologram {
     private final String name;
-    private Location location;
+    private final boolean saveToFile;
     private final List<HologramPage> pages = new ArrayList<>();
-    private boolean defaultVisibleState;
+    private Location location;
+    private boolean defaultVisibleState = true;
     private boolean enabled;
+    private boolean deleted;
 
     public Hologram(String name, Location location, boolean saveToFile) {
         this.name = name;
         this.location = location;
-        pages.add(new HologramPage(this));
+        this.saveToFile = saveToFile;
+        this.pages.add(new HologramPage(this));
     }
 
     public void setDefaultVisibleState(boolean defaultVisibleState) {
@@ -23,11 +26,11 @@ public class Hologram {
     }
 
     public HologramPage getPage(int index) {
-        return pages.get(index);
+        return index >= 0 && index < pages.size() ? pages.get(index) : null;
     }
 
     public void enable() {
-        enabled = true;
+        this.enabled = true;
     }
 
     public Location getLocation() {
@@ -39,7 +42,7 @@ public class Hologram {
     }
 
     public void delete() {
-        enabled = false;
-        pages.clear();
+        this.enabled = false;
+        this.deleted = true;
     }
 }

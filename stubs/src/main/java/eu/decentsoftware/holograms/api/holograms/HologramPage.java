@@ -6,7 +6,9 @@ import java.util.List;
 import org.bukkit.Location;
 
 public class HologramPage {
+    /** Vertical gap between two lines. */
     private static final double LINE_HEIGHT = 0.3;
+
     private final Hologram parent;
     private final List<HologramLine> lines = new ArrayList<>();
 
@@ -14,12 +16,14 @@ public class HologramPage {
         this.parent = parent;
     }
 
+    /** Where a line appended now would go: one line height below the previous one. */
     public Location getNextLineLocation() {
         Location base = parent.getLocation();
-        return new Location(base.getWorld(), base.getX(), base.getY() - LINE_HEIGHT * lines.size(), base.getZ(), base.getYaw(), base.getPitch());
+        double y = base.getY() - lines.size() * LINE_HEIGHT;
+        return new Location(base.getWorld(), base.getX(), y, base.getZ(), base.getYaw(), base.getPitch());
     }
 
-    public void addLine(HologramLine line) {
-        lines.add(line);
+    public boolean addLine(HologramLine line) {
+        return lines.add(line);
     }
 }

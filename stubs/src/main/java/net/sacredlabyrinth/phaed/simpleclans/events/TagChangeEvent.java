@@ -1,0 +1,29 @@
+// Stand-in for the SimpleClans API (not served here): only the members this project uses.
+package net.sacredlabyrinth.phaed.simpleclans.events;
+
+import net.sacredlabyrinth.phaed.simpleclans.Clan;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class TagChangeEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final Clan clan;
+
+    public TagChangeEvent(Clan clan) {
+        this.clan = clan;
+    }
+
+    public Clan getClan() {
+        return clan;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}
