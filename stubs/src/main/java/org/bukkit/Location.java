@@ -42,6 +42,14 @@ public class Location implements Cloneable {
         return pitch;
     }
 
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    public void setYaw(float yaw) {
+        this.yaw = yaw;
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }
@@ -52,6 +60,23 @@ public class Location implements Cloneable {
 
     public int getBlockZ() {
         return (int) Math.floor(z);
+    }
+
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public double distanceSquared(Location other) {
+        if (other == null || other.world != world) {
+            throw new IllegalArgumentException("Cannot measure distance to a location in another world");
+        }
+        double dx = x - other.x;
+        double dy = y - other.y;
+        double dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

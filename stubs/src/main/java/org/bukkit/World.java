@@ -2,10 +2,14 @@
 package org.bukkit;
 
 import java.util.List;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public interface World {
     String getName();
 
     List<Player> getPlayers();
+
+    Item dropItemNaturally(Location location, ItemStack item);
 }

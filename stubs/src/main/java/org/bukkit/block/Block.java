@@ -2,8 +2,11 @@
 package org.bukkit.block;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 
 public interface Block {
+    Material getType();
+
     int getX();
 
     int getY();

@@ -12,5 +12,9 @@ public interface Inventory {
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
+    ItemStack[] getContents();
+
+    ItemStack[] getStorageContents();
+
     void clear();
 }

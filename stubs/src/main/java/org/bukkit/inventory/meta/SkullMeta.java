@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit API (not served here): only the members this project uses.
 package org.bukkit.inventory.meta;
 
-public interface SkullMeta {
+public interface SkullMeta extends ItemMeta {
+    boolean setOwner(String owner);
 }
