@@ -2,20 +2,13 @@
 package net.sacredlabyrinth.phaed.simpleclans.events;
 
 import net.sacredlabyrinth.phaed.simpleclans.Clan;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-public class TagChangeEvent extends Event {
+public class TagChangeEvent extends ClanEvent {
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final Clan clan;
-
     public TagChangeEvent(Clan clan) {
-        this.clan = clan;
-    }
-
-    public Clan getClan() {
-        return clan;
+        super(clan);
     }
 
     @Override
