@@ -3,7 +3,9 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.UUID;
+import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -36,4 +38,8 @@ public interface Server {
     boolean isPrimaryThread();
 
     void shutdown();
+
+    PluginCommand getPluginCommand(String name);
+
+    CommandMap getCommandMap();
 }

@@ -1,7 +1,7 @@
 package com.evvalia.plugins;
 
 import com.google.common.io.ByteArrayDataInput;
-import com.evvalia.plugins.addon.PluginAddon;
+import com.evvalia.plugins.PluginAddon;
 import com.evvalia.plugins.database.AbstractDatabase;
 import com.evvalia.plugins.loader.PluginPackageLoader;
 import com.evvalia.plugins.loader.interfaces.LoaderBootstrap;

@@ -13,6 +13,7 @@ public interface PluginAddon {
     String getId();
     String getName();
     String getPluginName();
+    String getVersion();
     void onLoad();
     void onDisable();
     void reload();

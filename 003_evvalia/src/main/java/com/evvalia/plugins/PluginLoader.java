@@ -18,7 +18,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 
 /**
  * Base for one plugin on a given platform. Every instance adds itself to a shared static cache

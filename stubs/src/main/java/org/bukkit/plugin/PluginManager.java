@@ -12,4 +12,6 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void callEvent(Event event);
+
+    void disablePlugin(Plugin plugin);
 }

@@ -14,6 +14,8 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
+    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+
     int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
     int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);

@@ -558,4 +558,22 @@ public abstract class AbstractDatabase {
             });
         }
     }
+
+    public static class UsernameUpdater {
+
+        public static void updateUsername(UUID uuid, String oldName, String newName) {
+            // The same name, or no new name, leaves the record as it is.
+            if (newName == null || newName.equals(oldName)) {
+                return;
+            }
+
+            PluginLoader<?> core = PluginLoader.getCore();
+            core.runAsync(() -> {
+                AbstractDatabase database = core.getSqlDatabase();
+                if (database != null && database.isConnected()) {
+                    database.execute("UPDATE evvalia_users SET username = ? WHERE uuid = ?", newName, uuid.toString());
+                }
+            });
+        }
+    }
 }

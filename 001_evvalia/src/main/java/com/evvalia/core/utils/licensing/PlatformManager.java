@@ -544,7 +544,7 @@ public class PlatformManager {
         }
     }
 
-    public static PlatformManager getInstance() {
+    public static PlatformManager getCurrentInstance() {
         return instance;
     }
 

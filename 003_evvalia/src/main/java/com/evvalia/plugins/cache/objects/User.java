@@ -62,6 +62,13 @@ public class User {
         return IUserDatabase.getInstance().findBy(column, value);
     }
 
+    /**
+     * A user registered without ever connecting has no address on record.
+     */
+    public boolean isForcedRegistered() {
+        return getAddress() == null;
+    }
+
     public UUID getUniqueId() {
         return this.uuid;
     }

@@ -1,17 +1,17 @@
 package com.evvalia.core.platform.bukkit;
 
-import com.evvalia.core.platform.bukkit.commands.AltAccountsCommand;
-import com.evvalia.core.platform.bukkit.commands.LeafCommand;
+import com.evvalia.core.platform.universal.commands.AltAccountsCommand;
+import com.evvalia.core.platform.universal.commands.LeafCommand;
 import com.evvalia.core.platform.bukkit.listeners.ConfigListener;
 import com.evvalia.core.platform.bukkit.listeners.PlayerSessionListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
-import com.evvalia.core.utils.bootstrap.storage.UserDatabase;
-import com.evvalia.core.utils.bootstrap.init.CoreInitializer;
-import com.evvalia.core.utils.loader.PluginJarLoader;
+import com.evvalia.core.utils.database.SqlUserDatabase;
+import com.evvalia.core.utils.loader.crypto.PluginLoaderFactory;
+import com.evvalia.core.utils.crypto2.PluginJarLoader;
 import com.evvalia.core.utils.bootstrap.api.ApiRegistry;
 import com.evvalia.core.utils.bukkit.EncryptedPluginConfig;
 import com.evvalia.core.utils.bukkit.b.BukkitCoreLoader;
-import com.evvalia.core.utils.bukkit.resources.scoreboard.ScoreboardManagerImpl;
+import com.evvalia.core.utils.bukkit.resources.scoreboard.BukkitScoreboardManager;
 import com.evvalia.core.utils.bukkit.resources.nms.entity.AbstractNmsEntity;
 import com.evvalia.plugins.Language;
 import com.evvalia.plugins.PluginInfo;
@@ -154,7 +154,7 @@ public final class EvvaLia implements LoaderBootstrap {
      */
     @Override
     public void load() {
-        BukkitCoreLoader.init(new CoreInitializer());
+        BukkitCoreLoader.init(new PluginLoaderFactory());
         EvvaLiaHolder.init(loader);
     }
 
@@ -273,7 +273,7 @@ public final class EvvaLia implements LoaderBootstrap {
     public void enable() {
         BukkitCoreLoader coreLoader = getCoreLoader();
 
-        AbstractCacheManager.getInstance().setUserDatabase(new UserDatabase(coreLoader));
+        AbstractCacheManager.getInstance().setUserDatabase(new SqlUserDatabase(coreLoader));
         if (!Bukkit.getPluginManager().isPluginEnabled(strings[3])) {
             BukkitCoreLoader.requiredPluginEnabled = false;
             Bukkit.getScheduler().scheduleAsyncRepeatingTask(coreLoader.getPluginInstance(),
@@ -293,7 +293,7 @@ public final class EvvaLia implements LoaderBootstrap {
         }
         PluginLoader.setBungeeDetect(getFileConfig().getBoolean(strings[12]));
         EvvaLiaHolder.getCacheManager().setup();
-        EvvaLiaHolder.setScoreboardManager(new ScoreboardManagerImpl(this));
+        EvvaLiaHolder.setScoreboardManager(new BukkitScoreboardManager(this));
         StringConditions.loadConditions();
         ApiRegistry apiRegistry = ApiRegistry.instance;
         apiRegistry.prepare();

@@ -21,7 +21,7 @@ import java.util.Objects;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 
 public abstract class ConfigurablePlugin extends PluginLoader {
     private final List<BungeeCommand> commands = new ArrayList<>();

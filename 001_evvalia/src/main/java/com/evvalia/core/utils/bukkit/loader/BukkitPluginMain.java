@@ -7,7 +7,7 @@ import com.evvalia.core.utils.ProductLicense;
 import com.evvalia.core.utils.bukkit.EncryptedPluginConfig;
 import com.evvalia.core.utils.bukkit.logging.BukkitLoggingProvider;
 import com.evvalia.core.utils.bukkit.logging.BukkitPlugin;
-import com.evvalia.core.utils.bukkit.logging.BukkitPluginLoaderWrapper;
+import com.evvalia.core.utils.bukkit.b.BukkitCoreLoader;
 import com.evvalia.core.utils.licensing.PlatformManager;
 import com.evvalia.plugins.Language;
 import com.evvalia.plugins.PluginDescription;
@@ -259,7 +259,7 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
                         if (!this.sqlDatabase.isMySQL()) {
                             this.sqlDatabase.openConnection();
                         } else {
-                            BukkitPluginLoaderWrapper pluginLoader = (BukkitPluginLoaderWrapper) EvvaLiaHolder.getInstance().getBukkitPluginLoader();
+                            BukkitCoreLoader pluginLoader = (BukkitCoreLoader) EvvaLiaHolder.getInstance().getBukkitPluginLoader();
                             if (pluginLoader.getSqlDatabase() == null) {
                                 this.sqlDatabase.openConnection();
                             } else if (!pluginLoader.getSqlDatabase().isClosed() && pluginLoader.getSqlDatabase().getConnection() != null) {

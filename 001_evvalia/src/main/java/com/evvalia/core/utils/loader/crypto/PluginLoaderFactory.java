@@ -1,6 +1,6 @@
 package com.evvalia.core.utils.loader.crypto;
 
-import com.evvalia.core.utils.bukkit.logging.BukkitPluginLoaderWrapper;
+import com.evvalia.core.utils.bukkit.b.BukkitCoreLoader;
 import com.evvalia.core.utils.bungee.BungeePluginLoader;
 import com.evvalia.core.utils.crypto4.VelocityPluginLoader;
 import com.evvalia.plugins.PluginLoader;
@@ -36,7 +36,7 @@ public class PluginLoaderFactory implements PluginLoaderInterface {
             } else {
                 // The casts throw ClassCastException when object is not this platform's loader
                 // type.
-                return new BukkitPluginLoaderWrapper((BukkitLoader) object, (LoaderBootstrap<BukkitLoader>) loaderBootstrap);
+                return new BukkitCoreLoader((BukkitLoader) object, (LoaderBootstrap<BukkitLoader>) loaderBootstrap);
             }
         } else if (PluginPlatform.isBungee()) {
             return new BungeePluginLoader((BungeeLoader) object, (LoaderBootstrap<BungeeLoader>) loaderBootstrap);

@@ -8,7 +8,7 @@ import com.evvalia.plugins.loader.interfaces.LoggingProvider;
 
 import java.io.File;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.logging.Logger;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;

@@ -90,6 +90,13 @@ public enum BukkitVersion {
         return priority >= version.priority;
     }
 
+    /**
+     * Whether the running server is this release or a newer one.
+     */
+    public boolean isNewerOrEqual() {
+        return getCurrentVersion().isNewerOrEqual(this);
+    }
+
     public boolean isLowerOrEqual(BukkitVersion version) {
         if(this == version) return true;
         return priority <= version.priority;

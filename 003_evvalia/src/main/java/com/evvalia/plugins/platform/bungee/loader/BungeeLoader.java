@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 import net.md_5.bungee.api.plugin.Plugin;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 import org.jetbrains.annotations.NotNull;
 
 @SuppressWarnings("unused")

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
 
-import org.apache.commons.io.input.StreamReader;
+import com.evvalia.plugins.platform.commons.resources.sreader.StreamReader;
 
 @SuppressWarnings("unused")
 public final class BungeeMemoryLoader implements BungeeLoaderInterface {

@@ -1,7 +1,7 @@
 package com.evvalia.core.platform.universal.commands.chat;
 
 import com.evvalia.plugins.PluginLoader;
-import com.evvalia.plugins.addon.PluginAddon;
+import com.evvalia.plugins.PluginAddon;
 import com.evvalia.plugins.platform.universal.command.UniversalSender;
 import com.evvalia.plugins.platform.universal.command.UniversalSubCommand;
 
@@ -62,8 +62,8 @@ public class PluginStatusCommand extends UniversalSubCommand {
                 for (PluginAddon addon : addons)
                     sender.sendMessage(
                             decrypt(new Object[]{strings, 16, "HDj79LQ4sE7udR/TNmJJPGYPtu9KUIcjZQayoq3ULRI="}) +
-                                    addon.getName() + (addon.getPluginBase() != null?
-                                            (String) decrypt(new Object[]{strings, 14, "HLsfWsUE6G2jS+jG8/cw6paDeSFaYFHeBrNmrdAN29E="}) + addon.getPluginBase().getName()
+                                    addon.getName() + (addon.getPluginLoader() != null?
+                                            (String) decrypt(new Object[]{strings, 14, "HLsfWsUE6G2jS+jG8/cw6paDeSFaYFHeBrNmrdAN29E="}) + addon.getPluginLoader().getName()
                         :           (String) decrypt(new Object[]{strings, 15, "Q+A9pEfQebxFJU0VkC1eNENopXIJ2xr3YsrRBYonZNb6G8pixUJRE8KJexwTkARh"})) +
                                     decrypt(new Object[]{strings, 17, "jLbTGTVFIM6RBEAZKs+2Ly8OsA/8U9+Ikcs/3QIHMCU="}) + addon.getVersion());
             sender.sendMessage("");

@@ -97,7 +97,7 @@ public class BukkitScoreboardManager implements ScoreboardManager {
             }
         } catch (Exception e) {
             destroySafely(playerBoards);
-            plugin.getLogger().debug((String) decrypt(new Object[]{stringHolder, 0, "wpW9CzKJvyiAZ4eDDMEVJtBzVd/M27j769nj2RLJh7tlimye93w88AC9z91aLTyl"}) + (String) decrypt(new Object[]{stringHolder, 1, "8EhThdlxk/oK6WIt+Jmuozv9vUVz3P7PmnGL9jjUd2E="}) + e);
+            plugin.getLoggingProvider().debug((String) decrypt(new Object[]{stringHolder, 0, "wpW9CzKJvyiAZ4eDDMEVJtBzVd/M27j769nj2RLJh7tlimye93w88AC9z91aLTyl"}) + (String) decrypt(new Object[]{stringHolder, 1, "8EhThdlxk/oK6WIt+Jmuozv9vUVz3P7PmnGL9jjUd2E="}) + e);
             return;
         }
 
@@ -106,7 +106,7 @@ public class BukkitScoreboardManager implements ScoreboardManager {
         try {
             playerBoards.update();
         } catch (Exception e) {
-            plugin.getLogger().debug((String) decrypt(new Object[]{stringHolder, 2, "PGsuKdGqH7Wug2hLZqNJgL2CEohkfotlYDBBgKW2ErMdneU0p/vdZwvz7wZtwxfj"}) + (String) decrypt(new Object[]{stringHolder, 3, "Oi3pTxStvcTqqxeiFMP/a4Cj6zD/uMoAfW7A6fTVSSU="}) + player.getName() + (String) decrypt(new Object[]{stringHolder, 4, "+aerAK81Z/zr03vOYueDNnHyKig4cL+vHg2B8YopQNk="}) + e);
+            plugin.getLoggingProvider().debug((String) decrypt(new Object[]{stringHolder, 2, "PGsuKdGqH7Wug2hLZqNJgL2CEohkfotlYDBBgKW2ErMdneU0p/vdZwvz7wZtwxfj"}) + (String) decrypt(new Object[]{stringHolder, 3, "Oi3pTxStvcTqqxeiFMP/a4Cj6zD/uMoAfW7A6fTVSSU="}) + player.getName() + (String) decrypt(new Object[]{stringHolder, 4, "+aerAK81Z/zr03vOYueDNnHyKig4cL+vHg2B8YopQNk="}) + e);
         }
     }
 
@@ -118,7 +118,7 @@ public class BukkitScoreboardManager implements ScoreboardManager {
         } catch (Exception e) {
             Player player = playerBoards.getPlayer();
             String name = player == null ? (String) decrypt(new Object[]{stringHolder, 5, "fPsYda7LfeWhEsK6Advo9+06xNmo4OXoSGuR3hl+lps="}) : player.getName();
-            plugin.getLogger().debug((String) decrypt(new Object[]{stringHolder, 6, "CJC3tDknTvHjKv+08uCmeB7ZO2VhHSrKPiphTXC9/nHBc5qTudTjcPQU/jxSGe9n"}) + (String) decrypt(new Object[]{stringHolder, 7, "R6cPVa7+Z8MRKReogUEkHpSh4rvpZl5u/lyoUFXZtew="}) + name + (String) decrypt(new Object[]{stringHolder, 8, "mYkBLKe4sDkgFOvL7pKUl/mzeu+q61Vufa5h9HC6Xc4="}) + e);
+            plugin.getLoggingProvider().debug((String) decrypt(new Object[]{stringHolder, 6, "CJC3tDknTvHjKv+08uCmeB7ZO2VhHSrKPiphTXC9/nHBc5qTudTjcPQU/jxSGe9n"}) + (String) decrypt(new Object[]{stringHolder, 7, "R6cPVa7+Z8MRKReogUEkHpSh4rvpZl5u/lyoUFXZtew="}) + name + (String) decrypt(new Object[]{stringHolder, 8, "mYkBLKe4sDkgFOvL7pKUl/mzeu+q61Vufa5h9HC6Xc4="}) + e);
         }
     }
 

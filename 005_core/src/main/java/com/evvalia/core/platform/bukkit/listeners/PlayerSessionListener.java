@@ -1,0 +1,31 @@
+package com.evvalia.core.platform.bukkit.listeners;
+
+import com.evvalia.core.platform.bukkit.EvvaLia;
+import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
+import com.evvalia.core.platform.bukkit.manager.CacheManager;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Loads a player's cache when the player joins and unloads it when the player quits.
+ */
+public class PlayerSessionListener implements Listener {
+    public static boolean debugLogging;
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        CacheManager cacheManager = EvvaLiaHolder.getCacheManager();
+        if (cacheManager.getCacheUsers().asMap().containsKey(event.getPlayer().getUniqueId())) return;
+        cacheManager.loadCache(event.getPlayer());
+        if (debugLogging) EvvaLia.getInstance().getLoggingProvider().debug("Cache loaded: " + event.getPlayer().getName());
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        EvvaLiaHolder.getCacheManager().unloadCache(event.getPlayer());
+        if (debugLogging) EvvaLia.getInstance().getLoggingProvider().debug("Cache unloaded: " + event.getPlayer().getName());
+    }
+}

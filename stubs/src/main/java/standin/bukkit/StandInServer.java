@@ -1,0 +1,326 @@
+// Stand-in for the Bukkit server host (not the real server): loads one plug-in jar the way a server
+// does, then reads console lines from standard input. Besides commands it knows "join <name>",
+// "chat <name> <message>", "as <name> /<command>", "quit <name>" and "stop".
+package standin.bukkit;
+
+import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.Yaml;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandMap;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public class StandInServer implements Server {
+    private final SimplePluginManager pluginManager = new SimplePluginManager();
+    private final StandInScheduler scheduler = new StandInScheduler();
+    private final SimpleCommandMap commandMap = new SimpleCommandMap();
+    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Thread mainThread = Thread.currentThread();
+    private final CommandSender console = new CommandSender() {
+        @Override
+        public void sendMessage(String message) {
+            System.out.println(message);
+        }
+
+        @Override
+        public String getName() {
+            return "CONSOLE";
+        }
+
+        @Override
+        public boolean hasPermission(String name) {
+            return true;
+        }
+
+        @Override
+        public boolean isOp() {
+            return true;
+        }
+    };
+    private volatile boolean running = true;
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = new StandInServer();
+        Bukkit.setServer(server);
+        server.load(new File(args[0]));
+        server.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    // Reads plugin.yml, creates the main class, calls onLoad, registers plugin.yml commands, enables.
+    @SuppressWarnings("unchecked")
+    void load(File jar) throws Exception {
+        Map<String, Object> yml;
+        try (JarFile jarFile = new JarFile(jar); InputStream in = jarFile.getInputStream(jarFile.getEntry("plugin.yml"))) {
+            yml = new Yaml().load(in);
+        }
+        String name = String.valueOf(yml.get("name"));
+        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yml.get("version")), String.valueOf(yml.get("main")));
+        System.out.println("[Server] Loading " + name + " v" + description.getVersion());
+        URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
+        JavaPlugin plugin;
+        try {
+            plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
+        } catch (Throwable e) {
+            System.out.println("[Server] Could not load " + jar + ": " + e);
+            e.printStackTrace(System.out);
+            return;
+        }
+        plugin.init(this, description, new File("plugins", name), jar, loader);
+        pluginManager.addPlugin(plugin);
+        Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) yml.get("commands");
+        if (commands != null) {
+            for (Map.Entry<String, Map<String, Object>> entry : commands.entrySet()) {
+                Map<String, Object> values = entry.getValue() == null ? Map.of() : entry.getValue();
+                Object aliases = values.get("aliases");
+                PluginCommand command = new PluginCommand(entry.getKey(), String.valueOf(values.getOrDefault("description", "")),
+                        String.valueOf(values.getOrDefault("usage", "")),
+                        aliases instanceof List ? (List<String>) aliases : aliases == null ? new ArrayList<>() : List.of(aliases.toString()), plugin);
+                command.setPermission((String) values.get("permission"));
+                commandMap.register(name, command);
+            }
+        }
+        try {
+            plugin.onLoad();
+            System.out.println("[Server] Enabling " + name + " v" + description.getVersion());
+            plugin.setEnabled(true);
+        } catch (Throwable e) {
+            System.out.println("[Server] Error occurred while enabling " + name + " (Is it up to date?)");
+            e.printStackTrace(System.out);
+            pluginManager.disablePlugin(plugin);
+        }
+    }
+
+    // Main thread: one tick every 50 ms runs the scheduler, then the console lines that came in.
+    void run(BufferedReader input) throws InterruptedException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = input.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add("stop");
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+        while (running) {
+            scheduler.tick();
+            for (String line; (line = lines.poll(50, TimeUnit.MILLISECONDS)) != null && running; ) {
+                handle(line.trim());
+            }
+        }
+    }
+
+    void handle(String line) {
+        String[] parts = line.split(" +", 3);
+        switch (parts[0]) {
+            case "":
+                return;
+            case "stop":
+                shutdown();
+                return;
+            case "join":
+                Player player = fakePlayer(parts[1]);
+                players.put(parts[1].toLowerCase(), player);
+                pluginManager.callEvent(new PlayerJoinEvent(player));
+                System.out.println("[Server] " + parts[1] + " joined the game");
+                return;
+            case "quit":
+                Player leaving = players.get(parts[1].toLowerCase());
+                if (leaving != null) {
+                    pluginManager.callEvent(new PlayerQuitEvent(leaving));
+                    players.remove(parts[1].toLowerCase());
+                    System.out.println("[Server] " + parts[1] + " left the game");
+                }
+                return;
+            case "chat":
+            case "as":
+                Player sender = players.get(parts[1].toLowerCase());
+                if (sender == null || parts.length < 3) {
+                    System.out.println("[Server] No online player " + (parts.length > 1 ? parts[1] : ""));
+                } else if (parts[0].equals("as") || parts[2].startsWith("/")) {
+                    dispatchCommand(sender, parts[2].replaceFirst("^/", ""));
+                } else {
+                    AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(sender, parts[2]);
+                    pluginManager.callEvent(event);
+                    if (!event.isCancelled()) {
+                        System.out.println(String.format(event.getFormat(), sender.getName(), event.getMessage()));
+                    }
+                }
+                return;
+            default:
+                dispatchCommand(console, line.replaceFirst("^/", ""));
+        }
+    }
+
+    // A player that keeps its name, id and operator flag and prints what it is sent.
+    private Player fakePlayer(String name) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        Set<String> permissions = new HashSet<>();
+        return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getName":
+                case "getDisplayName":
+                    return name;
+                case "getUniqueId":
+                    return id;
+                case "isOnline":
+                    return players.containsKey(name.toLowerCase());
+                case "sendMessage":
+                    System.out.println("[to " + name + "] " + args[0]);
+                    return null;
+                case "hasPermission":
+                    return permissions.contains(String.valueOf(args[0]));
+                case "isOp":
+                    return false;
+                case "getAddress":
+                    return new InetSocketAddress("127.0.0.1", 25565);
+                case "chat":
+                    handle("chat " + name + " " + args[0]);
+                    return null;
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return id.hashCode();
+                case "toString":
+                    return "Player{" + name + "}";
+                default:
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type.isPrimitive() && type != void.class ? 0 : null;
+            }
+        });
+    }
+
+    @Override
+    public String getName() {
+        return "StandIn";
+    }
+
+    @Override
+    public String getBukkitVersion() {
+        return "1.20.4-R0.1-SNAPSHOT";
+    }
+
+    @Override
+    public int getPort() {
+        return 25565;
+    }
+
+    @Override
+    public Collection<? extends Player> getOnlinePlayers() {
+        return new ArrayList<>(players.values());
+    }
+
+    @Override
+    public Player getPlayer(String name) {
+        return getPlayerExact(name);
+    }
+
+    @Override
+    public Player getPlayer(UUID id) {
+        return players.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    @Override
+    public Player getPlayerExact(String name) {
+        return players.get(name.toLowerCase());
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        return players.containsKey(name.toLowerCase()) ? players.get(name.toLowerCase()) : fakePlayer(name);
+    }
+
+    @Override
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    @Override
+    public BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+
+    @Override
+    public CommandSender getConsoleSender() {
+        return console;
+    }
+
+    @Override
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        try {
+            if (commandMap.dispatch(sender, commandLine)) {
+                return true;
+            }
+        } catch (Throwable e) {
+            sender.sendMessage("An internal error occurred while attempting to perform this command");
+            e.printStackTrace(System.out);
+            return false;
+        }
+        sender.sendMessage("Unknown command. Type \"/help\" for help.");
+        return false;
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
+    }
+
+    @Override
+    public void shutdown() {
+        if (!running) {
+            return;
+        }
+        running = false;
+        System.out.println("[Server] Stopping the server");
+        for (Plugin plugin : pluginManager.getPlugins()) {
+            pluginManager.disablePlugin(plugin);
+        }
+    }
+
+    @Override
+    public PluginCommand getPluginCommand(String name) {
+        Command command = commandMap.getCommand(name);
+        return command instanceof PluginCommand ? (PluginCommand) command : null;
+    }
+
+    @Override
+    public CommandMap getCommandMap() {
+        return commandMap;
+    }
+}
