@@ -70,6 +70,14 @@ public final class Bukkit {
         return server.isPrimaryThread();
     }
 
+    public static org.bukkit.profile.PlayerProfile createPlayerProfile(UUID id) {
+        return server.createPlayerProfile(id);
+    }
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
+    }
+
     public static void shutdown() {
         server.shutdown();
     }

@@ -42,4 +42,10 @@ public interface Server {
     PluginCommand getPluginCommand(String name);
 
     CommandMap getCommandMap();
+
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
+
+    org.bukkit.plugin.ServicesManager getServicesManager();
+
+    org.bukkit.profile.PlayerProfile createPlayerProfile(UUID id);
 }

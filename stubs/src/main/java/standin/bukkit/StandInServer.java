@@ -88,7 +88,8 @@ public class StandInServer implements Server {
             yml = new Yaml().load(in);
         }
         String name = String.valueOf(yml.get("name"));
-        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yml.get("version")), String.valueOf(yml.get("main")));
+        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yml.get("version")), String.valueOf(yml.get("main")),
+                (String) yml.get("description"));
         System.out.println("[Server] Loading " + name + " v" + description.getVersion());
         URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
         JavaPlugin plugin;
@@ -322,5 +323,61 @@ public class StandInServer implements Server {
     @Override
     public CommandMap getCommandMap() {
         return commandMap;
+    }
+
+    // An inventory that keeps its items by slot.
+    @Override
+    public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        org.bukkit.inventory.ItemStack[] items = new org.bukkit.inventory.ItemStack[size];
+        return (org.bukkit.inventory.Inventory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{org.bukkit.inventory.Inventory.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getSize":
+                    return size;
+                case "getItem":
+                    return items[(int) args[0]];
+                case "setItem":
+                    items[(int) args[0]] = (org.bukkit.inventory.ItemStack) args[1];
+                    return null;
+                case "getContents":
+                case "getStorageContents":
+                    return items.clone();
+                case "clear":
+                    java.util.Arrays.fill(items, null);
+                    return null;
+                case "addItem":
+                    java.util.HashMap<Integer, org.bukkit.inventory.ItemStack> left = new java.util.HashMap<>();
+                    org.bukkit.inventory.ItemStack[] adding = (org.bukkit.inventory.ItemStack[]) args[0];
+                    for (int i = 0; i < adding.length; i++) {
+                        int free = java.util.Arrays.asList(items).indexOf(null);
+                        if (free < 0) {
+                            left.put(i, adding[i]);
+                        } else {
+                            items[free] = adding[i];
+                        }
+                    }
+                    return left;
+                default:
+                    return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : null;
+            }
+        });
+    }
+
+    // Services registered by plug-ins; this host registers none itself.
+    @Override
+    public org.bukkit.plugin.ServicesManager getServicesManager() {
+        return new org.bukkit.plugin.ServicesManager() {
+            @Override
+            public <T> org.bukkit.plugin.RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+                return null;
+            }
+        };
+    }
+
+    // A profile that keeps its skin address.
+    @Override
+    public org.bukkit.profile.PlayerProfile createPlayerProfile(UUID id) {
+        URL[] skin = new URL[1];
+        org.bukkit.profile.PlayerTextures textures = url -> skin[0] = url;
+        return () -> textures;
     }
 }

@@ -15,6 +15,12 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void chat(String message);
 
+    void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
+
+    org.bukkit.scoreboard.Scoreboard getScoreboard();
+
+    void setPlayerListHeaderFooter(String header, String footer);
+
     void spawnParticle(Particle particle, Location location, int count);
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);

@@ -7,16 +7,26 @@ import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class ItemStack {
+// Serializable so that BukkitObjectOutputStream can write it; the meta is not kept.
+public class ItemStack implements java.io.Serializable {
     private Material type;
     private int amount;
     private short durability;
-    private ItemMeta meta;
+    private transient ItemMeta meta;
     private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(Material type, int amount) {
         this.type = type;
         this.amount = amount;
+    }
+
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.durability = durability;
+        copy.meta = meta;
+        copy.enchantments.putAll(enchantments);
+        return copy;
     }
 
     public Material getType() {

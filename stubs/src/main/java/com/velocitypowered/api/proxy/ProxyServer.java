@@ -28,4 +28,10 @@ public interface ProxyServer {
     Scheduler getScheduler();
 
     InetSocketAddress getBoundAddress();
+
+    com.velocitypowered.api.plugin.PluginManager getPluginManager();
+
+    void shutdown();
+
+    void shutdown(com.evvalia.plugins.platform.commons.resources.kyori.text.Component reason);
 }

@@ -3,4 +3,6 @@ package org.bukkit.inventory.meta;
 
 public interface SkullMeta extends ItemMeta {
     boolean setOwner(String owner);
+
+    void setOwnerProfile(org.bukkit.profile.PlayerProfile profile);
 }

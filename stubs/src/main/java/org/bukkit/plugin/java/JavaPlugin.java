@@ -90,6 +90,29 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
+    // The enabled plug-in of that main class.
+    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
+        for (org.bukkit.plugin.Plugin plugin : ((org.bukkit.plugin.SimplePluginManager) org.bukkit.Bukkit.getPluginManager()).getPlugins()) {
+            if (clazz.isInstance(plugin)) {
+                return clazz.cast(plugin);
+            }
+        }
+        throw new IllegalArgumentException(clazz.getName() + " is not provided by any plugin");
+    }
+
+    // This host loads no world generators and keeps no plug-in loader object.
+    public org.bukkit.generator.ChunkGenerator getDefaultWorldGenerator(String worldName, String id) {
+        return null;
+    }
+
+    public org.bukkit.generator.BiomeProvider getDefaultBiomeProvider(String worldName, String id) {
+        return null;
+    }
+
+    public org.bukkit.plugin.PluginLoader getPluginLoader() {
+        return null;
+    }
+
     public PluginCommand getCommand(String name) {
         PluginCommand command = server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;

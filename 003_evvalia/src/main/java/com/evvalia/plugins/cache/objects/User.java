@@ -28,6 +28,7 @@ public class User {
     public DateAPI lastLogin;
     public MojangSkin mojangSkin;
     private StringHooks hooks;
+    private boolean registered;
 
     public User(UUID uuid, String username, String address, DateAPI created, DateAPI lastLogin) {
         this.uuid = uuid;
@@ -63,10 +64,14 @@ public class User {
     }
 
     /**
-     * A user registered without ever connecting has no address on record.
+     * Whether the record was created for this user now, rather than found in the database.
      */
     public boolean isForcedRegistered() {
-        return getAddress() == null;
+        return registered;
+    }
+
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     public UUID getUniqueId() {

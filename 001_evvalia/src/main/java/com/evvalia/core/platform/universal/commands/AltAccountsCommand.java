@@ -45,7 +45,7 @@ public class AltAccountsCommand extends UniversalCommand {
     public boolean onExecute(UniversalSender<?> sender, String command, String[] args) {
         AbstractCacheManager cacheManager = AbstractCacheManager.getInstance();
         IUserDatabase userDatabase = cacheManager.getUserDatabase();
-        PluginConfig messages = cacheManager.getPluginLoader().getMessages();
+        PluginConfig<?> messages = cacheManager.getPluginLoader().getMessages();
         // With no argument, the command falls through to the usage preset and returns true.
         if (args.length >= 1) {
             User user = User.findBy(args[0]);

@@ -229,7 +229,7 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
                     // The global EvvaLia setting takes precedence: when true, bungee mode
                     // mirrors the Spigot setting. Otherwise the plugin's own key can only turn it
                     // on.
-                    if (EvvaLia.getInstance().getConfig().getBoolean((String) leaf(new Object[]{keyMaterial, 26, "6dLwDGrgZjtPjhT6zm/LxqkJIVIn+aVnmfiZ5ztV+Uc="}) + (String) leaf(new Object[]{keyMaterial, 27, "tRgY4amM/48a3oKI4usY6NJT/l/t9ZWMEOwe9EyAB2M="}))) {
+                    if (EvvaLia.getInstance().getFileConfig().getBoolean((String) leaf(new Object[]{keyMaterial, 26, "6dLwDGrgZjtPjhT6zm/LxqkJIVIn+aVnmfiZ5ztV+Uc="}) + (String) leaf(new Object[]{keyMaterial, 27, "tRgY4amM/48a3oKI4usY6NJT/l/t9ZWMEOwe9EyAB2M="}))) {
                         this.setBungeeMode(SpigotConfig.bungee);
                     } else if (config.contains(bungeeKey) && config.getBoolean(bungeeKey)) {
                         this.setBungeeMode(true);

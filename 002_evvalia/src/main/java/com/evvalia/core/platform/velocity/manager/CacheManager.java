@@ -43,7 +43,7 @@ public class CacheManager extends AbstractCacheManager<VelocityLoader, Player> {
     public <T> T getCache(Player player, Class<?> type) {
         // Unlike getCache(Player), this skips the isActive check and never evicts.
         final CacheUser cacheUser = (CacheUser) cacheUsers.getIfPresent(player.getUniqueId());
-        if (cacheUser != null) return cacheUser.getCache(type);
+        if (cacheUser != null) return (T) cacheUser.getCache(type);
         return null;
     }
 

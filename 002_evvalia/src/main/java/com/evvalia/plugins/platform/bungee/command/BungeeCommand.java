@@ -353,7 +353,7 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
             }
 
             @Override
-            public boolean onExecute(BungeeSender sender, String label, String[] args) {
+            public boolean onExecute(Object sender, String label, String[] args) {
                 return realCommand.onExecute(sender, label, args);
             }
 

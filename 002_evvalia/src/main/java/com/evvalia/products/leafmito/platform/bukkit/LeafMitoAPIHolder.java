@@ -18,7 +18,7 @@ public class LeafMitoAPIHolder {
 
     public static <T> T getInstance(Class<?> loader) {
         // Before init, api is null and this throws NullPointerException.
-        return ((PluginLoader<?>) PluginLoader.getPlugins().get(api.getName())).getPlatformLoader(loader);
+        return (T) ((PluginLoader<?>) PluginLoader.getPlugins().get(api.getName())).getPlatformLoader(loader);
     }
 
     public static LeafMitoAPI getApi() {

@@ -20,7 +20,7 @@ public class LeafX1APIHolder {
     }
 
     public static <T> T getInstance(Class<?> loader) {
-        return ((PluginLoader) PluginLoader.getPlugins().get(api.getName())).getPlatformLoader(loader);
+        return (T) ((PluginLoader) PluginLoader.getPlugins().get(api.getName())).getPlatformLoader(loader);
     }
 
     public static LeafX1API getApi() {

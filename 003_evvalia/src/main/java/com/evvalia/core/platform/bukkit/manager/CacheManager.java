@@ -52,7 +52,7 @@ public class CacheManager extends AbstractCacheManager<BukkitLoader, Player> {
         final CacheUser cacheUser = (CacheUser) cacheUsers.getIfPresent(player.getUniqueId());
 
         if (cacheUser != null) {
-            return cacheUser.getCache(type);
+            return (T) cacheUser.getCache(type);
         }
         return null;
     }

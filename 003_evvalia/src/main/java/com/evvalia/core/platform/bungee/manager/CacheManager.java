@@ -47,7 +47,7 @@ public class CacheManager extends AbstractCacheManager<BungeeLoader, ProxiedPlay
         final CacheUser cacheUser = (CacheUser) cacheUsers.getIfPresent(player.getUniqueId());
 
         if (cacheUser != null) {
-            return cacheUser.<T>getCache(type);
+            return (T) cacheUser.getCache(type);
         }
 
         return null;

@@ -122,7 +122,7 @@ public class AltAccountsCommand extends BungeeCommand {
         Object[] slots = new Object[6];
         CacheManager cacheManager = CacheManager.getInstance();
         IUserDatabase userDatabase = cacheManager.getUserDatabase();
-        PluginConfig msgs = cacheManager.plugin().getMessages();
+        PluginConfig<?> msgs = cacheManager.plugin().getMessages();
         if(args.length >= 1) {
             User user = User.findBy(args[0]);
             if(user == null) {

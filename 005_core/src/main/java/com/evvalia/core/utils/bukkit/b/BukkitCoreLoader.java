@@ -137,7 +137,11 @@ public class BukkitCoreLoader extends BukkitPlugin<BukkitLoader> {
 
     @Override
     public File getPluginFile() {
-        return bukkitLoader.getFile();
+        try {
+            return new File(bukkitLoader.getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PluginStatusCommand extends UniversalSubCommand {
 
     @Override
     public boolean onExecute(UniversalSender<?> sender, String _label, String[] args) {
-        final Collection<PluginLoader> plugins = PluginLoader.getPlugins().values();
+        final Collection<PluginLoader<?>> plugins = PluginLoader.getPlugins().values();
         final Collection<PluginAddon> addons = PluginLoader.getAddons().values();
 
         PluginLoader.getCore().runSync(() -> {

@@ -61,7 +61,7 @@ public class PlayerScoreboard implements Scoreboard {
         // makes the first id 0.
         final AtomicInteger integer = new AtomicInteger(-1);
 
-        title.attach(this);
+        title.setBoard(this);
 
         this.player = player;
         this.title = title;
@@ -78,7 +78,7 @@ public class PlayerScoreboard implements Scoreboard {
             integer.set(integer.get() + 1);
 
             line.setId(integer.get());
-            line.attach(this);
+            line.setBoard(this);
 
             this.expandEntry(line);
         });
