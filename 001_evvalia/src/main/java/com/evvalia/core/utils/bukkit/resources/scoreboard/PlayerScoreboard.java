@@ -230,7 +230,7 @@ public class PlayerScoreboard implements Scoreboard {
             this.renderer.setLine(formatText(player, title));
         } catch (Exception e) {
             // Any failure is logged at debug level only, and the title keeps its previous text.
-            EvvaLia.getInstance().getPluginLogger().debug((String) decrypt(new Object[]{keyHolder, 11, "8Oy0prWlLFPLCvixyAfNKyYeoU8pVmE1Ngg3NKKfCiW+XZYjsF6K4gE11IgSOG4a6dbZWVpskp9Kdrn9bygX3g=="}) + (String) decrypt(new Object[]{keyHolder, 12, "vzdBgLPrXOuJyLXxrJxLKqeWcU6cV7GS3JnWMeZACig="}) + this.player.getName() + (String) decrypt(new Object[]{keyHolder, 13, "nPaAQl2oOfhI/rWfvSBd43FZOmdnEmLA8D/0cHjYpAs="}) + e.getMessage());
+            EvvaLia.getInstance().getLoggingProvider().debug((String) decrypt(new Object[]{keyHolder, 11, "8Oy0prWlLFPLCvixyAfNKyYeoU8pVmE1Ngg3NKKfCiW+XZYjsF6K4gE11IgSOG4a6dbZWVpskp9Kdrn9bygX3g=="}) + (String) decrypt(new Object[]{keyHolder, 12, "vzdBgLPrXOuJyLXxrJxLKqeWcU6cV7GS3JnWMeZACig="}) + this.player.getName() + (String) decrypt(new Object[]{keyHolder, 13, "nPaAQl2oOfhI/rWfvSBd43FZOmdnEmLA8D/0cHjYpAs="}) + e.getMessage());
         }
     }
 
@@ -243,7 +243,7 @@ public class PlayerScoreboard implements Scoreboard {
             try {
                 line.nextLine();
             } catch (Exception e) {
-                EvvaLia.getInstance().getPluginLogger().debug((String) decrypt(new Object[]{keyHolder, 19, "21wC61Lmk2zJaZBFSqzQjmoCoku8OYeCxbVfkVY3dSHIstK9HFq++XI9aMSiGzqF"}) + (String) decrypt(new Object[]{keyHolder, 20, "xIYWa45TD36rq8MkWiI/Zi0w7ovyQ7B8e4bibbFxr7w="}) + line.getId() + (String) decrypt(new Object[]{keyHolder, 21, "lsSq6Yu+Ta95W6vB3MhCmyzfdiXdzO7aC9IVIN9QnEc="}) + (String) decrypt(new Object[]{keyHolder, 22, "e4bblr/JkESRx8SOIStcYfqwC7cdFK+Q5Hmn88OVJNU="}) + this.player.getName() + (String) decrypt(new Object[]{keyHolder, 23, "mxnazGp+kglozYm4GkEmFKaiusA5p5J/yl78+Fkv+6o="}) + e.getMessage());
+                EvvaLia.getInstance().getLoggingProvider().debug((String) decrypt(new Object[]{keyHolder, 19, "21wC61Lmk2zJaZBFSqzQjmoCoku8OYeCxbVfkVY3dSHIstK9HFq++XI9aMSiGzqF"}) + (String) decrypt(new Object[]{keyHolder, 20, "xIYWa45TD36rq8MkWiI/Zi0w7ovyQ7B8e4bibbFxr7w="}) + line.getId() + (String) decrypt(new Object[]{keyHolder, 21, "lsSq6Yu+Ta95W6vB3MhCmyzfdiXdzO7aC9IVIN9QnEc="}) + (String) decrypt(new Object[]{keyHolder, 22, "e4bblr/JkESRx8SOIStcYfqwC7cdFK+Q5Hmn88OVJNU="}) + this.player.getName() + (String) decrypt(new Object[]{keyHolder, 23, "mxnazGp+kglozYm4GkEmFKaiusA5p5J/yl78+Fkv+6o="}) + e.getMessage());
             }
         });
     }

@@ -59,8 +59,11 @@ public class NMS_1_9 extends AbstractNmsEntity {
     private final int noGravityIndex;
     private final int itemIndex;
     private final int armorStandFlagsIndex;
-    /** From 1.14 armor stands spawn as living entities and object types are registry ids. */
-    private final boolean livingArmorStand;
+    /**
+     * From 1.14 spawn types are entity registry ids (a VarInt), so armor stands spawn as living
+     * entities; before, both spawn as objects with a byte type.
+     */
+    private final boolean registryTypes;
     private final int itemType;
     /** From 1.13.2 an empty slot is a false presence flag instead of the item id -1. */
     private final boolean slotPresenceFlag;
@@ -139,7 +142,7 @@ public class NMS_1_9 extends AbstractNmsEntity {
         itemSerializer = modern ? 6 : 5;
         booleanSerializer = modern ? 7 : 6;
         chatName = modern;
-        livingArmorStand = Version.afterOrEqual(14);
+        registryTypes = Version.afterOrEqual(14);
         slotPresenceFlag = Version.afterOrEqual(Version.v1_13_R2);
 
         String craftPackage = Bukkit.getServer().getClass().getPackage().getName();
@@ -182,7 +185,7 @@ public class NMS_1_9 extends AbstractNmsEntity {
         Class<?> entityClass = Class.forName(nmsPackage + "Entity");
         Field watcherField = null;
         Constructor<?> watcher = null;
-        if (livingArmorStand) {
+        if (registryTypes) {
             Class<?> watcherClass = Class.forName(nmsPackage + "DataWatcher");
             for (Field field : spawnLivingClass.getDeclaredFields()) {
                 if (field.getType() == watcherClass) {
@@ -251,7 +254,7 @@ public class NMS_1_9 extends AbstractNmsEntity {
         ByteBuf spawn = Unpooled.buffer();
         writeVarInt(spawn, entityId);
         writeUuid(spawn, UUID.randomUUID());
-        if (livingArmorStand) {
+        if (registryTypes) {
             writeVarInt(spawn, ARMOR_STAND_TYPE);
             writePosition(spawn, location);
             spawn.writeByte(angle(location.getYaw()));
@@ -303,7 +306,7 @@ public class NMS_1_9 extends AbstractNmsEntity {
         ByteBuf spawn = Unpooled.buffer();
         writeVarInt(spawn, entityId);
         writeUuid(spawn, UUID.randomUUID());
-        if (livingArmorStand) {
+        if (registryTypes) {
             writeVarInt(spawn, itemType);
         } else {
             spawn.writeByte(itemType);
