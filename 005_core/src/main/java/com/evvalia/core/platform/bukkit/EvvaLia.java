@@ -162,7 +162,7 @@ public final class EvvaLia implements LoaderBootstrap {
      * Returns the plugin object.
      */
     @Override
-    public Object getPlugin() {
+    public BukkitLoader getPlugin() {
         return getBukkitLoader();
     }
 

@@ -316,7 +316,7 @@ public abstract class AbstractNmsEntity extends NMSEntity {
         } catch (Exception exception) {
             // Logs the server name, the NMS version and the exception. initialized keeps its
             // earlier value in this case.
-            EvvaLia.getInstance().getPluginLogger().error(decodedStrings[100] + Bukkit.getName() + decodedStrings[40] + BukkitVersion.getNMSVersion() + decodedStrings[34] + exception);
+            EvvaLia.getInstance().getLoggingProvider().error(decodedStrings[100] + Bukkit.getName() + decodedStrings[40] + BukkitVersion.getNMSVersion() + decodedStrings[34] + exception);
         }
     }
 
@@ -353,7 +353,7 @@ public abstract class AbstractNmsEntity extends NMSEntity {
             Object playerConnection = getPlayerConnection(player);
             PLAYER_CONNECTION_SEND_PACKET_METHOD.invoke(playerConnection, packet);
         } catch (Exception ex) {
-            EvvaLia.getInstance().getPluginLogger().debug(decodedStrings[47] + player.getName() + decodedStrings[11] + ex);
+            EvvaLia.getInstance().getLoggingProvider().debug(decodedStrings[47] + player.getName() + decodedStrings[11] + ex);
         }
     }
 
