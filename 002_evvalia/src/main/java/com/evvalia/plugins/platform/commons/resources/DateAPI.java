@@ -26,20 +26,22 @@ public class DateAPI {
     }
 
     /**
-     * A date read back from its stored form.
+     * A date read back from its stored form. A missing or empty value (the user database stores ""
+     * for a user with no date) is no date, and formats as "".
      */
     public DateAPI(String formatted) {
-        this.dateTime = LocalDateTime.parse(formatted, STORED);
+        this.dateTime = formatted == null || formatted.isEmpty() ? null : LocalDateTime.parse(formatted, STORED);
     }
 
     public String getFormatted() {
-        return dateTime.format(STORED);
+        return dateTime == null ? "" : dateTime.format(STORED);
     }
 
     /**
      * Date and time joined by a word, e.g. "01/02/2026 às 10:00:00".
      */
     public String getFormatted(String separator) {
+        if (dateTime == null) return "";
         return dateTime.format(DATE) + " " + separator + " " + dateTime.format(TIME);
     }
 }

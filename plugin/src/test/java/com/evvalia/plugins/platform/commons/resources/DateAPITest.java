@@ -18,7 +18,9 @@ class DateAPITest {
     }
 
     @Test
-    void aValueInAnotherFormIsRefused() {
+    void anEmptyStoredDateIsNoDateAndAValueInAnotherFormIsRefused() {
+        assertEquals("", new DateAPI("").getFormatted());
+        assertEquals("", new DateAPI(null).getFormatted("às"));
         assertThrows(DateTimeParseException.class, () -> new DateAPI("2026-03-05"));
     }
 }
