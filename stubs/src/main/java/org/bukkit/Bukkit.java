@@ -54,6 +54,10 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return server.getScoreboardManager();
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }

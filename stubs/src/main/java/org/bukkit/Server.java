@@ -29,6 +29,8 @@ public interface Server {
 
     PluginManager getPluginManager();
 
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
+
     BukkitScheduler getScheduler();
 
     CommandSender getConsoleSender();

@@ -193,6 +193,7 @@ public class StandInServer implements Server {
     private Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Set<String> permissions = new HashSet<>();
+        Object[] scoreboard = {null};
         return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "getName":
@@ -214,6 +215,11 @@ public class StandInServer implements Server {
                 case "chat":
                     handle("chat " + name + " " + args[0]);
                     return null;
+                case "setScoreboard":
+                    scoreboard[0] = args[0];
+                    return null;
+                case "getScoreboard":
+                    return scoreboard[0];
                 case "equals":
                     return proxy == args[0];
                 case "hashCode":
@@ -270,6 +276,11 @@ public class StandInServer implements Server {
     @Override
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    @Override
+    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return StandInScoreboard::new;
     }
 
     @Override

@@ -19,6 +19,8 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     org.bukkit.scoreboard.Scoreboard getScoreboard();
 
+    void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
+
     void setPlayerListHeaderFooter(String header, String footer);
 
     void spawnParticle(Particle particle, Location location, int count);

@@ -5,4 +5,8 @@ public interface Scoreboard {
     Team getTeam(String name);
 
     Team registerNewTeam(String name);
+
+    Objective registerNewObjective(String name, String criteria);
+
+    void resetScores(String entry);
 }

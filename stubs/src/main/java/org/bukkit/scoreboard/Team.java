@@ -7,4 +7,10 @@ public interface Team {
     boolean hasEntry(String entry);
 
     void addEntry(String entry);
+
+    void setPrefix(String prefix);
+
+    void setSuffix(String suffix);
+
+    void unregister();
 }

@@ -200,9 +200,8 @@ public abstract class AbstractDatabase {
                     throw e;
                 }
 
-                if (statement != null) {
-                    statement.close();
-                }
+                // The caller reads the result, so the statement closes with it.
+                statement.closeOnCompletion();
             } catch (SQLException e) {
                 return null;
             }

@@ -5,4 +5,6 @@ import java.util.concurrent.CompletableFuture;
 
 public interface CommandManager {
     CompletableFuture<Boolean> executeAsync(CommandSource source, String command);
+
+    void register(String alias, Command command, String... otherAliases);
 }

@@ -3,7 +3,7 @@ package com.velocitypowered.api.command;
 
 import java.util.List;
 
-public interface SimpleCommand {
+public interface SimpleCommand extends Command {
     void execute(Invocation invocation);
 
     List<String> suggest(Invocation invocation);

@@ -6,5 +6,7 @@ import java.util.concurrent.CompletableFuture;
 public interface EventManager {
     <E> CompletableFuture<E> fire(E event);
 
+    void register(Object plugin, Object listener);
+
     void unregisterListeners(Object plugin);
 }

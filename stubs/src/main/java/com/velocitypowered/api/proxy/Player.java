@@ -3,7 +3,9 @@ package com.velocitypowered.api.proxy;
 
 import com.evvalia.plugins.platform.commons.resources.kyori.text.Component;
 import com.velocitypowered.api.command.CommandSource;
+import com.evvalia.plugins.platform.commons.resources.kyori.title.Title;
 import java.net.InetSocketAddress;
+import java.util.Optional;
 import java.util.UUID;
 
 public interface Player extends CommandSource {
@@ -19,4 +21,12 @@ public interface Player extends CommandSource {
 
     // The project passes its relocated adventure Component here (see TextInteract).
     void sendMessage(Component message);
+
+    Optional<ServerConnection> getCurrentServer();
+
+    void disconnect(Component reason);
+
+    void sendActionBar(Component message);
+
+    void showTitle(Title title);
 }

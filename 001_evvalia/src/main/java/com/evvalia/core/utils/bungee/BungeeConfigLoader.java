@@ -3,6 +3,7 @@ package com.evvalia.core.utils.bungee;
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
 import com.evvalia.core.platform.bungee.EvvaLia;
+import com.evvalia.core.utils.crypto.BungeePackageLoader;
 import com.evvalia.core.utils.crypto.EncryptedConfig;
 import com.evvalia.core.utils.crypto3.FileCopier;
 import com.evvalia.plugins.PluginCommand;

@@ -7,11 +7,11 @@ import com.evvalia.core.bootstrap.PluginLauncher;
 import com.evvalia.core.platform.bungee.EvvaLiaHolder;
 import com.evvalia.core.platform.bungee.api.events.PluginInitializeEvent;
 import com.evvalia.core.utils.ProductLicense;
-import com.evvalia.core.utils.updater.CoreBootstrap;
+import com.evvalia.core.utils.bootstrap.CoreBootstrap;
 import com.evvalia.core.utils.crypto3.ConfigFileSaver;
 import com.evvalia.core.utils.crypto3.FileCopier;
 import com.evvalia.core.utils.licensing.PlatformManager;
-import com.evvalia.core.utils.loader.crypto.PluginUpdater;
+import com.evvalia.core.utils.crypto2.UpdateChecker;
 import com.evvalia.core.utils.crypto2.PluginClassLoader;
 import com.evvalia.plugins.IPluginUpdater;
 import com.evvalia.plugins.Language;
@@ -65,7 +65,7 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 	private final Map<Integer, ScheduledTask> tasks;
 	private int nextTaskId;
 	private ProductLicense productInfo;
-	private PluginUpdater updater;
+	private UpdateChecker updater;
 	private BungeeLoader bungeePlugin;
 	private OffsetDateTime startTime;
 	private boolean bootstrapEnabled;
@@ -79,12 +79,12 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 	private static boolean initialized;
 	
 	public BungeePluginLoader(BungeeLoader plugin, LoaderBootstrap<BungeeLoader> bootstrap) {
-		super(plugin, bootstrap, plugin.getPluginClassLoader(), new BungeeLoggingProvider(bootstrap.getName()));
+		super(plugin, bootstrap, plugin.getPluginClassLoader(), new EncryptedBungeeLogger(bootstrap.getName()));
 		
 		this.tasks = new HashMap<>();
 		this.nextTaskId = 1;
 		this.bungeePlugin = plugin;
-		updater = new PluginUpdater(this);
+		updater = new UpdateChecker(this);
 		configResource = resolveConfigName();
 	}
 	
@@ -99,10 +99,10 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 	
 	@Override
 	public LoggingProvider getLoggingProvider(String prefix) {
-		return new BungeeLoggingProvider(getName(), prefix);
+		return new EncryptedBungeeLogger(getName(), prefix);
 	}
 	
-	public PluginUpdater getSelfUpdater() {
+	public UpdateChecker getSelfUpdater() {
 		return updater;
 	}
 	
@@ -147,7 +147,7 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 		if (!PluginClassLoader.loadedPlugins.contains(productInfo.getPrimaryId()) && (productInfo.getProductIds().length <= 1 || !PluginClassLoader.loadedPlugins.contains(productInfo.getProductIds()[1]))) {
 			// The core must initialise first, so that getCurrentInstance below sees its manager.
 			if(isCore()) {
-				CoreBootstrap.initCore(this);
+				CoreBootstrap.start(this);
 				PlatformManager.getInstance(this);
 			}
 
@@ -169,7 +169,7 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 			}
 
 			if (isAlternateId) {
-				loggingProvider = new BungeeLoggingProvider(getLoaderBootstrap().getName(), decrypt(new Object[]{decryptTable,8,"kEadZ7OG3UmCJFOkUDYaLZx5lZ45cZfaeBfopmSO9+k="}));
+				loggingProvider = new EncryptedBungeeLogger(getLoaderBootstrap().getName(), decrypt(new Object[]{decryptTable,8,"kEadZ7OG3UmCJFOkUDYaLZx5lZ45cZfaeBfopmSO9+k="}));
 				setLoggingProvider(loggingProvider);
 				if (isSupported2) {
 					loggingProvider.info(decrypt(new Object[]{decryptTable,9,"/KyJKdiJ5ViQbfZmZ9B7htBp0nC7VTOl33TOdHXD6+CVCfQRgu6OH90sW74NKpaZ"}) + decrypt(new Object[]{decryptTable,10,"WNMAyPQWOjpkCNF8T99AOb1naWEh5T+zSzR3Kr0yHJJZlqyT1Z1C7DJFQgq/jG2I"}) + getPluginFile().getName() + decrypt(new Object[]{decryptTable,11,"rNjsVh9YnlhUOw2wmwtJRIbw98rCxhR+5lDelCsqlkg="}) + decrypt(new Object[]{decryptTable,12,"Gbszx9HIkTCbClBm1RzNY5BsfqR0l/uhb2rU9N0a1pU="}));
@@ -185,7 +185,7 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 			// Together with the check above, every premium product stops here. Only non-premium
 			// products reach the updater.
 			if (isSupported2 && unsupportedVersion) {
-				LoggingProvider loggingProvider2 = new BungeeLoggingProvider(getLoaderBootstrap().getName(), decrypt(new Object[]{decryptTable,17,"BNy1FGd/DsRBNDe4mVpTZQeSiNftoOfjtndH/HeK4vc="}));
+				LoggingProvider loggingProvider2 = new EncryptedBungeeLogger(getLoaderBootstrap().getName(), decrypt(new Object[]{decryptTable,17,"BNy1FGd/DsRBNDe4mVpTZQeSiNftoOfjtndH/HeK4vc="}));
 				setLoggingProvider(loggingProvider2);
 				loggingProvider2.error(decrypt(new Object[]{decryptTable,18,"nJ+ffAWHRdb2AiGaDgOvY3U9f02nstOo9491THZuZNc="}) + decrypt(new Object[]{decryptTable,19,"C4TZroGR4jYoxYuwNWPbZ/DRuTfuSYCW2hSqKageOkI="}) + getPluginFile().getName() + decrypt(new Object[]{decryptTable,20,"W1qMIXzeqdpLcIimOzxawdp0nzbjzNj1BNfeB6x6+rg="}) + decrypt(new Object[]{decryptTable,21,"WHhGoaZa6eOi9FEMlj2aMXVhjFUSX12Lco6cWwAy3rg="}));
 				shutdown();

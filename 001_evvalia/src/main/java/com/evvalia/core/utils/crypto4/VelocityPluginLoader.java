@@ -3,8 +3,8 @@ package com.evvalia.core.utils.crypto4;
 import com.evvalia.core.platform.velocity.EvvaLiaHolder;
 import com.evvalia.core.platform.velocity.api.events.PluginInitializeEvent;
 import com.evvalia.core.utils.ProductLicense;
-import com.evvalia.core.utils.updater.CoreBootstrap;
-import com.evvalia.core.utils.loader.crypto.PluginUpdater;
+import com.evvalia.core.utils.bootstrap.CoreBootstrap;
+import com.evvalia.core.utils.crypto2.UpdateChecker;
 import com.evvalia.core.utils.crypto2.PluginClassLoader;
 import com.evvalia.core.utils.crypto3.ConfigFileSaver;
 import com.evvalia.core.utils.crypto3.FileCopier;
@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader> {
    private static boolean initialized;
    private ProductLicense session;
-   private PluginUpdater updater;
+   private UpdateChecker updater;
    private VelocityLoader loader;
    private OffsetDateTime startTime;
    private boolean enabled;
@@ -60,7 +60,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
    public VelocityPluginLoader(VelocityLoader loader, LoaderBootstrap<VelocityLoader> bootstrap) {
       super(loader, bootstrap, loader.getPluginClassLoader(), new ConsoleLogger(bootstrap.getName(), loader.getProxy()));
       this.loader = loader;
-      this.updater = new PluginUpdater(this);
+      this.updater = new UpdateChecker(this);
       // The config file name is fixed at construction, before onEnable reads it.
       this.configFileName = this.resolveConfigName();
    }
@@ -80,7 +80,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
       return new ConsoleLogger(this.getLoaderBootstrap().getName(), channel, this.getProxyServer());
    }
 
-   public PluginUpdater getPluginUpdater() {
+   public UpdateChecker getPluginUpdater() {
       return this.updater;
    }
 
@@ -94,7 +94,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
    }
 
    @Override
-   public PluginContainer getVelocityContainer() {
+   public PluginContainer getPluginContainer2() {
       return this.loader.getPluginContainer();
    }
 
@@ -131,7 +131,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
          // Core setup must run before PlatformManager.getCurrentInstance() below, which may
          // otherwise return null and leave owned false.
          if (this.isCore()) {
-            CoreBootstrap.initCore(this);
+            CoreBootstrap.start(this);
             PlatformManager.getInstance(this);
          }
 

@@ -1,7 +1,7 @@
 package com.evvalia.core.utils.database;
 
-import com.evvalia.core.utils.database.manager.impl.MySQLDatabase;
-import com.evvalia.core.utils.database.manager.impl.SQLiteDatabase;
+import com.evvalia.core.utils.database2.MySqlDatabase;
+import com.evvalia.core.utils.database2.EncryptedSqliteDatabase;
 import com.evvalia.plugins.PluginConfig;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.PluginPlatform;
@@ -75,7 +75,7 @@ public class EncryptedDatabaseManager implements IDatabaseManager {
             type = loader.getPluginInfo().getDatabaseType();
 
         // Every type other than SQLite yields MySQL.
-        return type == DatabaseType.SQLite ? new SQLiteDatabase(loader) : new MySQLDatabase(loader);
+        return type == DatabaseType.SQLite ? new EncryptedSqliteDatabase(loader) : new MySqlDatabase(loader);
     }
 
     private static Object secretKey;

@@ -1,5 +1,6 @@
 package com.evvalia.core.utils.crypto;
 
+import com.evvalia.core.utils.bungee.BungeeConfigLoader;
 import com.evvalia.plugins.PluginConfig;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.loader.PluginPackageLoader;
@@ -132,11 +133,11 @@ public class BungeePackageLoader extends PluginPackageLoader {
     @Override
     public void load(Class stuff) {
         try {
-            LeafBungeePlugin pluginLoader = (LeafBungeePlugin) this.getPluginLoader();
+            BungeeConfigLoader<?> pluginLoader = (BungeeConfigLoader<?>) this.getPluginLoader();
             PluginConfig config = this.getConfig();
 
             if (!stuff.getName().contains(strings[12]) && Listener.class.isAssignableFrom(stuff) && !stuff.getName().equalsIgnoreCase(pluginLoader.getLoaderBootstrap().getName())) {
-                ProxyServer.getInstance().getPluginManager().registerListener(pluginLoader.getBungeePlugin(), (Listener) stuff.newInstance());
+                ProxyServer.getInstance().getPluginManager().registerListener(pluginLoader.getPlugin2(), (Listener) stuff.newInstance());
             } else if (BungeeCommand.class.isAssignableFrom(stuff) && !stuff.getSimpleName().equals(strings[5])) {
                 BungeeCommand command = (BungeeCommand) stuff.newInstance();
                 Field nameField;
@@ -176,7 +177,7 @@ public class BungeePackageLoader extends PluginPackageLoader {
                 }
 
                 pluginLoader.getLoggingProvider(strings[11]).debug(strings[15] + command.getName() + strings[10]);
-                ProxyServer.getInstance().getPluginManager().registerCommand(pluginLoader.getBungeePlugin(), command);
+                ProxyServer.getInstance().getPluginManager().registerCommand(pluginLoader.getPlugin2(), command);
                 pluginLoader.getCommands().add(command);
                 command.setPluginLoader(pluginLoader);
             }

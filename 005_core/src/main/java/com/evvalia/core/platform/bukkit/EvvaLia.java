@@ -27,6 +27,8 @@ import com.evvalia.plugins.platform.bukkit.resources.strings.StringConditions;
 import com.evvalia.plugins.platform.commons.resources.DateAPI;
 import com.evvalia.plugins.platform.commons.resources.kyori.platform.bukkit.BukkitAudiences;
 import com.evvalia.plugins.platform.commons.resources.log4j.Log4jFilter;
+import com.evvalia.plugins.platform.universal.UniversalServer;
+import com.evvalia.plugins.platform.universal.compatibility.bukkit.BukkitServer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.spec.KeySpec;
@@ -156,6 +158,7 @@ public final class EvvaLia implements LoaderBootstrap {
     public void load() {
         BukkitCoreLoader.init(new PluginLoaderFactory());
         EvvaLiaHolder.init(loader);
+        UniversalServer.setServer(new BukkitServer());
     }
 
     /**

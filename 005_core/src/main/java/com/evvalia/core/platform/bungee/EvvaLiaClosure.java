@@ -1,6 +1,6 @@
 package com.evvalia.core.platform.bungee;
 
-import com.evvalia.core.utils.config2.ConfigurablePlugin;
+import com.evvalia.core.utils.bungee.BungeeConfigLoader;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.database.AbstractDatabase;
 
@@ -28,7 +28,7 @@ public class EvvaLiaClosure implements Runnable {
       Object[] objects = new Object[4];
 
       for (PluginLoader loader : PluginLoader.getPlugins().values()) {
-         ConfigurablePlugin plugin = (ConfigurablePlugin)loader;
+         BungeeConfigLoader plugin = (BungeeConfigLoader)loader;
          if (plugin.isEnabled()) {
             AbstractDatabase sqlDatabase = plugin.getSqlDatabase();
             if (sqlDatabase != null) {

@@ -1,7 +1,7 @@
 package com.evvalia.core.utils.bootstrap;
 
 import com.evvalia.core.platform.bungee.commands.info.PluginInfoCommand;
-import com.evvalia.core.utils.bootstrap.loader.CoreLoader;
+import com.evvalia.core.utils.database.EncryptedDatabaseManager;
 import com.evvalia.plugins.PluginLoader;
 
 public class CoreBootstrap {
@@ -34,7 +34,7 @@ public class CoreBootstrap {
                 return;
             }
 
-            CoreLoader.load();
+            EncryptedDatabaseManager.load();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

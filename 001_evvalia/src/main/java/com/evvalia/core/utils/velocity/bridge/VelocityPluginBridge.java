@@ -3,7 +3,7 @@ package com.evvalia.core.utils.velocity.bridge;
 import com.evvalia.core.platform.velocity.EvvaLiaHolder;
 import com.evvalia.core.platform.velocity.api.events.PluginInitializeEvent;
 import com.evvalia.core.utils.ProductLicense;
-import com.evvalia.core.utils.updater.CoreBootstrap;
+import com.evvalia.core.utils.bootstrap.CoreBootstrap;
 import com.evvalia.core.utils.crypto3.ConfigFileSaver;
 import com.evvalia.core.utils.crypto3.FileCopier;
 import com.evvalia.core.utils.licensing.PlatformManager;
@@ -167,7 +167,7 @@ public class VelocityPluginBridge extends AbstractVelocityLoader<VelocityMemoryL
         // A second call returns here, even after a shutdown.
         if (enabled) return;
         enabled = true;
-        CoreBootstrap.initCore(this);
+        CoreBootstrap.start(this);
 
         LoggingProvider logger = getLoggingProvider();
         PluginInfo info = getPluginInfo();
@@ -388,7 +388,7 @@ public class VelocityPluginBridge extends AbstractVelocityLoader<VelocityMemoryL
             return;
         }
         try {
-            ConfigFileSaver.saveFile(this, resolveResourceName(file.getName()), file);
+            ConfigFileSaver.save(this, resolveResourceName(file.getName()), file);
         } catch (IOException e) {
             // An IOException is logged, not thrown, so callers cannot tell that the save failed.
             getLoggingProvider().severe((String) decodeString(new Object[]{decoderState, 53, "d6uQd6YV6snRVaptjQNWXWVV1jMfhMbunazSe7rJvbi9wj6YPHDscU3Wd8Ujv0ml"}) + (String) decodeString(new Object[]{decoderState, 54, "ZnqFyWKjCizf9KO01lm0x+TJcjPkWRhzXbFQ92v36No="}) + file.getName() + (String) decodeString(new Object[]{decoderState, 55, "nYHict0KU/Ejij9OfFPAtkF8t4KNHFECSQaRaqaxx2Q="}) + e);

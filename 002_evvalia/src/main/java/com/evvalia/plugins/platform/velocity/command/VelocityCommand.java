@@ -50,6 +50,7 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
 
     public VelocityCommand(String name) {
         this.id = name;
+        this.name = name;
 
         // Defaults to the holder's Velocity loader. setPluginLoader can replace it afterwards.
         if (this.pluginLoader == null) {
@@ -364,8 +365,12 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
         this.pluginLoader.sendPluginMessage(null, channel, subChannel, strings);
     }
 
-    @Override
     public abstract boolean onExecute(VelocityCommandSender sender, String id, String[] args);
+
+    @Override
+    public boolean onExecute(Object sender, String id, String[] args) {
+        return onExecute((VelocityCommandSender) sender, id, args);
+    }
 
     @Override
     public List<String> tabComplete() {

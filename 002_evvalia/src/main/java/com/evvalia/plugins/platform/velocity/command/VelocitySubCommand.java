@@ -10,8 +10,7 @@ public abstract class VelocitySubCommand extends VelocityCommand {
     private VelocityCommand command;
 
     /**
-     * super(name) stores the value only as the id. The name must be set with setName before
-     * setSubCommands, which keys by getName.
+     * super(name) stores the value as the id and the name; setSubCommands keys by getName.
      */
     public VelocitySubCommand(String name, String description) {
         super(name);

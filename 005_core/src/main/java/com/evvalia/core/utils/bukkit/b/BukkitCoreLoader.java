@@ -2,6 +2,7 @@ package com.evvalia.core.utils.bukkit.b;
 
 import com.evvalia.core.platform.bukkit.api.events.PluginInitializeEvent;
 import com.evvalia.core.utils.ProductLicense;
+import com.evvalia.core.utils.bootstrap.CoreBootstrap;
 import com.evvalia.core.utils.bukkit.logging.BukkitLoggingProvider;
 import com.evvalia.core.utils.bukkit.logging.BukkitPlugin;
 import com.evvalia.core.utils.licensing.PlatformManager;
@@ -55,7 +56,11 @@ public class BukkitCoreLoader extends BukkitPlugin<BukkitLoader> {
             shutdown();
             return;
         }
-        if (isCore()) PlatformManager.getInstance(this);
+        // The core initialises first, so that getCurrentInstance below sees its manager.
+        if (isCore()) {
+            CoreBootstrap.start(this);
+            PlatformManager.getInstance(this);
+        }
         PlatformManager manager = PlatformManager.getCurrentInstance();
         if (productInfo.isPremium() && (manager == null || !manager.hasProduct(getProductId()))) {
             loggingProvider.severe("No licence for " + getName() + ".");

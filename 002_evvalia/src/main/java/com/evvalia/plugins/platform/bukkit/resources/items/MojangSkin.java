@@ -43,14 +43,14 @@ public class MojangSkin {
     }
 
     /**
-     * Checks the key exactly as given, while the lookups store under the lower-cased name.
+     * Checks the lower-cased name, the key the lookups store under.
      */
     public static boolean hasCache(String playerName) {
-        return skins.asMap().containsKey(playerName);
+        return skins.asMap().containsKey(playerName.toLowerCase());
     }
 
     public static MojangSkin getFromCache(String name) {
-        return skins.getIfPresent(name);
+        return skins.getIfPresent(name.toLowerCase());
     }
 
     /**

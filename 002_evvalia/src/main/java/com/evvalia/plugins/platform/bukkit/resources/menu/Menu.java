@@ -186,7 +186,7 @@ public abstract class Menu {
   }
 
   public void addItemMenu(ItemMenu itemMenu) {
-    if (inventory.getItem(itemMenu.getSlot()) != null && itemMenu.getSlot() <= inventory.getSize()) {
+    if (itemMenu.getSlot() < inventory.getSize()) {
       inventory.setItem(itemMenu.getSlot(), itemMenu.getItemStack());
     }
     items.put(itemMenu.getSlot(), itemMenu);

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (not served here): only the members this project uses.
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot {
+    SIDEBAR
+}
