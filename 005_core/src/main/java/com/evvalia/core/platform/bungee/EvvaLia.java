@@ -1,9 +1,9 @@
 package com.evvalia.core.platform.bungee;
 
 import com.evvalia.core.platform.bungee.commands.AltAccountsCommand;
+import com.evvalia.core.platform.bungee.commands.LeafCommand;
 import com.evvalia.core.platform.bungee.listeners.PlayerCacheListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
-import com.evvalia.core.platform.universal.commands.LeafCommand;
 import com.evvalia.core.utils.bungee.BungeePluginLoader;
 import com.evvalia.core.utils.crypto2.PluginJarLoader;
 import com.evvalia.core.utils.database.SqlUserDatabase;

@@ -298,7 +298,7 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
     }
 
     public CacheUser getCacheUser() {
-        if (sender instanceof ProxiedPlayer) {
+        if (sender != null && sender.isPlayer()) {
             ProxiedPlayer player = sender.getPlayer();
             return EvvaLiaHolder.getCacheManager().getCache(player);
         }
