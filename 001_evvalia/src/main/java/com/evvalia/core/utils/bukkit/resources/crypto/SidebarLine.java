@@ -52,9 +52,15 @@ public abstract class SidebarLine {
     }
 
     public void updateLine(int index, Object value) {
-        while (lines.size() <= index) lines.add(null);
+        if (index >= lines.size()) {
+            // A new last line moves the others' scores, so all are shown again.
+            while (lines.size() <= index) lines.add(null);
+            lines.set(index, value);
+            for (int line = 0; line < lines.size(); line++) render(line);
+            return;
+        }
         lines.set(index, value);
-        for (int line = 0; line < lines.size(); line++) render(line);
+        render(index);
     }
 
     public void removeLine(int index) {
@@ -116,6 +122,16 @@ public abstract class SidebarLine {
         Team team = scoreboard.getTeam("line-" + index);
         if (team != null) team.unregister();
         scoreboard.resetScores(defaultLines[index]);
+    }
+
+    /** Finds a class by its name for the subclass's method look-up. */
+    protected static final class LookupHelper {
+        private LookupHelper() {
+        }
+
+        static Class<?> forName(String name) throws ClassNotFoundException {
+            return Class.forName(name);
+        }
     }
 
     /** What the server can show. */
