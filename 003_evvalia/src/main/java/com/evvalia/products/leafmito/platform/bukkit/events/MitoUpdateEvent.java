@@ -33,15 +33,12 @@ public class MitoUpdateEvent extends BukkitCancellableEvent {
         return reason;
     }
 
-    /**
-     * Both user lookups call toString on the UUID, so a null UUID throws here.
-     */
     public User getAntigoUser() {
-        return User.findBy(antigoMito.toString());
+        return User.findBy(antigoMito);
     }
 
     public User getNovoUser() {
-        return User.findBy(novoMito.toString());
+        return User.findBy(novoMito);
     }
 
     /**
