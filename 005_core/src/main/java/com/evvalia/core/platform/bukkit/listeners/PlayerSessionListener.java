@@ -3,6 +3,10 @@ package com.evvalia.core.platform.bukkit.listeners;
 import com.evvalia.core.platform.bukkit.EvvaLia;
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.core.platform.bukkit.manager.CacheManager;
+import com.evvalia.plugins.platform.universal.events.UniversalEventManager;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerJoinEvent;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerQuitEvent;
+import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -10,7 +14,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Loads a player's cache when the player joins and unloads it when the player quits.
+ * Loads a player's cache when the player joins and unloads it when the player quits, and tells the
+ * universal listeners of both.
  */
 public class PlayerSessionListener implements Listener {
     public static boolean debugLogging;
@@ -20,11 +25,13 @@ public class PlayerSessionListener implements Listener {
         CacheManager cacheManager = EvvaLiaHolder.getCacheManager();
         if (cacheManager.getCacheUsers().asMap().containsKey(event.getPlayer().getUniqueId())) return;
         cacheManager.loadCache(event.getPlayer());
+        UniversalEventManager.callEvent(new UniversalPlayerJoinEvent(UniversalPlayer.of(event.getPlayer())));
         if (debugLogging) EvvaLia.getInstance().getLoggingProvider().debug("Cache loaded: " + event.getPlayer().getName());
     }
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
+        UniversalEventManager.callEvent(new UniversalPlayerQuitEvent(UniversalPlayer.of(event.getPlayer())));
         EvvaLiaHolder.getCacheManager().unloadCache(event.getPlayer());
         if (debugLogging) EvvaLia.getInstance().getLoggingProvider().debug("Cache unloaded: " + event.getPlayer().getName());
     }
