@@ -83,6 +83,7 @@ public final class EvvaLia implements LoaderBootstrap<BungeeLoader> {
         EvvaLiaHolder.getCacheManager().setup();
         EvvaLiaHolder.createAudience(loader);
         ProxyServer.getInstance().getScheduler().schedule(loader, new EvvaLiaClosure(this), 1L, 60L, TimeUnit.SECONDS);
+        ProxyServer.getInstance().getScheduler().schedule(loader, new EvvaLiaClosure2(this, true), 1L, 60L, TimeUnit.SECONDS);
         PluginJarLoader.loadPlugins();
     }
 

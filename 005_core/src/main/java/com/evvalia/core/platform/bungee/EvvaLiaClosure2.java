@@ -1,6 +1,6 @@
 package com.evvalia.core.platform.bungee;
 
-import com.evvalia.core.utils.config2.BungeeDatabasePluginLoader;
+import com.evvalia.core.utils.bungee.BungeePluginLoader;
 import com.evvalia.plugins.PluginLoader;
 
 public class EvvaLiaClosure2 implements Runnable {
@@ -31,9 +31,9 @@ public class EvvaLiaClosure2 implements Runnable {
 
       for (PluginLoader loader : PluginLoader.getPlugins().values()) {
          if (loader.isLegacy()) {
-            BungeeDatabasePluginLoader bungeeLoader = (BungeeDatabasePluginLoader)loader;
-            if (bungeeLoader.isEnabled() && this.checkSql && bungeeLoader.getLegacyDatabase() != null) {
-               bungeeLoader.getLegacyDatabase().keepAlive();
+            BungeePluginLoader bungeeLoader = (BungeePluginLoader)loader;
+            if (bungeeLoader.isEnabled() && this.checkSql && bungeeLoader.getSqlDatabase() != null) {
+               bungeeLoader.getSqlDatabase().checkConnection();
             }
          }
       }
