@@ -3,6 +3,7 @@ package com.evvalia.core.platform.velocity;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
 import com.evvalia.core.platform.universal.commands.AltAccountsCommand;
 import com.evvalia.core.platform.universal.commands.LeafCommand;
+import com.evvalia.core.platform.velocity.listeners.PlayerCacheListener;
 import com.evvalia.core.utils.crypto2.PluginJarLoader;
 import com.evvalia.core.utils.crypto4.VelocityPluginLoader;
 import com.evvalia.core.utils.database.SqlUserDatabase;
@@ -17,7 +18,7 @@ import com.evvalia.plugins.platform.velocity.loader.VelocityLoader;
 
 /**
  * Velocity core plugin, the twin of the Bukkit and BungeeCord EvvaLia: VelocityBootstrap names it.
- * It sets up the core's loader, cache and commands.
+ * It sets up the core's loader, cache, commands and cache listener.
  */
 public final class EvvaLia implements LoaderBootstrap<VelocityLoader> {
 
@@ -74,6 +75,7 @@ public final class EvvaLia implements LoaderBootstrap<VelocityLoader> {
         AbstractCacheManager.getInstance().setUserDatabase(new SqlUserDatabase(coreLoader));
         coreLoader.registerCommand(AltAccountsCommand.class);
         coreLoader.registerCommand(LeafCommand.class);
+        coreLoader.registerEvent(PlayerCacheListener.class);
         EvvaLiaHolder.getCacheManager().setup();
         PluginJarLoader.loadPlugins();
     }
