@@ -58,6 +58,10 @@ public final class Bukkit {
         return server.getScoreboardManager();
     }
 
+    public static org.bukkit.plugin.messaging.Messenger getMessenger() {
+        return server.getMessenger();
+    }
+
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }

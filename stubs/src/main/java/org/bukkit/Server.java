@@ -31,6 +31,8 @@ public interface Server {
 
     org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 
+    org.bukkit.plugin.messaging.Messenger getMessenger();
+
     BukkitScheduler getScheduler();
 
     CommandSender getConsoleSender();

@@ -41,12 +41,15 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.plugin.messaging.Messenger;
+import org.bukkit.plugin.messaging.PluginMessageListener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public class StandInServer implements Server {
     private final SimplePluginManager pluginManager = new SimplePluginManager();
     private final StandInScheduler scheduler = new StandInScheduler();
+    private final Map<String, PluginMessageListener> channels = new java.util.concurrent.ConcurrentHashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Thread mainThread = Thread.currentThread();
@@ -160,6 +163,19 @@ public class StandInServer implements Server {
                 players.put(parts[1].toLowerCase(), player);
                 pluginManager.callEvent(new PlayerJoinEvent(player));
                 System.out.println("[Server] " + parts[1] + " joined the game");
+                return;
+            case "proxy":
+                // proxy <name> <channel> <utf...>: a message from the proxy through that player.
+                String[] words = line.split(" +");
+                Player through = players.get(words[1].toLowerCase());
+                PluginMessageListener listener = channels.get(words[2]);
+                if (through == null || listener == null) {
+                    System.out.println("[Server] No online player " + words[1] + " or no listener on " + words[2]);
+                    return;
+                }
+                com.google.common.io.ByteArrayDataOutput out = com.google.common.io.ByteStreams.newDataOutput();
+                for (int i = 3; i < words.length; i++) out.writeUTF(words[i]);
+                listener.onPluginMessageReceived(words[2], through, out.toByteArray());
                 return;
             case "quit":
                 Player leaving = players.get(parts[1].toLowerCase());
@@ -276,6 +292,20 @@ public class StandInServer implements Server {
     @Override
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    @Override
+    public Messenger getMessenger() {
+        return new Messenger() {
+            @Override
+            public void registerOutgoingPluginChannel(Plugin plugin, String channel) {
+            }
+
+            @Override
+            public void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
+                channels.put(channel, listener);
+            }
+        };
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evvalia.core.platform.bukkit;
 
 import com.evvalia.core.platform.universal.commands.AltAccountsCommand;
 import com.evvalia.core.platform.universal.commands.LeafCommand;
+import com.evvalia.core.platform.bukkit.events.ProxyMessageListener;
 import com.evvalia.core.platform.bukkit.listeners.ConfigListener;
 import com.evvalia.core.platform.bukkit.listeners.PlayerSessionListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
@@ -291,6 +292,8 @@ public final class EvvaLia implements LoaderBootstrap {
             coreLoader.registerCommand(AltAccountsCommand.class);
         coreLoader.registerCommand(LeafCommand.class);
         coreLoader.registerEvents(new Class[]{PlayerSessionListener.class, ConfigListener.class});
+        Bukkit.getMessenger().registerOutgoingPluginChannel(loader, "evvalia:bungee");
+        Bukkit.getMessenger().registerIncomingPluginChannel(loader, "evvalia:bungee", new ProxyMessageListener());
         if (DateAPI.timeZone != null) {
             getLoggingProvider().debug(strings[10] + DateAPI.timeZone);
         }

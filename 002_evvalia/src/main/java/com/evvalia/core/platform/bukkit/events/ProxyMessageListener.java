@@ -12,9 +12,9 @@ public class ProxyMessageListener implements PluginMessageListener {
 
     @Override
     public void onPluginMessageReceived(String channel, Player player, byte[] data) {
-        // Only channels whose lowercased name contains "leaf" are handled; all others are ignored
-        // here.
-        if (!channel.toLowerCase().contains("leaf")) return;
+        // Only the core's channels (the proxies send on "evvalia:bungee") are handled; all others
+        // are ignored here.
+        if (!channel.toLowerCase().contains("evvalia")) return;
         UniversalPlayer<?> universal = UniversalPlayer.of(player);
         ByteArrayDataInput input = ByteStreams.newDataInput(data);
         // The sub-channel is read once, before dispatch, so every listener receives the stream
