@@ -26,7 +26,6 @@ import com.evvalia.plugins.platform.bukkit.resources.holograms.HologramsAPI;
 import com.evvalia.plugins.platform.bukkit.resources.permissions.PermissionsAPI;
 import com.evvalia.plugins.platform.bukkit.resources.strings.StringConditions;
 import com.evvalia.plugins.platform.commons.resources.DateAPI;
-import com.evvalia.plugins.platform.commons.resources.kyori.platform.bukkit.BukkitAudiences;
 import com.evvalia.plugins.platform.commons.resources.log4j.Log4jFilter;
 import com.evvalia.plugins.platform.universal.UniversalServer;
 import com.evvalia.plugins.platform.universal.compatibility.bukkit.BukkitServer;
@@ -303,7 +302,7 @@ public final class EvvaLia implements LoaderBootstrap {
         StringConditions.loadConditions();
         ApiRegistry apiRegistry = ApiRegistry.instance;
         apiRegistry.prepare();
-        EvvaLiaHolder.setAdventure(BukkitAudiences.create(loader));
+        EvvaLiaHolder.createAudience(loader);
         updateTaskId = Bukkit.getScheduler().scheduleAsyncRepeatingTask(loader, createUpdateTask(), 72000L, 72000L);
         if (!BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_8))
             Bukkit.getScheduler().runTaskLaterAsynchronously(loader, new EvvaLiaClosure2(this), 60L);
