@@ -23,6 +23,7 @@ import com.evvalia.plugins.platform.bukkit.loader.BukkitLoader;
 import com.evvalia.plugins.platform.bukkit.resources.BukkitVersion;
 import com.evvalia.plugins.platform.bukkit.resources.economy.EconomyAPI;
 import com.evvalia.plugins.platform.bukkit.resources.holograms.HologramsAPI;
+import com.evvalia.plugins.platform.bukkit.resources.npc.NpcAPI;
 import com.evvalia.plugins.platform.bukkit.resources.permissions.PermissionsAPI;
 import com.evvalia.plugins.platform.bukkit.resources.strings.StringConditions;
 import com.evvalia.plugins.platform.commons.resources.DateAPI;
@@ -309,6 +310,7 @@ public final class EvvaLia implements LoaderBootstrap {
         EconomyAPI.setup();
         PermissionsAPI.setup();
         HologramsAPI.setup();
+        NpcAPI.setup();
         AbstractNmsEntity.init();
         PluginJarLoader.loadPlugins();
         apiRegistry.complete();
