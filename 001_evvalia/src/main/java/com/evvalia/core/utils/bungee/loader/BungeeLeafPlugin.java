@@ -205,9 +205,10 @@ public class BungeeLeafPlugin extends BungeeConfigLoader<BungeeMemoryLoader> {
         ProxyServer.getInstance().getScheduler().cancel(taskId);
     }
 
+    /** Like its twins, this loader loads no config from a stream. */
     @Override
     public PluginConfig<?> loadConfig(String name, InputStream inputStream) {
-        return getConfig(name);
+        throw new UnsupportedOperationException();
     }
 
     @Override
