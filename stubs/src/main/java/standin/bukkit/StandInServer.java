@@ -49,6 +49,19 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class StandInServer implements Server {
     private final SimplePluginManager pluginManager = new SimplePluginManager();
     private final StandInScheduler scheduler = new StandInScheduler();
+    private final Map<Class<?>, org.bukkit.plugin.RegisteredServiceProvider<?>> registrations = new java.util.concurrent.ConcurrentHashMap<>();
+    private final org.bukkit.plugin.ServicesManager services = new org.bukkit.plugin.ServicesManager() {
+        @Override
+        public <T> void register(Class<T> service, T provider, Plugin plugin, org.bukkit.plugin.ServicePriority priority) {
+            registrations.put(service, new org.bukkit.plugin.RegisteredServiceProvider<>(service, provider, plugin));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> org.bukkit.plugin.RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+            return (org.bukkit.plugin.RegisteredServiceProvider<T>) registrations.get(service);
+        }
+    };
     private final Map<String, PluginMessageListener> channels = new java.util.concurrent.ConcurrentHashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final Map<String, Player> players = new LinkedHashMap<>();
@@ -403,15 +416,10 @@ public class StandInServer implements Server {
         });
     }
 
-    // Services registered by plug-ins; this host registers none itself.
+    // Services registered by plug-ins (the last one of a service wins); this host registers none itself.
     @Override
     public org.bukkit.plugin.ServicesManager getServicesManager() {
-        return new org.bukkit.plugin.ServicesManager() {
-            @Override
-            public <T> org.bukkit.plugin.RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-                return null;
-            }
-        };
+        return services;
     }
 
     // A profile that keeps its skin address.
