@@ -163,7 +163,7 @@ public class StandInServer implements Server {
         }
     }
 
-    void handle(String line) {
+    public void handle(String line) {
         String[] parts = line.split(" +", 3);
         switch (parts[0]) {
             case "":
@@ -219,7 +219,7 @@ public class StandInServer implements Server {
     }
 
     // A player that keeps its name, id and operator flag and prints what it is sent.
-    private Player fakePlayer(String name) {
+    protected Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Set<String> permissions = new HashSet<>();
         Object[] scoreboard = {null};
