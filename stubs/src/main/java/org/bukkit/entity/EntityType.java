@@ -2,4 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
+    PLAYER
 }

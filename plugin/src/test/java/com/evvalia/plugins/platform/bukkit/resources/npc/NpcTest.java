@@ -1,0 +1,56 @@
+package com.evvalia.plugins.platform.bukkit.resources.npc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
+import com.evvalia.core.platform.bukkit.TestCore;
+import com.evvalia.plugins.platform.bukkit.resources.npc.natives.LeafNPC;
+import com.evvalia.plugins.platform.bukkit.resources.npc.natives.NpcInteractEvent;
+
+import net.citizensnpcs.api.CitizensAPI;
+import net.citizensnpcs.api.event.NPCRightClickEvent;
+import net.citizensnpcs.api.npc.NPC;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.Test;
+
+import standin.bukkit.StandInScheduler;
+
+class NpcTest {
+
+    @Test
+    void anNpcIsSpawnedThroughTheEnabledNpcPluginAndAClickReachesItsHandler() {
+        CraftServer server = TestCore.start();
+        JavaPlugin citizens = new JavaPlugin() { };
+        citizens.init(server, new PluginDescriptionFile("Citizens", "2.0", "net.citizensnpcs.Citizens"), null, null, null);
+        citizens.setEnabled(true);
+        ((SimplePluginManager) server.getPluginManager()).addPlugin(citizens);
+        NpcAPI.setup();
+
+        Location at = new Location(null, 10, 64, 10, 90, 0);
+        LeafNPC guard = new LeafNPC(EvvaLiaHolder.getInstance(), "Guard", at);
+        NpcInteractEvent[] clicked = new NpcInteractEvent[1];
+        guard.setInteraction(event -> clicked[0] = event);
+        guard.spawn();
+        ((StandInScheduler) Bukkit.getScheduler()).tick();
+
+        NPC spawned = CitizensAPI.getNPCRegistry().getById(Integer.parseInt(guard.getEntityId()));
+        assertEquals("GuardNPC", spawned.getName());
+        assertSame(at, spawned.getStoredLocation());
+        assertTrue(guard.getNpc().isSpawned());
+
+        server.handle("join Alice");
+        Player alice = Bukkit.getPlayerExact("Alice");
+        server.getPluginManager().callEvent(new NPCRightClickEvent(spawned, alice));
+        assertSame(alice, clicked[0].getPlayer());
+        assertTrue(clicked[0].isRightClick());
+    }
+}
