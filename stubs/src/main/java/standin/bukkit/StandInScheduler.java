@@ -51,7 +51,7 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     // Called by the server's main thread once per tick: runs the tasks that are due.
-    void tick() {
+    public void tick() {
         tick++;
         for (Task task : new ArrayList<>(tasks.values())) {
             if (task.nextRun > tick) {

@@ -1,6 +1,6 @@
 // Stand-in for the Bukkit server host (not the real server): loads one plug-in jar the way a server
 // does, then reads console lines from standard input. Besides commands it knows "join <name>",
-// "chat <name> <message>", "as <name> /<command>", "quit <name>" and "stop".
+// "chat <name> <message>", "as <name> /<command>", "perm <name> <permission>", "quit <name>" and "stop".
 package standin.bukkit;
 
 import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.Yaml;
@@ -65,6 +65,7 @@ public class StandInServer implements Server {
     private final Map<String, PluginMessageListener> channels = new java.util.concurrent.ConcurrentHashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Map<String, Set<String>> permissions = new java.util.concurrent.ConcurrentHashMap<>();
     private final Thread mainThread = Thread.currentThread();
     private final CommandSender console = new CommandSender() {
         @Override
@@ -163,7 +164,7 @@ public class StandInServer implements Server {
         }
     }
 
-    void handle(String line) {
+    public void handle(String line) {
         String[] parts = line.split(" +", 3);
         switch (parts[0]) {
             case "":
@@ -176,6 +177,9 @@ public class StandInServer implements Server {
                 players.put(parts[1].toLowerCase(), player);
                 pluginManager.callEvent(new PlayerJoinEvent(player));
                 System.out.println("[Server] " + parts[1] + " joined the game");
+                return;
+            case "perm":
+                permissions.computeIfAbsent(parts[1].toLowerCase(), key -> new HashSet<>()).add(parts[2]);
                 return;
             case "proxy":
                 // proxy <name> <channel> <utf...>: a message from the proxy through that player.
@@ -221,7 +225,6 @@ public class StandInServer implements Server {
     // A player that keeps its name, id and operator flag and prints what it is sent.
     private Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        Set<String> permissions = new HashSet<>();
         Object[] scoreboard = {null};
         return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
             switch (method.getName()) {
@@ -236,7 +239,7 @@ public class StandInServer implements Server {
                     System.out.println("[to " + name + "] " + args[0]);
                     return null;
                 case "hasPermission":
-                    return permissions.contains(String.valueOf(args[0]));
+                    return permissions.getOrDefault(name.toLowerCase(), Set.of()).contains(String.valueOf(args[0]));
                 case "isOp":
                     return false;
                 case "getAddress":
