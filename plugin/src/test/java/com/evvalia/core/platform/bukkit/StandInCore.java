@@ -90,8 +90,8 @@ public class StandInCore extends BukkitLoader {
         }
     }
 
-    static class Loader extends BukkitPlugin<BukkitLoader> {
-        Loader(BukkitLoader plugin, LoaderBootstrap<BukkitLoader> bootstrap) {
+    public static class Loader extends BukkitPlugin<BukkitLoader> {
+        public Loader(BukkitLoader plugin, LoaderBootstrap<BukkitLoader> bootstrap) {
             super(plugin, bootstrap);
         }
 
