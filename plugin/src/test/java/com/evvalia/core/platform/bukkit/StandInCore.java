@@ -22,11 +22,11 @@ import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
 
 import standin.bukkit.StandInScheduler;
-import standin.bukkit.StandInServer;
 
 /**
  * The core plug-in for tests, started once on the stand-in server. The real core stops on hidden
@@ -35,7 +35,7 @@ import standin.bukkit.StandInServer;
  * checks no licence and a user store that hands each user back as stored.
  */
 public class StandInCore extends BukkitLoader {
-    public static final StandInServer SERVER = new StandInServer();
+    public static final CraftServer SERVER = new CraftServer();
     private static StandInCore core;
 
     public StandInCore() {

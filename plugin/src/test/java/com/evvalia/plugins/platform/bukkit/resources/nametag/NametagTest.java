@@ -3,7 +3,7 @@ package com.evvalia.plugins.platform.bukkit.resources.nametag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
-import com.evvalia.core.platform.bukkit.TestCore;
+import com.evvalia.core.platform.bukkit.StandInCore;
 
 import java.util.List;
 
@@ -20,7 +20,8 @@ class NametagTest {
 
     @Test
     void aPrefixAndSuffixSetForOnePlayerReachAnotherAsATeamUpdate() {
-        CraftServer server = TestCore.start();
+        StandInCore.start();
+        CraftServer server = StandInCore.SERVER;
         NametagManager nametags = EvvaLiaHolder.getNametagManager();
         server.handle("join Alice");
         server.handle("join Bob");

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
-import com.evvalia.core.platform.bukkit.TestCore;
+import com.evvalia.core.platform.bukkit.StandInCore;
 import com.evvalia.plugins.platform.bukkit.resources.npc.natives.LeafNPC;
 import com.evvalia.plugins.platform.bukkit.resources.npc.natives.NpcInteractEvent;
 
@@ -28,7 +28,8 @@ class NpcTest {
 
     @Test
     void anNpcIsSpawnedThroughTheEnabledNpcPluginAndAClickReachesItsHandler() {
-        CraftServer server = TestCore.start();
+        StandInCore.start();
+        CraftServer server = StandInCore.SERVER;
         JavaPlugin citizens = new JavaPlugin() { };
         citizens.init(server, new PluginDescriptionFile("Citizens", "2.0", "net.citizensnpcs.Citizens"), null, null, null);
         citizens.setEnabled(true);
