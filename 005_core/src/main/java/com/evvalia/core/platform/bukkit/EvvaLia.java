@@ -2,6 +2,7 @@ package com.evvalia.core.platform.bukkit;
 
 import com.evvalia.core.platform.universal.commands.AltAccountsCommand;
 import com.evvalia.core.platform.universal.commands.LeafCommand;
+import com.evvalia.core.platform.bukkit.events.MenuInventoryListener;
 import com.evvalia.core.platform.bukkit.events.ProxyMessageListener;
 import com.evvalia.core.platform.bukkit.listeners.ConfigListener;
 import com.evvalia.core.platform.bukkit.listeners.PlayerSessionListener;
@@ -291,7 +292,7 @@ public final class EvvaLia implements LoaderBootstrap {
         if (!coreLoader.isBungeeMode())
             coreLoader.registerCommand(AltAccountsCommand.class);
         coreLoader.registerCommand(LeafCommand.class);
-        coreLoader.registerEvents(new Class[]{PlayerSessionListener.class, ConfigListener.class});
+        coreLoader.registerEvents(new Class[]{PlayerSessionListener.class, ConfigListener.class, MenuInventoryListener.class});
         Bukkit.getMessenger().registerOutgoingPluginChannel(loader, "evvalia:bungee");
         Bukkit.getMessenger().registerIncomingPluginChannel(loader, "evvalia:bungee", new ProxyMessageListener());
         if (DateAPI.timeZone != null) {

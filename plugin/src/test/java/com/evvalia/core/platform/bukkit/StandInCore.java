@@ -1,5 +1,6 @@
 package com.evvalia.core.platform.bukkit;
 
+import com.evvalia.core.platform.bukkit.events.MenuInventoryListener;
 import com.evvalia.core.platform.bukkit.listeners.PlayerSessionListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
 import com.evvalia.core.platform.commons.database.IUserDatabase;
@@ -86,7 +87,7 @@ public class StandInCore extends BukkitLoader {
         public void enable() {
             AbstractCacheManager.getInstance().setUserDatabase((IUserDatabase) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{IUserDatabase.class}, (proxy, method, args) -> method.getName().equals("createIfNotExists") ? args[0] : null));
-            plugin.getBukkitPluginLoader().registerEvents(PlayerSessionListener.class);
+            plugin.getBukkitPluginLoader().registerEvents(PlayerSessionListener.class, MenuInventoryListener.class);
         }
     }
 
