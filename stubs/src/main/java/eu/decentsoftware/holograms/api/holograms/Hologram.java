@@ -33,6 +33,10 @@ public class Hologram {
         this.enabled = true;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public Location getLocation() {
         return location;
     }

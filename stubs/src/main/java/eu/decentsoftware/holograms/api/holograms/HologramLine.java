@@ -13,4 +13,8 @@ public class HologramLine {
         this.location = location;
         this.content = content;
     }
+
+    public String getContent() {
+        return content;
+    }
 }

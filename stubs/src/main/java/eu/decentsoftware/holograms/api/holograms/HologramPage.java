@@ -26,4 +26,8 @@ public class HologramPage {
     public boolean addLine(HologramLine line) {
         return lines.add(line);
     }
+
+    public List<HologramLine> getLines() {
+        return lines;
+    }
 }
