@@ -26,6 +26,10 @@ public final class Bukkit {
         return server.getName();
     }
 
+    public static String getVersion() {
+        return server.getVersion();
+    }
+
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
     }

@@ -15,6 +15,8 @@ public interface Server {
 
     String getBukkitVersion();
 
+    String getVersion();
+
     int getPort();
 
     Collection<? extends Player> getOnlinePlayers();

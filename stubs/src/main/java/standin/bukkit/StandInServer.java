@@ -275,6 +275,12 @@ public class StandInServer implements Server {
         return "1.20.4-R0.1-SNAPSHOT";
     }
 
+    // The form servers give it in, e.g. "git-Bukkit (MC: 1.20.4)".
+    @Override
+    public String getVersion() {
+        return "git-Bukkit (MC: " + getBukkitVersion().split("-")[0] + ")";
+    }
+
     @Override
     public int getPort() {
         return 25565;
@@ -429,7 +435,15 @@ public class StandInServer implements Server {
     @Override
     public org.bukkit.profile.PlayerProfile createPlayerProfile(UUID id) {
         URL[] skin = new URL[1];
-        org.bukkit.profile.PlayerTextures textures = url -> skin[0] = url;
+        org.bukkit.profile.PlayerTextures textures = new org.bukkit.profile.PlayerTextures() {
+            public void setSkin(URL url) {
+                skin[0] = url;
+            }
+
+            public URL getSkin() {
+                return skin[0];
+            }
+        };
         return () -> textures;
     }
 }

@@ -5,4 +5,6 @@ import java.net.URL;
 
 public interface PlayerTextures {
     void setSkin(URL skinUrl);
+
+    URL getSkin();
 }

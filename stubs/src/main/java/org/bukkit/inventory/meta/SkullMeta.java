@@ -5,4 +5,8 @@ public interface SkullMeta extends ItemMeta {
     boolean setOwner(String owner);
 
     void setOwnerProfile(org.bukkit.profile.PlayerProfile profile);
+
+    String getOwner();
+
+    org.bukkit.profile.PlayerProfile getOwnerProfile();
 }
