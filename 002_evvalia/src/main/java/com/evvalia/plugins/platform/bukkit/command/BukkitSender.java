@@ -33,4 +33,8 @@ public class BukkitSender {
     public void sendMessage(String message) {
         commandSender.sendMessage(message);
     }
+
+    public boolean hasPermission(String permission) {
+        return commandSender.hasPermission(permission);
+    }
 }

@@ -69,7 +69,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null || cache.getNametagHandler() == null) return null;
 
-        return cache.getNametagHandler().getCurrentTag();
+        return cache.getNametagHandler().getTagDisplay();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return null;
 
-        return cache.getNametagHandler().getMaxTag();
+        return cache.getNametagHandler().getMaxTag2();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class TagsAPI implements LeafTagsAPI {
     public String getCurrentPrefix(Player player) {
         if (player == null || !player.isOnline()) return null;
 
-        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getCurrentTag().getTag();
+        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getTagDisplay().getTag();
 
         return tag.isAnimated()
                 ? ((AnimatedVisual) tag.getVisual()).getCurrentPrefix(player)
@@ -112,7 +112,7 @@ public class TagsAPI implements LeafTagsAPI {
     public String getCurrentAboveName(Player player) {
         if (player == null || !player.isOnline()) return null;
 
-        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getCurrentTag().getTag();
+        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getTagDisplay().getTag();
 
         return tag.isAnimated()
                 ? ((AnimatedVisual) tag.getVisual()).getCurrentAboveName(player)
@@ -136,7 +136,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return player.getName();
 
-        return cache.getNametagHandler().getCurrentName();
+        return cache.getNametagHandler().getDisplayName();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return null;
 
-        return cache.getNametagHandler().getCurrentSuffix();
+        return cache.getNametagHandler().getSuffixDisplay();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return null;
 
-        return cache.getNametagHandler().getMaxSuffix();
+        return cache.getNametagHandler().getCustomSuffix();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TagPlayerListener implements Listener {
             if (!player.isOnline()) return;
             CacheTag cacheTag = CacheUser.getCache(player, CacheTag.class);
             if (cacheTag == null) return;
-            cacheTag.getNametagHandler().setVisible(true);
+            cacheTag.getNametagHandler().setHidden(false);
             AbstractPlayerTag.refreshAllFor(player, true);
             // In pvpOnly mode the player is taken off every tag's tracking right after the
             // refresh.
@@ -130,7 +130,7 @@ public class TagPlayerListener implements Listener {
         if (hologram != null) hologram.hide();
 
         if (TagsSettings.ready && TagsSettings.useNametagsOnly) {
-            plugin.getTagAnimator().getTagsSource().removePlayer(player.getName());
+            plugin.getTagAnimator().getTagsSource().lookup(player.getName());
         }
     }
 
@@ -145,12 +145,12 @@ public class TagPlayerListener implements Listener {
         CacheTag cache = CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return;
 
-        if (cache.getNametagHandler() != null && cache.getNametagHandler().getPlayerTag() != null) {
+        if (cache.getNametagHandler() != null && cache.getNametagHandler().getOverlay() != null) {
             // Moves the tag to the respawn point and its world before cleanup. The refresh then
             // waits 8 ticks, longer than for the other events.
-            cache.getNametagHandler().getPlayerTag().setLocation(event.getRespawnLocation());
-            cache.getNametagHandler().getPlayerTag().setWorld(event.getRespawnLocation().getWorld());
-            cache.getNametagHandler().getPlayerTag().cleanup();
+            cache.getNametagHandler().getOverlay().setLocation(event.getRespawnLocation());
+            cache.getNametagHandler().getOverlay().setWorld(event.getRespawnLocation().getWorld());
+            cache.getNametagHandler().getOverlay().cleanup();
         }
         scheduleUpdate(player, 8L);
     }
@@ -164,10 +164,10 @@ public class TagPlayerListener implements Listener {
         if (event.getTo() == null || event.getTo().getWorld() == null) return;
 
         CacheTag cacheNametag = CacheUser.getCache(player, CacheTag.class);
-        if (cacheNametag != null && cacheNametag.getNametagHandler() != null && cacheNametag.getNametagHandler().getPlayerTag() != null) {
+        if (cacheNametag != null && cacheNametag.getNametagHandler() != null && cacheNametag.getNametagHandler().getOverlay() != null) {
             // The tag is placed 1.6 blocks above the destination.
-            cacheNametag.getNametagHandler().getPlayerTag().setLocation(event.getTo().clone().add(0,1.6,0));
-            cacheNametag.getNametagHandler().getPlayerTag().cleanup();
+            cacheNametag.getNametagHandler().getOverlay().setLocation(event.getTo().clone().add(0,1.6,0));
+            cacheNametag.getNametagHandler().getOverlay().cleanup();
         }
 
         scheduleUpdate(player, 2L);
@@ -180,10 +180,10 @@ public class TagPlayerListener implements Listener {
         if (!worldChangeEnabled) return;
         Player player = event.getPlayer();
         CacheTag ctCache = CacheUser.getCache(player, CacheTag.class);
-        if (ctCache != null && ctCache.getNametagHandler() != null && ctCache.getNametagHandler().getPlayerTag() != null) {
-            ctCache.getNametagHandler().getPlayerTag().setLocation(player.getLocation().clone().add(0,1.6,0));
-            ctCache.getNametagHandler().getPlayerTag().setWorld(player.getWorld());
-            ctCache.getNametagHandler().getPlayerTag().cleanup();
+        if (ctCache != null && ctCache.getNametagHandler() != null && ctCache.getNametagHandler().getOverlay() != null) {
+            ctCache.getNametagHandler().getOverlay().setLocation(player.getLocation().clone().add(0,1.6,0));
+            ctCache.getNametagHandler().getOverlay().setWorld(player.getWorld());
+            ctCache.getNametagHandler().getOverlay().cleanup();
         }
         clearPlayerCache(player);
         scheduleUpdate(player, 3L);
@@ -205,7 +205,7 @@ public class TagPlayerListener implements Listener {
         Player player = event.getPlayer();
         CacheTag ctCache = CacheUser.getCache(player, CacheTag.class);
         if (ctCache == null) return;
-        AbstractPlayerTag tag = ctCache.getNametagHandler().getPlayerTag();
+        AbstractPlayerTag tag = ctCache.getNametagHandler().getOverlay();
         if (tag == null) return;
 
         Location pTo = event.getTo();

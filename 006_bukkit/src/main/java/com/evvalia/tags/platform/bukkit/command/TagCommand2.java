@@ -11,7 +11,7 @@ import com.evvalia.plugins.platform.bukkit.resources.strings.StringUtils;
 import com.evvalia.plugins.platform.commons.resources.textinteract.TextInteract;
 import com.evvalia.products.leaftags.platform.bukkit.objects.Tag;
 import com.evvalia.tags.platform.bukkit.cache.CacheTag;
-import com.evvalia.tags.platform.bukkit.core.PlaceholderParser;
+import com.evvalia.tags.platform.bukkit.core.TagAnimator;
 import com.evvalia.tags.platform.bukkit.core.TagManager;
 import com.evvalia.tags.platform.bukkit.menu.TagMenu;
 import com.evvalia.tags.platform.bukkit.visual.BukkitTag;
@@ -43,8 +43,8 @@ public class TagCommand2 extends BukkitCommand {
     public boolean runTagCommand(BukkitSender sender, String label, String[] args) {
         TagManager tagManager = TagManager.getInstance();
         PluginConfig defaultConfig = tagManager.getPluginLoader().getDefaultConfig();
-        PlaceholderParser placeholderParser = tagManager.getTagAnimator();
-        PluginConfig messages = TagManager.getInstance().getPluginLoader().getMessages();
+        TagAnimator placeholderParser = tagManager.getTagAnimator();
+        PluginConfig<?> messages = TagManager.getInstance().getPluginLoader().getMessages();
         if (!sender.isPlayer()) {
             sender.sendMessage("");
             tagManager.getTags().stream().forEach(tag -> sender.sendMessage(leaf("", leaf) + tag.getId()
@@ -71,7 +71,7 @@ public class TagCommand2 extends BukkitCommand {
         if (args.length >= 1) {
             BukkitTag bukkitTag = (BukkitTag) tagManager.findTag(args[0]);
             if (args[0].equalsIgnoreCase(leaf("", leaf))) {
-                List<Tag> list3 = list.stream().filter(tag -> cache.getTagData().getSelected() == null || !tag.getId().equalsIgnoreCase(cache.getTagData().getSelected().getTag().getId())).collect(Collectors.toList());
+                List<Tag> list3 = list.stream().filter(tag -> cache.getNametagHandler().getTagDisplay() == null || !tag.getId().equalsIgnoreCase(cache.getNametagHandler().getTagDisplay().getTag().getId())).collect(Collectors.toList());
                 bukkitTag = list3.isEmpty() ? null : (BukkitTag) list3.get(new Random().nextInt(list3.size()));
             }
             EnumSound enumSound = EnumSound.from(defaultConfig.getString(leaf("", leaf)));
@@ -80,7 +80,7 @@ public class TagCommand2 extends BukkitCommand {
                 if (cooldown > 0 && cacheUser.getCooldowns().check(this.getClass())) {
                     return false;
                 }
-                if (cache.getTagData().getSelected() != null && cache.getTagData().getSelected().getTag() == bukkitTag) {
+                if (cache.getNametagHandler().getTagDisplay() != null && cache.getNametagHandler().getTagDisplay().getTag() == bukkitTag) {
                         player.sendMessage(StringUtils.replace(player, bukkitTag.applyPlaceholders(player, messages.getString(leaf("", leaf))), false));
                     return false;
                 }
@@ -132,7 +132,7 @@ public class TagCommand2 extends BukkitCommand {
                 ArrayList arrayList = new ArrayList();
                 for (String string : messages.getStringList(leaf("", leaf) + leaf("", leaf))) {
                     string = string.replace(leaf("", leaf), leaf("", leaf));
-                    string = string.replace(leaf("", leaf), cache.getTagData().getFormatted());
+                    string = string.replace(leaf("", leaf), cache.getNametagHandler().getFormatted());
                     String string2 = bukkitTag2.processTabPlaceholders(player, string).replace(leaf("", leaf), "").replace(leaf("", leaf), "");
                     arrayList.add(StringUtils.replaceBukkit(player, string2, false));
                 }

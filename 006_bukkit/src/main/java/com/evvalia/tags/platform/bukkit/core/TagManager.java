@@ -253,7 +253,7 @@ public abstract class TagManager {
             tags.add(tag);
         }
 
-        PluginConfig config1 = pluginLoader.getConfig("suffixes.yml");
+        PluginConfig<?> config1 = pluginLoader.getConfig("suffixes.yml");
         for (String path : config1.getKeys(false)) {
             TagSuffix suffix = new TagSuffix(
                     path,

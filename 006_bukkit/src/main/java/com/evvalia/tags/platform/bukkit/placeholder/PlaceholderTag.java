@@ -48,7 +48,7 @@ public class PlaceholderTag extends BukkitTag {
 
         this.settings.setTag(this);
         this.appearance.setTag(this);
-        ((AnimatedTabVisual) this.appearance.getTabVisual()).setTag(this);
+        ((AnimatedSuffix) this.appearance.getTabVisual()).setTag(this);
 
         TagCategoryData category = settings.getBukkitCategory();
 

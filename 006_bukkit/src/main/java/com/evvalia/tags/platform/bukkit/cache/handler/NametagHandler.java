@@ -40,6 +40,7 @@ public class NametagHandler {
     private AbstractPlayerTag overlay;
     private String customName;
     private boolean hidden;
+    private boolean updateCancelled;
 
     private static Cache<Player, NametagHandler> handlers;
 
@@ -136,6 +137,21 @@ public class NametagHandler {
         return hidden;
     }
 
+    public void setUpdateCancelled(boolean updateCancelled) {
+        this.updateCancelled = updateCancelled;
+    }
+
+    public String getTagName() {
+        return tagDisplay == null || tagDisplay.getTag() == null ? null : tagDisplay.getTag().getId();
+    }
+
+    /**
+     * The preset of the tag the player shows, or an empty text.
+     */
+    public String getFormatted() {
+        return tagDisplay == null || tagDisplay.getTag() == null ? "" : tagDisplay.getTag().getVisual().getPreset();
+    }
+
     public BukkitTag getMaxTag2() {
         return (BukkitTag) TagManager.getInstance().getMaxTag(player);
     }
@@ -153,7 +169,7 @@ public class NametagHandler {
 
     public void refreshTag(boolean force) {
         if (!player.isOnline()) return;
-        if (hidden) return;
+        if (hidden || updateCancelled) return;
 
         final TagManager tagManager = TagManager.getInstance();
         final Tag currentTag = tagDisplay != null ? tagDisplay.getTag() : null;
