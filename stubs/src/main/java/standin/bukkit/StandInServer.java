@@ -93,13 +93,16 @@ public class StandInServer implements Server {
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer();
         Bukkit.setServer(server);
-        server.load(new File(args[0]));
+        // Each jar's classes see those of the jars before it, as a plug-in sees those it depends on.
+        ClassLoader parent = server.getClass().getClassLoader();
+        for (String jar : args)
+            parent = server.load(new File(jar), parent);
         server.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 
     // Reads plugin.yml, creates the main class, calls onLoad, registers plugin.yml commands, enables.
     @SuppressWarnings("unchecked")
-    void load(File jar) throws Exception {
+    ClassLoader load(File jar, ClassLoader parent) throws Exception {
         Map<String, Object> yml;
         try (JarFile jarFile = new JarFile(jar); InputStream in = jarFile.getInputStream(jarFile.getEntry("plugin.yml"))) {
             yml = new Yaml().load(in);
@@ -108,14 +111,14 @@ public class StandInServer implements Server {
         PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yml.get("version")), String.valueOf(yml.get("main")),
                 (String) yml.get("description"));
         System.out.println("[Server] Loading " + name + " v" + description.getVersion());
-        URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
+        URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, parent);
         JavaPlugin plugin;
         try {
             plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
             System.out.println("[Server] Could not load " + jar + ": " + e);
             e.printStackTrace(System.out);
-            return;
+            return loader;
         }
         plugin.init(this, description, new File("plugins", name), jar, loader);
         pluginManager.addPlugin(plugin);
@@ -140,6 +143,7 @@ public class StandInServer implements Server {
             e.printStackTrace(System.out);
             pluginManager.disablePlugin(plugin);
         }
+        return loader;
     }
 
     // Main thread: one tick every 50 ms runs the scheduler, then the console lines that came in.
