@@ -10,12 +10,10 @@ import java.util.List;
  */
 public class PlayerTags {
 
-    private final TagManager manager;
     private final List<String> worlds;
     private final boolean restricted;
 
     public PlayerTags(TagManager manager, PluginConfig<?> config) {
-        this.manager = manager;
         this.worlds = config.getStringList("worlds.list");
         this.restricted = config.getBoolean("worlds.restricted");
     }
