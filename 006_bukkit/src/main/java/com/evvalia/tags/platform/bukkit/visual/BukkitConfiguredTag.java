@@ -117,12 +117,12 @@ public class BukkitConfiguredTag extends BukkitTagVisual {
 
     @Override
     public String getPreview(Player player) {
-        return text(player, preview(player), true);
+        return text(player, preview(prefix, player, suffix), true);
     }
 
     @Override
     public String getPreviewRaw(Player player) {
-        return text(player, preview(player), false);
+        return text(player, preview(prefix, player, suffix), false);
     }
 
     @Override
@@ -153,9 +153,5 @@ public class BukkitConfiguredTag extends BukkitTagVisual {
     @Override
     public TagVisualTab getTabVisual() {
         return tab;
-    }
-
-    private String preview(Player player) {
-        return (prefix == null ? "" : prefix) + (player == null ? "" : player.getName()) + (suffix == null ? "" : suffix);
     }
 }

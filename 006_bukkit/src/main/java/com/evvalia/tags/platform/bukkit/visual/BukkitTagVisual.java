@@ -29,4 +29,11 @@ public abstract class BukkitTagVisual implements TagVisualBase {
     public static String text(Player player, String text, boolean colors) {
         return text == null ? null : StringUtils.replace(player, text, colors);
     }
+
+    /**
+     * How a tag looks on the player: prefix, name and suffix.
+     */
+    public static String preview(String prefix, Player player, String suffix) {
+        return (prefix == null ? "" : prefix) + (player == null ? "" : player.getName()) + (suffix == null ? "" : suffix);
+    }
 }

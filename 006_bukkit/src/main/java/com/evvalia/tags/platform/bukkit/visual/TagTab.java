@@ -53,7 +53,7 @@ public class TagTab implements TagVisualTab {
 
     @Override
     public String getPreview(Player player) {
-        return BukkitTagVisual.text(player, preview(player), true);
+        return BukkitTagVisual.text(player, BukkitTagVisual.preview(prefix, player, suffix), true);
     }
 
     @Override
@@ -68,10 +68,6 @@ public class TagTab implements TagVisualTab {
 
     @Override
     public String getPreviewRaw(Player player) {
-        return BukkitTagVisual.text(player, preview(player), false);
-    }
-
-    private String preview(Player player) {
-        return (prefix == null ? "" : prefix) + (player == null ? "" : player.getName()) + (suffix == null ? "" : suffix);
+        return BukkitTagVisual.text(player, BukkitTagVisual.preview(prefix, player, suffix), false);
     }
 }
