@@ -9,6 +9,7 @@ import com.evvalia.plugins.PluginLoader;
 import com.evvalia.tags.bootstrap.BukkitBootstrap;
 import com.evvalia.tags.platform.bukkit.core.TagManager;
 import com.evvalia.tags.platform.bukkit.visual.BukkitTag;
+import com.evvalia.tags.platform.bukkit.visual.TagCategoryData;
 
 import com.evvalia.tags.platform.bukkit.api.TagsAPI;
 
@@ -54,6 +55,20 @@ public class LeafTagsBukkitTest {
         assertTrue(new File("target/LeafTags/prefixes/tags.yml").isFile());
         assertEquals("&7Default", TagManager.getInstance().getFallbackCategory().getDisplayName());
         assertEquals(0, TagManager.getInstance().getTags().size());
+    }
+
+    /** A tag's category is found by id, name or display name in any case; an unknown one falls back unless bypassed. */
+    @Test
+    public void aCategoryIsFoundByAnyOfItsNamesOrFallsBack() throws Exception {
+        start();
+        TagManager manager = TagManager.getInstance();
+        TagCategoryData category = manager.getFallbackCategory();
+
+        assertEquals(category, manager.findCategory("DEFAULT", true));
+        assertEquals(category, manager.findCategory("&7default", true));
+        assertEquals(null, manager.findCategory("staff", true));
+        assertEquals(category, manager.findCategory("staff", false));
+        assertEquals(category, manager.findCategory(null, false));
     }
 
     /** The tags plug-in's nametag teams, set through its API, reach the other players as team packets. */
