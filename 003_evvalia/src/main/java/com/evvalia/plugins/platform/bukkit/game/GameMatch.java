@@ -2,6 +2,7 @@ package com.evvalia.plugins.platform.bukkit.game;
 
 import com.evvalia.plugins.platform.bukkit.game.player.GamePlayer;
 import com.evvalia.plugins.platform.commons.resources.caffeine.cache.Cache;
+import com.evvalia.plugins.platform.commons.resources.caffeine.cache.Caffeine;
 
 import java.util.List;
 import java.util.UUID;
@@ -16,7 +17,7 @@ import org.bukkit.entity.Player;
 public abstract class GameMatch {
 
     private final String id = UUID.randomUUID().toString();
-    private Cache<Player, GamePlayer> players;
+    private Cache<Player, GamePlayer> players = Caffeine.newBuilder().build();
 
     public String getId() {
         return this.id;

@@ -3,6 +3,7 @@ package com.evvalia.core.platform.bukkit.listeners;
 import com.evvalia.core.platform.bukkit.EvvaLia;
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.core.platform.bukkit.manager.CacheManager;
+import com.evvalia.plugins.platform.commons.resources.player.InteractiveSession;
 import com.evvalia.plugins.platform.universal.events.UniversalEventManager;
 import com.evvalia.plugins.platform.universal.events.UniversalPlayerJoinEvent;
 import com.evvalia.plugins.platform.universal.events.UniversalPlayerQuitEvent;
@@ -10,12 +11,14 @@ import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Loads a player's cache when the player joins and unloads it when the player quits, and tells the
- * universal listeners of both.
+ * universal listeners of both. A chat message that answers a player's pending prompt
+ * (InteractiveSession) goes to the prompt instead of the chat.
  */
 public class PlayerSessionListener implements Listener {
     public static boolean debugLogging;
@@ -34,5 +37,12 @@ public class PlayerSessionListener implements Listener {
         UniversalEventManager.callEvent(new UniversalPlayerQuitEvent(UniversalPlayer.of(event.getPlayer())));
         EvvaLiaHolder.getCacheManager().unloadCache(event.getPlayer());
         if (debugLogging) EvvaLia.getInstance().getLoggingProvider().debug("Cache unloaded: " + event.getPlayer().getName());
+    }
+
+    @EventHandler
+    public void onChat(AsyncPlayerChatEvent event) {
+        UniversalPlayer<?> player = UniversalPlayer.of(event.getPlayer());
+        if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage()))
+            event.setCancelled(true);
     }
 }

@@ -2,7 +2,10 @@ package com.evvalia.core.platform.bungee.listeners;
 
 import com.evvalia.core.platform.bungee.EvvaLiaHolder;
 import com.evvalia.core.platform.bungee.manager.CacheManager;
+import com.evvalia.plugins.platform.commons.resources.player.InteractiveSession;
+import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 
+import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
@@ -62,6 +65,15 @@ public class PlayerCacheListener implements Listener {
 
       if (!this.getCacheManager().getCacheUsers().asMap().containsKey(event.getPlayer().getUniqueId())) {
          this.getCacheManager().loadCache(event.getPlayer());
+      }
+   }
+
+   // A chat message (not a command) that answers a player's pending prompt goes to the prompt.
+   @EventHandler
+   public void onChat(ChatEvent event) {
+      UniversalPlayer<?> player = UniversalPlayer.of(event.getSender());
+      if (!event.isCommand() && (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage()))) {
+         event.setCancelled(true);
       }
    }
 }

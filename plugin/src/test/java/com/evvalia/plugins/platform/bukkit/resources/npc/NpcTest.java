@@ -27,7 +27,7 @@ import standin.bukkit.StandInScheduler;
 class NpcTest {
 
     @Test
-    void anNpcIsSpawnedThroughTheEnabledNpcPluginAndAClickReachesItsHandler() {
+    void anNpcIsSpawnedThroughTheEnabledNpcPluginAClickReachesItsHandlerOnceAndAMoveKeepsItsPlace() {
         StandInCore.start();
         CraftServer server = StandInCore.SERVER;
         JavaPlugin citizens = new JavaPlugin() { };
@@ -39,7 +39,8 @@ class NpcTest {
         Location at = new Location(null, 10, 64, 10, 90, 0);
         LeafNPC guard = new LeafNPC(EvvaLiaHolder.getInstance(), "Guard", at);
         NpcInteractEvent[] clicked = new NpcInteractEvent[1];
-        guard.setInteraction(event -> clicked[0] = event);
+        int[] clicks = new int[1];
+        guard.setInteraction(event -> { clicked[0] = event; clicks[0]++; });
         guard.spawn();
         ((StandInScheduler) Bukkit.getScheduler()).tick();
 
@@ -53,5 +54,13 @@ class NpcTest {
         server.getPluginManager().callEvent(new NPCRightClickEvent(spawned, alice));
         assertSame(alice, clicked[0].getPlayer());
         assertTrue(clicked[0].isRightClick());
+        assertEquals(1, clicks[0]);
+
+        Location moved = new Location(null, 20, 64, 20, 0, 0);
+        guard.spawn(moved);
+        ((StandInScheduler) Bukkit.getScheduler()).tick();
+        assertSame(moved, guard.getLocation());
+        assertTrue(guard.isSpawned());
+        assertSame(moved, CitizensAPI.getNPCRegistry().getById(Integer.parseInt(guard.getEntityId())).getStoredLocation());
     }
 }

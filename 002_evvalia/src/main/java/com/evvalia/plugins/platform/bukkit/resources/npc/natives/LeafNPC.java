@@ -11,7 +11,6 @@ import com.evvalia.plugins.platform.bukkit.resources.npc.NpcAPI;
 import java.util.Random;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -75,8 +74,8 @@ public class LeafNPC implements Listener {
    }
 
    /**
-    * Synchronized so concurrent constructions look up the backend and register its listener only
-    * once.
+    * Synchronized so concurrent constructions look up the backend only once; NpcAPI.setup
+    * registered its listener.
     */
    private static synchronized void ensurePlatformInitialized(Plugin plugin) {
       if (!platformIdentified) {
@@ -95,12 +94,7 @@ public class LeafNPC implements Listener {
       } else {
          EvvaLiaHolder.getInstance().getLoggingProvider()
                  .info("§aUtilizando sistema de NPC \"" + platform.getName() + "\"!");
-         registerNpcLibEventHandlers();
       }
-   }
-
-   private static void registerNpcLibEventHandlers() {
-      Bukkit.getPluginManager().registerEvents(platform, EvvaLiaHolder.getInstance());
    }
 
    public String getEntityId() {
@@ -199,12 +193,12 @@ public class LeafNPC implements Listener {
       if (location == null) {
          throw new NullPointerException("Localizacao nula ao spawnar NPC!");
       }
-      this.location = location;
       // The old Npc is despawned first, and that also destroys a spawned hologram.
       if (this.npc != null) {
          this.unspawn();
          this.npc = null;
       }
+      this.location = location;
       try {
          // Glow, look-at-player and imitate setters don't respawn. Their values reach the backend
          // only here.
