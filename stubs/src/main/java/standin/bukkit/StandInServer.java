@@ -226,10 +226,12 @@ public class StandInServer implements Server {
         }
     }
 
-    // A player that keeps its name, id and operator flag and prints what it is sent.
+    // A player that keeps its name, id, operator flag, scoreboard and tab list header and footer, and
+    // prints what it is sent.
     protected Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Object[] scoreboard = {null};
+        String[] tabList = {null, null};
         return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "getName":
@@ -256,6 +258,14 @@ public class StandInServer implements Server {
                     return null;
                 case "getScoreboard":
                     return scoreboard[0];
+                case "setPlayerListHeaderFooter":
+                    tabList[0] = (String) args[0];
+                    tabList[1] = (String) args[1];
+                    return null;
+                case "getPlayerListHeader":
+                    return tabList[0];
+                case "getPlayerListFooter":
+                    return tabList[1];
                 case "equals":
                     return proxy == args[0];
                 case "hashCode":

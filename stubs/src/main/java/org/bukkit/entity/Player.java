@@ -23,6 +23,10 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setPlayerListHeaderFooter(String header, String footer);
 
+    String getPlayerListHeader();
+
+    String getPlayerListFooter();
+
     void spawnParticle(Particle particle, Location location, int count);
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);

@@ -35,6 +35,8 @@ public class CraftPlayer implements Player {
     public org.bukkit.scoreboard.Scoreboard getScoreboard() { return player.getScoreboard(); }
     public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) { player.setScoreboard(scoreboard); }
     public void setPlayerListHeaderFooter(String header, String footer) { player.setPlayerListHeaderFooter(header, footer); }
+    public String getPlayerListHeader() { return player.getPlayerListHeader(); }
+    public String getPlayerListFooter() { return player.getPlayerListFooter(); }
     public void spawnParticle(Particle particle, Location location, int count) { player.spawnParticle(particle, location, count); }
     public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z, double extra) { player.spawnParticle(particle, location, count, x, y, z, extra); }
     public <T> void spawnParticle(Particle particle, Location location, int count, double x, double y, double z, double extra, T data) { player.spawnParticle(particle, location, count, x, y, z, extra, data); }
