@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.UUID;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -37,7 +38,7 @@ public interface Server {
 
     BukkitScheduler getScheduler();
 
-    CommandSender getConsoleSender();
+    ConsoleCommandSender getConsoleSender();
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
 

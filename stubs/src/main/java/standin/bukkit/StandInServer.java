@@ -31,6 +31,7 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Player;
@@ -67,7 +68,7 @@ public class StandInServer implements Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, Set<String>> permissions = new java.util.concurrent.ConcurrentHashMap<>();
     private final Thread mainThread = Thread.currentThread();
-    private final CommandSender console = new CommandSender() {
+    private final ConsoleCommandSender console = new ConsoleCommandSender() {
         @Override
         public void sendMessage(String message) {
             System.out.println(message);
@@ -355,7 +356,7 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public CommandSender getConsoleSender() {
+    public ConsoleCommandSender getConsoleSender() {
         return console;
     }
 

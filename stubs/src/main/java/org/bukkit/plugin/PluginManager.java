@@ -2,6 +2,7 @@
 package org.bukkit.plugin;
 
 import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
@@ -10,6 +11,9 @@ public interface PluginManager {
     boolean isPluginEnabled(String name);
 
     void registerEvents(Listener listener, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin,
+            boolean ignoreCancelled);
 
     void callEvent(Event event);
 

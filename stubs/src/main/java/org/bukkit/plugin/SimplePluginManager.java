@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -22,14 +24,18 @@ public class SimplePluginManager implements PluginManager {
     private static final class Handler {
         final Plugin plugin;
         final Listener listener;
-        final Method method;
-        final EventHandler annotation;
+        final Class<?> event;
+        final EventPriority priority;
+        final boolean ignoreCancelled;
+        final EventExecutor executor;
 
-        Handler(Plugin plugin, Listener listener, Method method, EventHandler annotation) {
+        Handler(Plugin plugin, Listener listener, Class<?> event, EventPriority priority, boolean ignoreCancelled, EventExecutor executor) {
             this.plugin = plugin;
             this.listener = listener;
-            this.method = method;
-            this.annotation = annotation;
+            this.event = event;
+            this.priority = priority;
+            this.ignoreCancelled = ignoreCancelled;
+            this.executor = executor;
         }
     }
 
@@ -55,36 +61,48 @@ public class SimplePluginManager implements PluginManager {
     // Every public or declared method with @EventHandler and one Event parameter becomes a handler.
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
-        if (!plugin.isEnabled()) {
-            throw new IllegalStateException("Plugin " + plugin.getName() + " tried to register a listener while not enabled");
-        }
         for (Method method : listener.getClass().getDeclaredMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 continue;
             }
             method.setAccessible(true);
-            handlers.add(new Handler(plugin, listener, method, annotation));
+            registerEvent(method.getParameterTypes()[0].asSubclass(Event.class), listener, annotation.priority(), (target, event) -> {
+                try {
+                    method.invoke(target, event);
+                } catch (InvocationTargetException e) {
+                    throw new EventException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, plugin, annotation.ignoreCancelled());
         }
-        handlers.sort(Comparator.comparingInt(handler -> handler.annotation.priority().ordinal()));
+    }
+
+    @Override
+    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin,
+            boolean ignoreCancelled) {
+        if (!plugin.isEnabled()) {
+            throw new IllegalStateException("Plugin " + plugin.getName() + " tried to register a listener while not enabled");
+        }
+        handlers.add(new Handler(plugin, listener, event, priority, ignoreCancelled, executor));
+        handlers.sort(Comparator.comparingInt(handler -> handler.priority.ordinal()));
     }
 
     @Override
     public void callEvent(Event event) {
         for (Handler handler : new ArrayList<>(handlers)) {
-            if (!handler.method.getParameterTypes()[0].isInstance(event) || !handler.plugin.isEnabled()) {
+            if (!handler.event.isInstance(event) || !handler.plugin.isEnabled()) {
                 continue;
             }
-            if (handler.annotation.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
+            if (handler.ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
                 continue;
             }
             try {
-                handler.method.invoke(handler.listener, event);
-            } catch (InvocationTargetException e) {
+                handler.executor.execute(handler.listener, event);
+            } catch (EventException e) {
                 System.out.println("Could not pass event " + event.getClass().getSimpleName() + " to " + handler.plugin.getName());
                 e.getCause().printStackTrace(System.out);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
             }
         }
     }
