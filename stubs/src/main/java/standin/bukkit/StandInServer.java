@@ -31,6 +31,7 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Player;
@@ -67,7 +68,7 @@ public class StandInServer implements Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, Set<String>> permissions = new java.util.concurrent.ConcurrentHashMap<>();
     private final Thread mainThread = Thread.currentThread();
-    private final CommandSender console = new CommandSender() {
+    private final ConsoleCommandSender console = new ConsoleCommandSender() {
         @Override
         public void sendMessage(String message) {
             System.out.println(message);
@@ -226,10 +227,12 @@ public class StandInServer implements Server {
         }
     }
 
-    // A player that keeps its name, id and operator flag and prints what it is sent.
+    // A player that keeps its name, id, operator flag, scoreboard and tab list header and footer, and
+    // prints what it is sent.
     protected Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Object[] scoreboard = {null};
+        String[] tabList = {null, null};
         return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "getName":
@@ -256,6 +259,14 @@ public class StandInServer implements Server {
                     return null;
                 case "getScoreboard":
                     return scoreboard[0];
+                case "setPlayerListHeaderFooter":
+                    tabList[0] = (String) args[0];
+                    tabList[1] = (String) args[1];
+                    return null;
+                case "getPlayerListHeader":
+                    return tabList[0];
+                case "getPlayerListFooter":
+                    return tabList[1];
                 case "equals":
                     return proxy == args[0];
                 case "hashCode":
@@ -345,7 +356,7 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public CommandSender getConsoleSender() {
+    public ConsoleCommandSender getConsoleSender() {
         return console;
     }
 
