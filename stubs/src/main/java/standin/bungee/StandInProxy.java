@@ -1,6 +1,7 @@
 // Stand-in for the BungeeCord proxy host (not the real proxy, nothing is served): loads one plug-in
 // jar the way the proxy does, then reads console lines from standard input. Besides commands it
-// knows "join <name>", "quit <name>", "as <name> /<command>" and "stop".
+// knows "join <name>", "quit <name>", "as <name> /<command>" and "stop". Players print what they
+// are sent, titles included.
 package standin.bungee;
 
 import java.io.BufferedReader;
@@ -121,7 +122,7 @@ public class StandInProxy extends ProxyServer {
         }
     }
 
-    void handle(String line) {
+    public void handle(String line) {
         String[] parts = line.split(" +", 3);
         ProxiedPlayer player = parts.length > 1 ? getPlayer(parts[1]) : null;
         if (parts[0].matches("join|quit|as") && parts.length < (parts[0].equals("as") ? 3 : 2)) {
@@ -300,7 +301,7 @@ public class StandInProxy extends ProxyServer {
     @Override public Collection<String> getChannels() { return new ArrayList<>(channels); }
     @Override public Collection<String> getDisabledCommands() { return List.of(); }
 
-    // No servers behind the proxy, no configuration adapter, reconnect handler, titles or channel initializers.
+    // No servers behind the proxy, no configuration adapter, reconnect handler or channel initializers.
     @Override public Map<String, ServerInfo> getServers() { return Map.of(); }
     @Override public ServerInfo getServerInfo(String name) { return null; }
     @Override public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { throw new UnsupportedOperationException(); }
@@ -309,6 +310,20 @@ public class StandInProxy extends ProxyServer {
     @Override public void setConfigurationAdapter(ConfigurationAdapter adapter) { }
     @Override public ReconnectHandler getReconnectHandler() { return null; }
     @Override public void setReconnectHandler(ReconnectHandler handler) { }
-    @Override public Title createTitle() { throw new UnsupportedOperationException(); }
     @Override public ProxyServer.Unsafe unsafe() { return null; }
+
+    // A title that keeps its title and subtitle and, sent to a player, prints them as chat is printed.
+    @Override
+    public Title createTitle() {
+        Object[] text = {"", ""};
+        return fake(Title.class, (proxy, method, args) -> {
+            if (method.getName().matches("title|subTitle")) {
+                text[method.getName().equals("title") ? 0 : 1] = args[0];
+            } else if (method.getName().equals("send")) {
+                print("[title to " + ((ProxiedPlayer) args[0]).getName() + "] ", new Object[]{text[0]});
+                print("[subtitle to " + ((ProxiedPlayer) args[0]).getName() + "] ", new Object[]{text[1]});
+            }
+            return method.getReturnType() == Title.class ? proxy : none(proxy, method, args);
+        });
+    }
 }

@@ -1,10 +1,12 @@
 package com.evvalia.core.utils.crypto;
 
 import com.evvalia.core.utils.bungee.BungeeConfigLoader;
+import com.evvalia.core.utils.bungee.command.BungeeCommandAdapter;
 import com.evvalia.plugins.PluginConfig;
 import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.loader.PluginPackageLoader;
 import com.evvalia.plugins.platform.bungee.command.BungeeCommand;
+import com.evvalia.plugins.platform.universal.command.UniversalCommand;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -138,8 +140,9 @@ public class BungeePackageLoader extends PluginPackageLoader {
 
             if (!stuff.getName().contains(strings[12]) && Listener.class.isAssignableFrom(stuff) && !stuff.getName().equalsIgnoreCase(pluginLoader.getLoaderBootstrap().getName())) {
                 ProxyServer.getInstance().getPluginManager().registerListener(pluginLoader.getPlugin2(), (Listener) stuff.newInstance());
-            } else if (BungeeCommand.class.isAssignableFrom(stuff) && !stuff.getSimpleName().equals(strings[5])) {
-                BungeeCommand command = (BungeeCommand) stuff.newInstance();
+            } else if ((BungeeCommand.class.isAssignableFrom(stuff) || UniversalCommand.class.isAssignableFrom(stuff)) && !stuff.getSimpleName().equals(strings[5])) {
+                BungeeCommand command = BungeeCommand.class.isAssignableFrom(stuff) ? (BungeeCommand) stuff.newInstance()
+                        : new BungeeCommandAdapter((UniversalCommand) stuff.newInstance());
                 Field nameField;
                 if (config != null && config.contains(command.getId() + strings[16])) {
                     if (!config.getBoolean(command.getId() + strings[9])) {

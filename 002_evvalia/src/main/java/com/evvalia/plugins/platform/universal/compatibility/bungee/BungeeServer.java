@@ -67,7 +67,10 @@ public class BungeeServer implements IUniversalServer {
 
     @Override
     public void runConsoleCommands(List<String> commands) {
-        // Console commands are not dispatched on the proxy.
         if (commands == null || commands.isEmpty()) return;
+        for (String command : commands) {
+            // Commands run in list order as the proxy console.
+            ProxyServer.getInstance().getPluginManager().dispatchCommand(ProxyServer.getInstance().getConsole(), command);
+        }
     }
 }
