@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server host (not the real server): loads one plug-in jar the way a server
 // does, then reads console lines from standard input. Besides commands it knows "join <name>",
-// "chat <name> <message>", "as <name> /<command>", "perm <name> <permission>", "quit <name>" and "stop".
+// "chat <name> <message>", "as <name> /<command>", "perm <name> <permission>", "quit <name>",
+// "proxy <name> <channel> <words...>" and "stop". Players print what they are sent and the sounds
+// played for them.
 package standin.bukkit;
 
 import com.evvalia.plugins.resources.org.simpleyaml.configuration.implementation.snakeyaml.lib.Yaml;
@@ -242,6 +244,11 @@ public class StandInServer implements Server {
                 case "sendMessage":
                     System.out.println("[to " + name + "] " + args[0]);
                     return null;
+                case "playSound":
+                    System.out.println("[sound for " + name + "] " + args[1] + " " + args[2] + " " + args[3]);
+                    return null;
+                case "getEyeLocation":
+                    return new org.bukkit.Location(null, 0, 64, 0, 0, 0);
                 case "hasPermission":
                     return permissions.getOrDefault(name.toLowerCase(), Set.of()).contains(String.valueOf(args[0]));
                 case "isOp":

@@ -5,6 +5,7 @@ import java.net.InetSocketAddress;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
@@ -14,6 +15,8 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void kickPlayer(String message);
 
     void chat(String message);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
 
     void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
 

@@ -295,6 +295,7 @@ public final class EvvaLia implements LoaderBootstrap {
         coreLoader.registerEvents(new Class[]{PlayerSessionListener.class, ConfigListener.class, MenuInventoryListener.class});
         Bukkit.getMessenger().registerOutgoingPluginChannel(loader, "evvalia:bungee");
         Bukkit.getMessenger().registerIncomingPluginChannel(loader, "evvalia:bungee", new ProxyMessageListener());
+        coreLoader.registerProxyListener(ProxyMessageListener::playSound);
         if (DateAPI.timeZone != null) {
             getLoggingProvider().debug(strings[10] + DateAPI.timeZone);
         }

@@ -1,6 +1,7 @@
 package com.evvalia.core.platform.bukkit;
 
 import com.evvalia.core.platform.bukkit.events.MenuInventoryListener;
+import com.evvalia.core.platform.bukkit.events.ProxyMessageListener;
 import com.evvalia.core.platform.bukkit.listeners.PlayerSessionListener;
 import com.evvalia.core.platform.commons.cache.AbstractCacheManager;
 import com.evvalia.core.platform.commons.database.IUserDatabase;
@@ -88,6 +89,8 @@ public class StandInCore extends BukkitLoader {
             AbstractCacheManager.getInstance().setUserDatabase((IUserDatabase) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{IUserDatabase.class}, (proxy, method, args) -> method.getName().equals("createIfNotExists") ? args[0] : null));
             plugin.getBukkitPluginLoader().registerEvents(PlayerSessionListener.class, MenuInventoryListener.class);
+            Bukkit.getMessenger().registerIncomingPluginChannel(plugin, "evvalia:bungee", new ProxyMessageListener());
+            plugin.getBukkitPluginLoader().registerProxyListener(ProxyMessageListener::playSound);
         }
     }
 

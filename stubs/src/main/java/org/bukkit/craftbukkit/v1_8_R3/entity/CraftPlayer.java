@@ -3,11 +3,13 @@
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.v1_8_R3.EntityPlayer;
 import org.bukkit.Location;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -17,6 +19,8 @@ import org.bukkit.metadata.MetadataValue;
 public class CraftPlayer implements Player {
     private final EntityPlayer handle;
     private final Player player;
+    /** The sounds played for this player, each as "sound volume pitch", for a test to read. */
+    public final List<String> played = new ArrayList<>();
 
     public CraftPlayer(EntityPlayer handle, Player player) {
         this.handle = handle;
@@ -31,6 +35,7 @@ public class CraftPlayer implements Player {
     public InetSocketAddress getAddress() { return player.getAddress(); }
     public void kickPlayer(String message) { player.kickPlayer(message); }
     public void chat(String message) { player.chat(message); }
+    public void playSound(Location location, Sound sound, float volume, float pitch) { played.add(sound + " " + volume + " " + pitch); player.playSound(location, sound, volume, pitch); }
     public void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message) { player.sendPluginMessage(source, channel, message); }
     public org.bukkit.scoreboard.Scoreboard getScoreboard() { return player.getScoreboard(); }
     public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) { player.setScoreboard(scoreboard); }
@@ -42,6 +47,7 @@ public class CraftPlayer implements Player {
     public InventoryView openInventory(Inventory inventory) { return player.openInventory(inventory); }
     public void closeInventory() { player.closeInventory(); }
     public double getEyeHeight() { return player.getEyeHeight(); }
+    public Location getEyeLocation() { return player.getEyeLocation(); }
     public Player getKiller() { return player.getKiller(); }
     public Location getLocation() { return player.getLocation(); }
     public World getWorld() { return player.getWorld(); }
