@@ -26,9 +26,9 @@ class TextInteractTest {
         List<?> sent = kai.getHandle().playerConnection.sent;
 
         new TextInteract("&aClick to spawn").hoverEvent("&7Teleports you").clickEvent(TextInteract.Action.RUN_COMMAND, "/spawn").send(kai);
-        StandInCore.tickUntil(() -> !sent.isEmpty());
+        StandInCore.tickUntil(() -> sent.stream().anyMatch(PacketPlayOutChat.class::isInstance));
 
-        PacketPlayOutChat chat = (PacketPlayOutChat) sent.get(0);
+        PacketPlayOutChat chat = (PacketPlayOutChat) sent.stream().filter(PacketPlayOutChat.class::isInstance).findFirst().orElseThrow();
         assertEquals("Click to spawn", chat.component.getText());
         JsonObject button = JsonParser.parseString(ChatSerializer.a(chat.component)).getAsJsonObject().getAsJsonArray("extra").get(0).getAsJsonObject();
         assertEquals("run_command", button.getAsJsonObject("clickEvent").get("action").getAsString());
