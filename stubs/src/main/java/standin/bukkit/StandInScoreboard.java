@@ -57,6 +57,7 @@ public class StandInScoreboard implements Scoreboard {
         final String name;
         final Map<String, Boolean> entries = new LinkedHashMap<>();
         String prefix = "", suffix = "";
+        NameTagVisibility nameTagVisibility;
 
         StandInTeam(String name) {
             this.name = name;
@@ -64,6 +65,12 @@ public class StandInScoreboard implements Scoreboard {
 
         @Override
         public void setNameTagVisibility(NameTagVisibility visibility) {
+            nameTagVisibility = visibility;
+        }
+
+        @Override
+        public NameTagVisibility getNameTagVisibility() {
+            return nameTagVisibility;
         }
 
         @Override

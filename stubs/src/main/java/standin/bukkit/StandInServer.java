@@ -68,6 +68,8 @@ public class StandInServer implements Server {
     private final Map<String, PluginMessageListener> channels = new java.util.concurrent.ConcurrentHashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final Map<String, Player> players = new LinkedHashMap<>();
+    // Every player is on it until another scoreboard is set, as on a server.
+    private final StandInScoreboard mainScoreboard = new StandInScoreboard();
     private final Map<String, Set<String>> permissions = new java.util.concurrent.ConcurrentHashMap<>();
     private final Thread mainThread = Thread.currentThread();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -229,11 +231,11 @@ public class StandInServer implements Server {
         }
     }
 
-    // A player that keeps its name, id, operator flag, scoreboard and tab list header and footer, and
+    // A player that keeps its name, id, operator flag, scoreboard (the main one until set) and tab list header and footer, and
     // prints what it is sent.
     protected Player fakePlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        Object[] scoreboard = {null};
+        Object[] scoreboard = {mainScoreboard};
         String[] tabList = {null, null};
         return (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Player.class}, (proxy, method, args) -> {
             switch (method.getName()) {

@@ -4,6 +4,8 @@ package org.bukkit.scoreboard;
 public interface Team {
     void setNameTagVisibility(NameTagVisibility visibility);
 
+    NameTagVisibility getNameTagVisibility();
+
     boolean hasEntry(String entry);
 
     void addEntry(String entry);

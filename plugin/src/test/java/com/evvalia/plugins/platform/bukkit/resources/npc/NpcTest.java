@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scoreboard.NameTagVisibility;
 import org.junit.jupiter.api.Test;
 
 import standin.bukkit.StandInScheduler;
@@ -27,7 +28,7 @@ import standin.bukkit.StandInScheduler;
 class NpcTest {
 
     @Test
-    void anNpcIsSpawnedThroughTheEnabledNpcPluginAClickReachesItsHandlerOnceAndAMoveKeepsItsPlace() {
+    void anNpcIsSpawnedThroughTheEnabledNpcPluginAClickReachesItsHandlerOnceAMoveKeepsItsPlaceAndItsNameTagIsHidden() throws InterruptedException {
         StandInCore.start();
         CraftServer server = StandInCore.SERVER;
         JavaPlugin citizens = new JavaPlugin() { };
@@ -55,6 +56,10 @@ class NpcTest {
         assertSame(alice, clicked[0].getPlayer());
         assertTrue(clicked[0].isRightClick());
         assertEquals(1, clicks[0]);
+
+        StandInCore.tickUntil(() -> alice.getScoreboard().getTeam("LEAFNPCS") != null && alice.getScoreboard().getTeam("LEAFNPCS").hasEntry("GuardNPC"));
+        assertTrue(alice.getScoreboard().getTeam("LEAFNPCS").hasEntry("GuardNPC"));
+        assertEquals(NameTagVisibility.NEVER, alice.getScoreboard().getTeam("LEAFNPCS").getNameTagVisibility());
 
         Location moved = new Location(null, 20, 64, 20, 0, 0);
         guard.spawn(moved);
