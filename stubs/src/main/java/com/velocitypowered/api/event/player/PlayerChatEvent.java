@@ -4,7 +4,8 @@ package com.velocitypowered.api.event.player;
 import com.velocitypowered.api.event.ResultedEvent;
 import com.velocitypowered.api.proxy.Player;
 
-// Fired by the proxy when a player chats; a denied result keeps the message from the server.
+// Fired by the proxy when a player chats; a denied result keeps the message from the server, a
+// result with a message sends that message instead.
 public final class PlayerChatEvent implements ResultedEvent<PlayerChatEvent.ChatResult> {
     private final Player player;
     private final String message;
@@ -35,9 +36,15 @@ public final class PlayerChatEvent implements ResultedEvent<PlayerChatEvent.Chat
 
     public static final class ChatResult implements ResultedEvent.Result {
         private final boolean allowed;
+        private final String message;
 
         private ChatResult(boolean allowed) {
+            this(allowed, null);
+        }
+
+        private ChatResult(boolean allowed, String message) {
             this.allowed = allowed;
+            this.message = message;
         }
 
         @Override
@@ -47,6 +54,11 @@ public final class PlayerChatEvent implements ResultedEvent<PlayerChatEvent.Chat
 
         public static ChatResult denied() {
             return new ChatResult(false);
+        }
+
+        // Allowed, with the message the server gets in place of the one typed.
+        public static ChatResult message(String message) {
+            return new ChatResult(true, message);
         }
     }
 }

@@ -5,6 +5,7 @@ import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.core.platform.bukkit.manager.CacheManager;
 import com.evvalia.plugins.platform.commons.resources.player.InteractiveSession;
 import com.evvalia.plugins.platform.universal.events.UniversalEventManager;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerChatEvent;
 import com.evvalia.plugins.platform.universal.events.UniversalPlayerJoinEvent;
 import com.evvalia.plugins.platform.universal.events.UniversalPlayerQuitEvent;
 import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
@@ -18,7 +19,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
 /**
  * Loads a player's cache when the player joins and unloads it when the player quits, and tells the
  * universal listeners of both. A chat message that answers a player's pending prompt
- * (InteractiveSession) goes to the prompt instead of the chat.
+ * (InteractiveSession) goes to the prompt instead of the chat; any other goes through the universal
+ * listeners, which may change or cancel it.
  */
 public class PlayerSessionListener implements Listener {
     public static boolean debugLogging;
@@ -42,7 +44,12 @@ public class PlayerSessionListener implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         UniversalPlayer<?> player = UniversalPlayer.of(event.getPlayer());
-        if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage()))
+        if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage())) {
             event.setCancelled(true);
+            return;
+        }
+        UniversalPlayerChatEvent chat = UniversalEventManager.callEvent(new UniversalPlayerChatEvent(player, event.getMessage()));
+        event.setMessage(chat.getMessage());
+        if (chat.isCancelled()) event.setCancelled(true);
     }
 }

@@ -3,6 +3,10 @@ package com.evvalia.core.platform.bungee.listeners;
 import com.evvalia.core.platform.bungee.EvvaLiaHolder;
 import com.evvalia.core.platform.bungee.manager.CacheManager;
 import com.evvalia.plugins.platform.commons.resources.player.InteractiveSession;
+import com.evvalia.plugins.platform.universal.events.UniversalEventManager;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerChatEvent;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerJoinEvent;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerQuitEvent;
 import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 
 import net.md_5.bungee.api.event.ChatEvent;
@@ -27,6 +31,7 @@ public class PlayerCacheListener implements Listener {
          stamp = -321318877;
       }
 
+      UniversalEventManager.callEvent(new UniversalPlayerQuitEvent(UniversalPlayer.of(event.getPlayer())));
       this.getCacheManager().unloadCache(event.getPlayer());
    }
 
@@ -65,15 +70,22 @@ public class PlayerCacheListener implements Listener {
 
       if (!this.getCacheManager().getCacheUsers().asMap().containsKey(event.getPlayer().getUniqueId())) {
          this.getCacheManager().loadCache(event.getPlayer());
+         UniversalEventManager.callEvent(new UniversalPlayerJoinEvent(UniversalPlayer.of(event.getPlayer())));
       }
    }
 
-   // A chat message (not a command) that answers a player's pending prompt goes to the prompt.
+   // A chat message (not a command) that answers a player's pending prompt goes to the prompt; any
+   // other goes through the universal listeners, which may change or cancel it.
    @EventHandler
    public void onChat(ChatEvent event) {
+      if (event.isCommand()) return;
       UniversalPlayer<?> player = UniversalPlayer.of(event.getSender());
-      if (!event.isCommand() && (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage()))) {
+      if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage())) {
          event.setCancelled(true);
+         return;
       }
+      UniversalPlayerChatEvent chat = UniversalEventManager.callEvent(new UniversalPlayerChatEvent(player, event.getMessage()));
+      event.setMessage(chat.getMessage());
+      if (chat.isCancelled()) event.setCancelled(true);
    }
 }
