@@ -43,12 +43,7 @@ public class PlayerSessionListener implements Listener {
 
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
-        UniversalPlayer<?> player = UniversalPlayer.of(event.getPlayer());
-        if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage())) {
-            event.setCancelled(true);
-            return;
-        }
-        UniversalPlayerChatEvent chat = UniversalEventManager.callEvent(new UniversalPlayerChatEvent(player, event.getMessage()));
+        UniversalPlayerChatEvent chat = InteractiveSession.handleChat(UniversalPlayer.of(event.getPlayer()), event.getMessage());
         event.setMessage(chat.getMessage());
         if (chat.isCancelled()) event.setCancelled(true);
     }

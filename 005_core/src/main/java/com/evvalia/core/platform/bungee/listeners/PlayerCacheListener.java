@@ -79,12 +79,7 @@ public class PlayerCacheListener implements Listener {
    @EventHandler
    public void onChat(ChatEvent event) {
       if (event.isCommand()) return;
-      UniversalPlayer<?> player = UniversalPlayer.of(event.getSender());
-      if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage())) {
-         event.setCancelled(true);
-         return;
-      }
-      UniversalPlayerChatEvent chat = UniversalEventManager.callEvent(new UniversalPlayerChatEvent(player, event.getMessage()));
+      UniversalPlayerChatEvent chat = InteractiveSession.handleChat(UniversalPlayer.of(event.getSender()), event.getMessage());
       event.setMessage(chat.getMessage());
       if (chat.isCancelled()) event.setCancelled(true);
    }

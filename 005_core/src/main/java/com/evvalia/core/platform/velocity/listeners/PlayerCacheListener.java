@@ -37,12 +37,7 @@ public class PlayerCacheListener {
 
     @Subscribe
     public void onChat(PlayerChatEvent event) {
-        UniversalPlayer<?> player = UniversalPlayer.of(event.getPlayer());
-        if (InteractiveSession.consumeChatInput(player, event.getMessage()) || InteractiveSession.shouldKeepChatCancelled(player, event.getMessage())) {
-            event.setResult(PlayerChatEvent.ChatResult.denied());
-            return;
-        }
-        UniversalPlayerChatEvent chat = UniversalEventManager.callEvent(new UniversalPlayerChatEvent(player, event.getMessage()));
+        UniversalPlayerChatEvent chat = InteractiveSession.handleChat(UniversalPlayer.of(event.getPlayer()), event.getMessage());
         if (chat.isCancelled()) event.setResult(PlayerChatEvent.ChatResult.denied());
         else if (!chat.getMessage().equals(event.getMessage())) event.setResult(PlayerChatEvent.ChatResult.message(chat.getMessage()));
     }

@@ -4,6 +4,8 @@ import com.evvalia.plugins.PluginLoader;
 import com.evvalia.plugins.platform.bukkit.resources.strings.StringUtils;
 import com.evvalia.plugins.platform.commons.resources.kyori.text.event.ClickEvent;
 import com.evvalia.plugins.platform.commons.resources.textinteract.TextInteract;
+import com.evvalia.plugins.platform.universal.events.UniversalEventManager;
+import com.evvalia.plugins.platform.universal.events.UniversalPlayerChatEvent;
 import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 
 import java.util.ArrayList;
@@ -215,6 +217,18 @@ public class InteractiveSession {
         markConsumed(player.getUniqueId(), input);
         accept(player, input);
         return true;
+    }
+
+    /**
+     * The hosts' chat listeners hand each chat message here: one that answers a pending prompt, or
+     * that was just consumed, goes to the prompt and comes back cancelled (no listener hears it); any
+     * other goes through the universal listeners, which may change or cancel it.
+     */
+    public static UniversalPlayerChatEvent handleChat(UniversalPlayer<?> player, String input) {
+        UniversalPlayerChatEvent chat = new UniversalPlayerChatEvent(player, input);
+        if (consumeChatInput(player, input) || shouldKeepChatCancelled(player, input)) chat.setCancelled(true);
+        else UniversalEventManager.callEvent(chat);
+        return chat;
     }
 
     /**
