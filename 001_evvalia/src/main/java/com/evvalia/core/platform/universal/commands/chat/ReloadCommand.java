@@ -52,7 +52,7 @@ public class ReloadCommand extends UniversalSubCommand {
             plugins.addAll(PluginLoader.getPlugins().values().stream().filter(loader -> loader.isEnabled()).collect(Collectors.toList()));
         }
         if (plugins.isEmpty()) {
-            sender.sendMessage((String) decode(new Object[]{strings, Integer.valueOf(7), "BwyEDizcVp/1x1oR8Un/7Iw077p/cRD/b9jTFK9BnFE="}) + args[0] + (String) decode(new Object[]{strings, Integer.valueOf(8), "WPhE8ra4Yol2c9tPrItoAL2lv/7URBTkna+IjQ0UJq4="}) + (String) decode(new Object[]{strings, Integer.valueOf(9), "mHPv9QKD8cQFy6EqjBU389lEA3+D3tpcwsdjcIH9PbA="}));
+            sender.sendMessage((String) decode(new Object[]{strings, Integer.valueOf(7), "BwyEDizcVp/1x1oR8Un/7Iw077p/cRD/b9jTFK9BnFE="}) + (args.length >= 1 ? args[0] : "") + (String) decode(new Object[]{strings, Integer.valueOf(8), "WPhE8ra4Yol2c9tPrItoAL2lv/7URBTkna+IjQ0UJq4="}) + (String) decode(new Object[]{strings, Integer.valueOf(9), "mHPv9QKD8cQFy6EqjBU389lEA3+D3tpcwsdjcIH9PbA="}));
             return false;
         }
         // For one plugin this is its name. Otherwise it is the count plus suffix 10, so three
