@@ -61,18 +61,18 @@ public class CommandRegistrar {
         }
         EvvaLia.getInstance().getCoreLogger().info((String) decode(new Object[]{strings, 11, "eprZF3t9uaL3+NJliIG5wYGOKEWnAKZ2X4S2WZ/11Tag5b5yMZyDBZnAapI4luGt"}) + (String) decode(new Object[]{strings, 12, "yYNIxc9B30xyf988te0IaNgAieGLLJdEapyxnNn3c9eeKhyHCf2cbMRXHOUPlUFv"}) + str + (String) decode(new Object[]{strings, 13, "Az8xIcZ9+16Jww9S1u2TD7uyxy8NqiDNugA/yTT5sQk="}));
         try {
-            // getDeclaredField looks only at fields declared on the map's exact runtime class. If
-            // a subclass doesn't declare the field, the lookup throws and nothing is removed.
-            Field declaredField = this.commandMap.getClass().getDeclaredField((String) decode(new Object[]{strings, 14, "MmfgPa4WQ7sf7xNv8UUrZyekSqq9kwJsCQxpL56r92E="}));
+            // getDeclaredField looks up the field on SimpleCommandMap, which declares it, so
+            // subclasses of the map are covered too.
+            Field declaredField = SimpleCommandMap.class.getDeclaredField((String) decode(new Object[]{strings, 14, "MmfgPa4WQ7sf7xNv8UUrZyekSqq9kwJsCQxpL56r92E="}));
             declaredField.setAccessible(true);
             // Iterator.remove drops entries during the loop without a
             // ConcurrentModificationException.
             Iterator<Map.Entry<String, Command>> it = ((Map<String, Command>)declaredField.get(this.commandMap)).entrySet().iterator();
             while (it.hasNext()) {
                 String lowerCase = it.next().getKey();
-                // A key matches either the bare label or the server-name-prefixed form, ignoring
+                // A key matches either the bare label or the plugin-name-prefixed form, ignoring
                 // case.
-                if (lowerCase.equalsIgnoreCase(str) || lowerCase.equalsIgnoreCase(Bukkit.getServer().getName().toLowerCase() + (String) decode(new Object[]{strings, 15, "V6+rPcLbAGH0MSddP6gFv9W6f+XHNoTXpi/BMss0wDM="}) + str)) {
+                if (lowerCase.equalsIgnoreCase(str) || lowerCase.equalsIgnoreCase(this.plugin.getName().toLowerCase() + (String) decode(new Object[]{strings, 15, "V6+rPcLbAGH0MSddP6gFv9W6f+XHNoTXpi/BMss0wDM="}) + str)) {
                     it.remove();
                 }
             }
