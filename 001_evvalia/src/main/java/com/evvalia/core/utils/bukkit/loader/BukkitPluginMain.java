@@ -264,6 +264,8 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
                                 this.sqlDatabase.openConnection();
                             } else if (!pluginLoader.getSqlDatabase().isClosed() && pluginLoader.getSqlDatabase().getConnection() != null) {
                                 this.sqlDatabase.setConnection(pluginLoader.getSqlDatabase().getConnection());
+                            } else {
+                                this.sqlDatabase.openConnection();
                             }
                         }
 
@@ -274,7 +276,7 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
                     }
                 }
                 // Bungee mode requires a connected MySQL database; anything else stops the plugin.
-                if (this.isBungeeMode() && (!this.sqlDatabase.isMySQL() || !this.sqlDatabase.isConnected())) {
+                if (this.isBungeeMode() && this.sqlDatabase != null && (!this.sqlDatabase.isMySQL() || !this.sqlDatabase.isConnected())) {
                     getLoggingProvider().severe((String) leaf(new Object[]{keyMaterial, 44, "84WCixwCvUf4QYBUuRKUE5hERBkVmaY6dn9bN2GT+VZz5mchqTcIke4868bEDvdj"}) + (String) leaf(new Object[]{keyMaterial, 45, "bk1wtxUu/LT9nTk/RB8eZSARBHt1giybZJD0O3Qjkcg="}));
                     this.shutdown();
                     return;
@@ -328,10 +330,11 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
                     productInfo.getBaseName()
                 ));
             } catch (Exception e) {
-                e.toString();
-                // Any exception from the steps above ends here. Only a fixed message is logged and
-                // no shutdown happens.
-                loggingProvider.severe((String) leaf(new Object[]{keyMaterial, 61, "p9D1Di3FSac/aZLq4upYTwPV+hRYKajHcG0rGC9IsPR4wWAWbJSYAWZlgfWI6SiM"}) + (String) leaf(new Object[]{keyMaterial, 62, "O+hQC+dOpw8DhkTat2m7jejLlemmDrZDGXK1y3oywbE="}));
+                e.printStackTrace();
+                // Any exception from the steps above ends here. The stack trace and a fixed message
+                // are logged, then the plugin shuts down.
+                loggingProvider.severe((String) leaf(new Object[]{keyMaterial, 61, "p9D1Di3FSac/aZLq4upYTwPV+hRYKajHcG0rGC9IsPR4wWAWbJSYAWZlgfWI6SiM"}) + (String) leaf(new Object[]{keyMaterial, 62, "O+hQC+dOpw8DhkTat2m7jejLlemmDrZDGXK1y3oywbE="}) + e);
+                this.shutdown();
             }
         }
     }
@@ -343,6 +346,7 @@ public class BukkitPluginMain extends BukkitPlugin<BukkitMemoryLoader> {
         disabledFlag = true;
 
         if (bootstrapEnabled) {
+            bootstrapEnabled = false;
             this.getLoaderBootstrap().disable();
         }
     }
