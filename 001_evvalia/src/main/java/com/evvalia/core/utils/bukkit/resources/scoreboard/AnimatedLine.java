@@ -124,6 +124,7 @@ public class AnimatedLine implements ScoreboardLine {
         // element.
         if (lines == null || lines.isEmpty()) {
             this.lines = new ArrayList<>(Collections.singletonList(""));
+            this.index = 0;
             return;
         }
         // Every element is checked before any assignment, so a rejected list leaves the current
@@ -139,6 +140,9 @@ public class AnimatedLine implements ScoreboardLine {
                 }));
         }
         this.lines = new ArrayList<>(lines);
+        if (this.index >= this.lines.size()) {
+            this.index = 0;
+        }
     }
 
     public boolean isAnimated() {
