@@ -333,8 +333,11 @@ public class PlayerScoreboard implements Scoreboard {
         List<AnimatedLine> validLines = new ArrayList<>();
         List<AnimatedLine> invalidLines = new ArrayList<>();
 
-        // Only lines whose condition holds get new ids, numbered consecutively from 0. Lines that
-        // fail keep their previous id, and that id is the one removed from the renderer.
+        final int previousCount = this.builtLines.size();
+
+        // Only lines whose condition holds get new ids, numbered consecutively from 0. Rows with
+        // ids past the new count of valid lines are removed from the renderer, last first, as each
+        // removal moves the rows below it up.
         this.lines.forEach(line -> {
             if (line.getCondition().isValid(player)) {
                 validLines.add(line);
@@ -350,7 +353,8 @@ public class PlayerScoreboard implements Scoreboard {
         });
 
         this.builtLines = validLines;
-        invalidLines.forEach(line -> this.renderer.removeLine(line.getId()));
+        for (int id = previousCount - 1; id >= validLines.size(); id--)
+            this.renderer.removeLine(id);
     }
 
     // Decrypts the string constant at the given index and caches the result
