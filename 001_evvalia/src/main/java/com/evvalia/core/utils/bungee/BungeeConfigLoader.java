@@ -80,15 +80,15 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
 
         try {
             File bungeeConfigFile = new File(getDataFolder(), BUNGEE_CONFIG_FILE);
-            InputStream proxyStream = getResource(PROXY_CONFIG_FILE);
-            InputStream bungeeStream = getResource(BUNGEE_CONFIG_FILE);
+            boolean proxyBundled = isPresent(getResource(PROXY_CONFIG_FILE));
+            boolean bungeeBundled = isPresent(getResource(BUNGEE_CONFIG_FILE));
             
             // Precedence: an existing bungeeconfig.yml on disk wins. With neither resource
             // bundled, config.yml is used. Otherwise proxyconfig.yml is used, even if only
             // bungeeconfig.yml is bundled, because resolveResourceName maps it back.
             if (bungeeConfigFile.exists()) {
                 configName = BUNGEE_CONFIG_FILE;
-            } else if (proxyStream == null && bungeeStream == null) {
+            } else if (!proxyBundled && !bungeeBundled) {
                 configName = CONFIG_FILE;
             } else {
                 configName = PROXY_CONFIG_FILE;
@@ -136,10 +136,10 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
         String toConfigFileName = toConfigFileName(file);
         // The names are swapped when only the other resource is bundled, so either on-disk name
         // can be seeded from whichever file ships.
-        if (toConfigFileName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && getResource(BUNGEE_CONFIG_FILE) == null && getResource(PROXY_CONFIG_FILE) != null)
+        if (toConfigFileName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && !isPresent(getResource(BUNGEE_CONFIG_FILE)) && isPresent(getResource(PROXY_CONFIG_FILE)))
             return PROXY_CONFIG_FILE;
 
-        if (toConfigFileName.equalsIgnoreCase(PROXY_CONFIG_FILE) && getResource(PROXY_CONFIG_FILE) == null)
+        if (toConfigFileName.equalsIgnoreCase(PROXY_CONFIG_FILE) && !isPresent(getResource(PROXY_CONFIG_FILE)))
             return BUNGEE_CONFIG_FILE;
 
         // Resources are looked up without their folder, keeping only the second segment:
@@ -148,6 +148,25 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
             return toConfigFileName.split("/")[1];
 
         return toConfigFileName;
+    }
+
+    /**
+     * Checks whether a resource handle exists and closes it if it can be closed.
+     *
+     * @param resource The resource handle, possibly null.
+     * @return True if the resource was present.
+     */
+    protected static boolean isPresent(Object resource) {
+        if (resource == null) {
+            return false;
+        }
+        if (resource instanceof AutoCloseable) {
+            try {
+                ((AutoCloseable) resource).close();
+            } catch (Exception ignored) {
+            }
+        }
+        return true;
     }
 
     /**
@@ -274,7 +293,7 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
             clearLoadedConfigs();
 
             // Create config folder
-            if (getResourceAsReader("config.yml") != null || getResourceAsReader("proxyconfig.yml") != null || getResourceAsReader("bungeeconfig.yml") != null)
+            if (isPresent(getResourceAsReader("config.yml")) || isPresent(getResourceAsReader("proxyconfig.yml")) || isPresent(getResourceAsReader("bungeeconfig.yml")))
                 if (!new File("plugins/" + getName()).exists())
                     new File("plugins/" + getName()).mkdir();
 
