@@ -64,8 +64,8 @@ public class FileCopier {
         if (inputStream == null) {
             return;
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (InputStream in = inputStream;
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int read;
             // Stops at end of stream, where read returns -1.
