@@ -61,12 +61,12 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
 
         try {
             final File bungeeConfig = new File(this.getDataFolder(), BUNGEE_CONFIG_FILE);
-            final InputStream proxyConfigStream = this.getResource(PROXY_CONFIG_FILE);
-            final InputStream bungeeConfigStream = this.getResource(BUNGEE_CONFIG_FILE);
+            final boolean hasProxyConfig = this.hasResource(PROXY_CONFIG_FILE);
+            final boolean hasBungeeConfig = this.hasResource(BUNGEE_CONFIG_FILE);
 
             if (bungeeConfig.exists())
                 this.configName = BUNGEE_CONFIG_FILE;
-            else if (proxyConfigStream == null && bungeeConfigStream == null)
+            else if (!hasProxyConfig && !hasBungeeConfig)
                 this.configName = CONFIG_FILE;
             else this.configName = PROXY_CONFIG_FILE;
 
@@ -96,10 +96,10 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
 
         // The disk name may be bungeeconfig.yml while only proxyconfig.yml is bundled; that
         // resource then serves as the template.
-        if (resolvedName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && this.getResource(BUNGEE_CONFIG_FILE) == null && this.getResource(PROXY_CONFIG_FILE) != null)
+        if (resolvedName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && !this.hasResource(BUNGEE_CONFIG_FILE) && this.hasResource(PROXY_CONFIG_FILE))
             return PROXY_CONFIG_FILE;
 
-        if (resolvedName.equalsIgnoreCase(PROXY_CONFIG_FILE) && this.getResource(PROXY_CONFIG_FILE) == null)
+        if (resolvedName.equalsIgnoreCase(PROXY_CONFIG_FILE) && !this.hasResource(PROXY_CONFIG_FILE))
             return BUNGEE_CONFIG_FILE;
 
         // Only the segment after the first slash is kept, so "lang/messages_en.yml" gives
@@ -108,6 +108,16 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
             return resolvedName.split("/")[1];
 
         return resolvedName;
+    }
+
+    protected boolean hasResource(String name) {
+        final InputStream stream = this.getResource(name);
+        if (stream == null)
+            return false;
+        try {
+            stream.close();
+        } catch (IOException ignored) {}
+        return true;
     }
 
     public List<VelocityCommand> getCommands() {
@@ -185,7 +195,7 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
             // The cache is emptied first so getConfig below reads each file again from disk.
             clearLoadedConfigs();
 
-            if (this.getResourceAsReader(CONFIG_FILE) != null || this.getResourceAsReader(PROXY_CONFIG_FILE) != null || this.getResourceAsReader(BUNGEE_CONFIG_FILE) != null) {
+            if (this.hasResource(CONFIG_FILE) || this.hasResource(PROXY_CONFIG_FILE) || this.hasResource(BUNGEE_CONFIG_FILE)) {
                 // This path is relative to the working directory, not getDataFolder.
                 File file = new File("plugins/" + this.getName());
 
