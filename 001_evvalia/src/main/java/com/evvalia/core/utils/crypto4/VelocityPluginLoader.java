@@ -181,7 +181,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
             PluginConfig loadedConfiguration = null;
             // Settings are read only when a bundled config resource exists. Otherwise
             // loadedConfiguration stays null and database setup below is skipped.
-            if (this.getResourceAsReader(this.configFileName) != null) {
+            if (this.hasResource(this.configFileName)) {
                loadedConfiguration = this.getSettingsConfig();
                logger.setDebug(loadedConfiguration.getBoolean((String) decrypt(new Object[]{keyHolder, 24, "mJUDdJLjjz0b08g+oIwdxFLl45FKLBvKRUoPzWr3MFI="})));
                this.keepSaveConfig(this.configFileName);
@@ -191,13 +191,13 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
 
             for (Language language : availableLanguages) {
                String languageFile = (String) decrypt(new Object[]{keyHolder, 25, "hsWR5iF3leQmMMhZ5krO4Ncacutuxrmj/XBntZ+KaRU="}) + language.getId() + (String) decrypt(new Object[]{keyHolder, 26, "y+U/HBnojubx7Wb5t8s6RcDG/43AHrY0gPOfu11Svrw="});
-               if (this.getResourceAsReader(languageFile) != null) {
+               if (this.hasResource(languageFile)) {
                   logger.debug((String) decrypt(new Object[]{keyHolder, 27, "BKhfWwLZtzfrMadDtUf8J8WiLFow6rEDICV66XtDl/IOVeC1Ky8qG0OwJTGBRk0D"}) + (String) decrypt(new Object[]{keyHolder, 28, "HEsdvtmXqfTUCm+9aGI+ka2f7R0p2MPfpmdX7aBr5hM="}) + languageFile + (String) decrypt(new Object[]{keyHolder, 29, "RNG5462UFeN6QeEZSWQPUa/YwSoOxB+m89uT1VRQRsU="}));
                   this.keepSaveConfig((String) decrypt(new Object[]{keyHolder, 30, "0RvUyPSzpDBYy6oVt0Io+WLWSEQpGTDFXUNOvNT20Xk="}) + languageFile);
                }
             }
 
-            if (this.getResourceAsReader((String) decrypt(new Object[]{keyHolder, 31, "FpzMMG7z8Ue0ftowu6hd3l6qNU3PLmWj2406buOq/lg="})) != null) {
+            if (this.hasResource((String) decrypt(new Object[]{keyHolder, 31, "FpzMMG7z8Ue0ftowu6hd3l6qNU3PLmWj2406buOq/lg="}))) {
                logger.debug((String) decrypt(new Object[]{keyHolder, 32, "iTi5X79+qQoNVbGRA2A8BuvR0lHzTA7YGkFi79bWnv+TKT8j/bZIW18jHE6DRrY1"}) + (String) decrypt(new Object[]{keyHolder, 33, "M4Tq1XDgyTtVVqP9iE5WYVx1TxnHP8exUEkdnYJ+m68="}));
                this.keepSaveConfig((String) decrypt(new Object[]{keyHolder, 34, "8fHV5DvMA23VdD4A5wI9nCmJQkAXpIvkkYwujImG6EbDClx3+3XG0fe0klo7RSZ9"}) + (String) decrypt(new Object[]{keyHolder, 35, "JTEaRL9hmSwFmGJ5XyrOqvBNc8gJlhd/xhNyVELEXzY="}));
             }
@@ -223,6 +223,8 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
                            this.sqlDatabase.openConnection();
                         } else if (!velocityPluginLoader.getSqlDatabase().isClosed() && velocityPluginLoader.getSqlDatabase().getConnection() != null) {
                            this.sqlDatabase.setConnection(velocityPluginLoader.getSqlDatabase().getConnection());
+                        } else {
+                           this.sqlDatabase.openConnection();
                         }
                      }
                   }
