@@ -67,8 +67,8 @@ public final class SqlUserDatabase implements IUserDatabase {
 
     public void setup() {
         // A null database leaves the field null, so a later call tries again. A closed one is
-        // kept, and this check then returns before any tables are created.
-        if (database != null) {
+        // fetched again on a later call, so the tables are created once it is open.
+        if (database != null && !database.isClosed()) {
             return;
         }
 
