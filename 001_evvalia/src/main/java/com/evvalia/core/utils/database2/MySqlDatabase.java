@@ -239,13 +239,12 @@ public class MySqlDatabase extends AbstractDatabase {
     }
 
     /**
-     * If checkConnection is false, this calls itself again and keeps doing so until the check
-     * passes. In async mode it returns at once, and failures are only printed.
+     * If checkConnection is false and its reopen did not connect, this throws
+     * IllegalStateException. In async mode it returns at once, and failures are only printed.
      */
     public void update(boolean async, String query, Object... values) {
-        if (!checkConnection()) {
-            update(async, query, values);
-            return;
+        if (!checkConnection() && !isConnected()) {
+            throw new IllegalStateException("Database connection is not available");
         }
         if (async) {
             // This runs on CompletableFuture's default executor, not on the plugin's async runner
@@ -268,11 +267,10 @@ public class MySqlDatabase extends AbstractDatabase {
 
     @Override
     public void execute(boolean async, String query, Object... values) {
-        // Like update, this repeats itself until checkConnection passes. Errors are printed and
-        // not rethrown.
-        if (!checkConnection()) {
-            execute(async, query, values);
-            return;
+        // Like update, this throws if checkConnection fails and its reopen did not connect. Errors
+        // are printed and not rethrown.
+        if (!checkConnection() && !isConnected()) {
+            throw new IllegalStateException("Database connection is not available");
         }
         if (async) {
             getPluginLoader().runAsync(new Runnable() {
@@ -300,8 +298,8 @@ public class MySqlDatabase extends AbstractDatabase {
      * here. Returns null on any failure, so callers must check for null.
      */
     public CachedRowSet query(boolean async, String query, Object... values) {
-        if (!checkConnection()) {
-            return query(async, query, values);
+        if (!checkConnection() && !isConnected()) {
+            return null;
         }
         try {
             if (async) {
@@ -336,8 +334,8 @@ public class MySqlDatabase extends AbstractDatabase {
 
     @Override
     public PreparedStatement prepareStatement(String sql, Object... parameters) throws SQLException {
-        if (!checkConnection()) {
-            return prepareStatement(sql, parameters);
+        if (!checkConnection() && !isConnected()) {
+            throw new SQLException("Database connection is not available");
         }
         PreparedStatement preparedStatement = getConnection().prepareStatement(sql);
 
