@@ -215,7 +215,7 @@ public class EncryptedConfig extends PluginConfig<PluginLoader<?>> {
     public boolean createSection(String section) {
         try {
             this.yaml.createSection(section);
-            save();
+            if (!save()) return false;
         } catch (Exception exception) {
             return false;
         }
