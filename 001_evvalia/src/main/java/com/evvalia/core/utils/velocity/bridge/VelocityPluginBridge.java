@@ -259,6 +259,8 @@ public class VelocityPluginBridge extends AbstractVelocityLoader<VelocityMemoryL
                             sqlDatabase.openConnection();
                         } else if (!corePlugin.getSqlDatabase().isClosed() && corePlugin.getSqlDatabase().getConnection() != null) {
                             sqlDatabase.setConnection(corePlugin.getSqlDatabase().getConnection());
+                        } else {
+                            sqlDatabase.openConnection();
                         }
                     } else {
                         sqlDatabase.openConnection();
