@@ -299,6 +299,7 @@ public class CacheUser extends AbstractCacheUser<Player> {
         // happen right away on the calling thread.
         if (scoreboard != null) scoreboard.destroy();
 
+        final String address = getAddress();
         BukkitTaskScheduler.runAsync(instance, new Runnable() {
             @Override
             public void run() {
@@ -307,7 +308,7 @@ public class CacheUser extends AbstractCacheUser<Player> {
                 userDatabase.update(
                         user.uuid,
                         player.getName(),
-                        player.getAddress().getAddress().getHostAddress()
+                        address != null ? address : user.address
                 );
             }
         });
