@@ -142,7 +142,7 @@ public class CacheUser extends AbstractCacheUser<ProxiedPlayer> {
                 instance.getProxy().getScheduler().schedule(instance, new Runnable() {
                     @Override
                     public void run() {
-                        if (user == null) return;
+                        if (user == null || !proxiedPlayer.isConnected()) return;
                         userDatabase.insertToCache(user, true);
                         cacheManager.getCacheUsers().put(proxiedPlayer.getUniqueId(), CacheUser.this);
                     }
