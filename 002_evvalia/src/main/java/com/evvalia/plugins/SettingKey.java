@@ -130,8 +130,8 @@ public final class SettingKey<T> {
         }
     }
 
-    // Switches to the new config and reads at once, without taking the lock used by get().
-    public void reloadValue(PluginConfig<?> cfg) {
+    // Switches to the new config and reads at once, under the same lock used by get().
+    public synchronized void reloadValue(PluginConfig<?> cfg) {
         this.config = cfg;
         this.yamlConfiguration = cfg.getRawConfig();
         this.cachedValue = readAndConvert();
