@@ -412,7 +412,7 @@ public abstract class BukkitCommand extends Command implements PluginCommand, Co
         StringBuilder stringBuilder = new StringBuilder();
         for(int i = starting; i < args.length; i++)
             stringBuilder.append(args[i] + " ");
-        return stringBuilder.substring(0, stringBuilder.toString().length() - 1);
+        return stringBuilder.substring(0, Math.max(0, stringBuilder.toString().length() - 1));
     }
 
     public boolean isValidString(String string){
