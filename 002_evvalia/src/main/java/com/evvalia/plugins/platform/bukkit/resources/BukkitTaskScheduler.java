@@ -35,7 +35,8 @@ public final class BukkitTaskScheduler {
      */
     private static final AtomicInteger NEXT_TASK_ID = new AtomicInteger(1);
     /**
-     * Entries leave this map only through cancelTask.
+     * Entries leave this map through cancelTask, or once their task has ended and this is
+     * noticed by isTaskActive or registerFoliaTask.
      */
     private static final Map<Integer, Object> FOLIA_TASKS = new ConcurrentHashMap<>();
     private static final Map<MethodKey, Method> METHOD_CACHE = new ConcurrentHashMap<>();
@@ -96,7 +97,7 @@ public final class BukkitTaskScheduler {
         Object scheduler = getGlobalRegionScheduler();
         invoke(scheduler.getClass(), scheduler, "runDelayed",
                 new Class[]{Plugin.class, Consumer.class, long.class},
-                plugin, taskConsumer(runnable), delayTicks);
+                plugin, taskConsumer(runnable), Math.max(1L, delayTicks));
     }
 
     public static void runDelayedAsync(Plugin plugin, Runnable runnable, long delayTicks) {
@@ -137,7 +138,7 @@ public final class BukkitTaskScheduler {
         // The global region scheduler counts ticks, so no conversion here.
         Object task = invoke(scheduler.getClass(), scheduler, "runAtFixedRate",
                 new Class[]{Plugin.class, Consumer.class, long.class, long.class},
-                plugin, taskConsumer(runnable), delayTicks, intervalTicks);
+                plugin, taskConsumer(runnable), Math.max(1L, delayTicks), intervalTicks);
         return registerFoliaTask(task);
     }
 
@@ -166,7 +167,7 @@ public final class BukkitTaskScheduler {
         Object scheduler = invoke(entity.getClass(), entity, "getScheduler");
         invoke(scheduler.getClass(), scheduler, "runDelayed",
                 new Class[]{Plugin.class, Consumer.class, Runnable.class, long.class},
-                plugin, taskConsumer(runnable), RETIRED_TASK, delayTicks);
+                plugin, taskConsumer(runnable), RETIRED_TASK, Math.max(1L, delayTicks));
     }
 
     public static int runRepeatingAtEntity(Plugin plugin, Entity entity, Runnable runnable, long delayTicks, long intervalTicks) {
@@ -177,7 +178,7 @@ public final class BukkitTaskScheduler {
         Object scheduler = invoke(entity.getClass(), entity, "getScheduler");
         Object task = invoke(scheduler.getClass(), scheduler, "runAtFixedRate",
                 new Class[]{Plugin.class, Consumer.class, Runnable.class, long.class, long.class},
-                plugin, taskConsumer(runnable), RETIRED_TASK, delayTicks, intervalTicks);
+                plugin, taskConsumer(runnable), RETIRED_TASK, Math.max(1L, delayTicks), intervalTicks);
         return registerFoliaTask(task);
     }
 
@@ -205,7 +206,7 @@ public final class BukkitTaskScheduler {
         invokeAtLocation(scheduler, "runDelayed",
                 new Class[]{Plugin.class, Location.class, Consumer.class, long.class},
                 new Class[]{Plugin.class, World.class, int.class, int.class, Consumer.class, long.class},
-                plugin, location, taskConsumer(runnable), delayTicks);
+                plugin, location, taskConsumer(runnable), Math.max(1L, delayTicks));
     }
 
     public static int runRepeatingAtLocation(Plugin plugin, Location location, Runnable runnable, long delayTicks, long intervalTicks) {
@@ -217,7 +218,7 @@ public final class BukkitTaskScheduler {
         Object task = invokeAtLocation(scheduler, "runAtFixedRate",
                 new Class[]{Plugin.class, Location.class, Consumer.class, long.class, long.class},
                 new Class[]{Plugin.class, World.class, int.class, int.class, Consumer.class, long.class, long.class},
-                plugin, location, taskConsumer(runnable), delayTicks, intervalTicks);
+                plugin, location, taskConsumer(runnable), Math.max(1L, delayTicks), intervalTicks);
         return registerFoliaTask(task);
     }
 
@@ -230,7 +231,7 @@ public final class BukkitTaskScheduler {
         // Unknown ids, including -1 and ids already cancelled, are ignored.
         Object task = FOLIA_TASKS.remove(taskId);
         if (task != null) {
-            invoke(task.getClass(), task, "cancel");
+            invoke(foliaTaskType(task), task, "cancel");
         }
     }
 
@@ -242,8 +243,31 @@ public final class BukkitTaskScheduler {
         if (!FOLIA)
             return Bukkit.getScheduler().isQueued(taskId) || Bukkit.getScheduler().isCurrentlyRunning(taskId);
 
-        // On Folia this only reports whether the id is still in FOLIA_TASKS.
-        return FOLIA_TASKS.containsKey(taskId);
+        // On Folia the task's execution state decides; an ended task is dropped from FOLIA_TASKS.
+        Object task = FOLIA_TASKS.get(taskId);
+        if (task == null)
+            return false;
+        if (isFoliaTaskActive(task))
+            return true;
+        FOLIA_TASKS.remove(taskId, task);
+        return false;
+    }
+
+    /**
+     * The public task interface is used because the implementation classes are not public.
+     */
+    private static Class<?> foliaTaskType(Object task) {
+        try {
+            return Class.forName("io.papermc.paper.threadedregions.scheduler.ScheduledTask");
+        } catch (ClassNotFoundException exception) {
+            return task.getClass();
+        }
+    }
+
+    private static boolean isFoliaTaskActive(Object task) {
+        Object state = invoke(foliaTaskType(task), task, "getExecutionState");
+        String name = state instanceof Enum ? ((Enum<?>) state).name() : String.valueOf(state);
+        return "IDLE".equals(name) || "RUNNING".equals(name);
     }
 
     /**
@@ -266,6 +290,7 @@ public final class BukkitTaskScheduler {
             return -1;
 
         int taskId = NEXT_TASK_ID.getAndIncrement();
+        FOLIA_TASKS.values().removeIf(existing -> !isFoliaTaskActive(existing));
         FOLIA_TASKS.put(taskId, task);
         return taskId;
     }
