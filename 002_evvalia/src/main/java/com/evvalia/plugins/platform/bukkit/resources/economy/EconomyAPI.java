@@ -100,7 +100,7 @@ public class EconomyAPI {
         if (economy != null) return economy;
 
         for (IEconomy e : economies.asMap().values()) {
-            if (matches(e, economyName)) return ensureReady(e);
+            if (matches(e, economyName) && ensureReady(e) != null) return e;
         }
 
         return getDynamicEconomy(economyName);
