@@ -3,6 +3,7 @@ package com.evvalia.plugins.platform.bukkit.resources.economy.plugins;
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.plugins.platform.bukkit.resources.economy.IEconomy;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public class VaultEconomy implements IEconomy {
 
     private static final String VAULT_ECONOMY_CLASS = "net.milkbowl.vault.economy.Economy";
     /**
-     * Sentinel for "no matching method or the call failed". It is compared by identity, so a
+     * Sentinel for "no matching method or it could not be called". It is compared by identity, so a
      * provider that returns null still counts as a real result.
      */
     private static final Object MISSING_METHOD = new Object();
@@ -150,9 +151,9 @@ public class VaultEconomy implements IEconomy {
     }
 
     /**
-     * Tries signatures in order: OfflinePlayer, Player, name, then name plus world. The first call
-     * that neither is missing nor throws wins. A null player, no provider, or a NaN or infinite
-     * amount gives the sentinel without any call.
+     * Tries signatures in order: OfflinePlayer, Player, name, then name plus world. The first method
+     * that is found and can be called wins; an exception from the provider is passed on. A null
+     * player, no provider, or a NaN or infinite amount gives the sentinel without any call.
      */
     private Object invokeAmountOperation(String methodName, Player player, double amount) {
         if (player == null || vaultEconomy == null || !isValidAmount(amount)) {
@@ -206,6 +207,11 @@ public class VaultEconomy implements IEconomy {
             return method.invoke(vaultEconomy, values);
         } catch (NoSuchMethodException ignored) {
             return MISSING_METHOD;
+        } catch (InvocationTargetException e) {
+            // An older provider that lacks or refuses this signature leaves it to the next one.
+            if (e.getCause() instanceof AbstractMethodError || e.getCause() instanceof UnsupportedOperationException)
+                return MISSING_METHOD;
+            throw new IllegalStateException("Economy provider failed in " + methodName, e.getCause());
         } catch (Exception | LinkageError ignored) {
             return MISSING_METHOD;
         }
