@@ -82,10 +82,7 @@ public class Hologram {
     public List<UUID> getHiddenViewers() { return hiddenViewers; }
 
     public boolean isSpawned() {
-        if (location == null || location.getWorld() == null) {
-            spawned = false;
-        }
-        return spawned;
+        return spawned && location != null && location.getWorld() != null;
     }
 
     public int getMaxDistance() { return maxDistance; }
@@ -211,9 +208,8 @@ public class Hologram {
     }
 
     public boolean destroy() {
-        // False when not spawned, and also when the world is gone, since isSpawned resets the flag
-        // then.
-        if(!isSpawned()) return false;
+        // False when not spawned; still tears down tasks and lines when the world is gone.
+        if(!spawned) return false;
 
         if (spawnTaskId != -1) { BukkitTaskScheduler.cancelTask(spawnTaskId); spawnTaskId = -1; }
         if (updateTaskId != -1) { BukkitTaskScheduler.cancelTask(updateTaskId); updateTaskId = -1; }
