@@ -106,6 +106,8 @@ public class DecentIHolograms implements IHolograms {
 		@Override
 		public void destroy() {
 			hologram.delete();
+			holograms.remove(this);
+			holographics.remove(hologram);
 		}
 	}
 }
