@@ -115,6 +115,8 @@ public class HolographicHolograms implements IHolograms {
 			// A hologram that is already deleted is skipped, so repeated destroy calls do nothing.
 			if (hologram.isDeleted()) return;
 			hologram.delete();
+			holograms.remove(this);
+			holographics.asMap().remove(id, hologram);
 		}
 	}
 }
