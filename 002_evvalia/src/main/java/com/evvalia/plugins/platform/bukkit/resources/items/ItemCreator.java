@@ -410,11 +410,14 @@ public class ItemCreator {
 	}
 
 	/**
-	 * This field is used in 1.9+, otherwise is ignored
+	 * This field is used in 1.14+, otherwise is ignored
 	 */
 	public ItemCreator customModelData(int id) {
-		if (BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_9))
-		composeMeta(meta -> meta.setCustomModelData(id));
+		if (BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_9)) {
+			try {
+				composeMeta(meta -> meta.setCustomModelData(id));
+			} catch (NoSuchMethodError ignore) {}
+		}
 		return this;
 	}
 
