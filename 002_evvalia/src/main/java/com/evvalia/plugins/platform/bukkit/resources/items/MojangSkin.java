@@ -176,8 +176,9 @@ public class MojangSkin {
         if (obj != null && obj.has("id")) {
             String playerUID = obj.get("id").getAsString();
             String textureRequest = WebAccessAPI.getResultAsString("https://sessionserver.mojang.com/session/minecraft/profile/" + playerUID + "?unsigned=false", 2);
-            JsonArray properties = g.fromJson(textureRequest, JsonObject.class).getAsJsonArray("properties");
-            if (properties.size() > 0) {
+            JsonObject textureObj = g.fromJson(textureRequest, JsonObject.class);
+            JsonArray properties = textureObj == null ? null : textureObj.getAsJsonArray("properties");
+            if (properties != null && properties.size() > 0) {
                 JsonObject property = properties.get(0).getAsJsonObject();
                 String texture = property.get("value").getAsString();
                 String signature = property.get("signature").getAsString();
