@@ -318,7 +318,7 @@ public class ItemMenu {
 		} else {
 			itemBuilder = ItemCreator.buildFrom(item).name(StringUtils.replace(player, itemName, true));
 		}
-		// Empty lore leaves the builder's current lore. Without hooks, lore is set as is, skipping
+		// Empty lore leaves the builder's current lore. Without hooks, lore lines still pass through
 		// StringUtils.replace.
 		if (!lore.isEmpty()) {
 			if (hooks != null) {
@@ -330,7 +330,9 @@ public class ItemMenu {
 				}
 				itemBuilder.lore(lines);
 			} else {
-				itemBuilder.lore(lore);
+				List<String> lines = new ArrayList<>();
+				for (String line : lore) lines.add(StringUtils.replace(player, line, true));
+				itemBuilder.lore(lines);
 			}
 		}
 		// Glow is only switched on here; clearing the flag does not remove it from a reused
