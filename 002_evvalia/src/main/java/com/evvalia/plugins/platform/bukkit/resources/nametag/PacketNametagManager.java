@@ -40,7 +40,7 @@ public class PacketNametagManager implements NametagManager, Listener
     private final Map<String, NametagPackage> packages = new ConcurrentHashMap<String, NametagPackage>();
     /**
      * Players in this set keep the last team that was sent to them. refresh() skips them until
-     * resumeUpdates() removes them.
+     * resumeUpdates() removes them or they quit.
      */
     private final Set<UUID> paused = Collections.newSetFromMap(new ConcurrentHashMap<UUID, Boolean>());
 
@@ -319,6 +319,7 @@ public class PacketNametagManager implements NametagManager, Listener
     public void onQuit(PlayerQuitEvent event)
     {
         this.remove(event.getPlayer());
+        this.paused.remove(event.getPlayer().getUniqueId());
     }
 
     private void mergeApiProfile(Player player, NametagProfile profile)
@@ -327,11 +328,11 @@ public class PacketNametagManager implements NametagManager, Listener
             return;
 
         UUID uniqueId = player.getUniqueId();
-        NametagProfile current = this.apiProfiles.get(uniqueId);
+
         // The partial profile from a single setter is merged onto the player's existing API
         // profile, or onto an empty one. Repeated setter calls build on that stored profile
         // instead of replacing it.
-        this.apiProfiles.put(uniqueId, (current == null ? NametagProfile.builder().build() : current).merge(profile));
+        this.apiProfiles.compute(uniqueId, (key, current) -> (current == null ? NametagProfile.builder().build() : current).merge(profile));
         this.refresh(player);
     }
 
