@@ -270,6 +270,15 @@ public class PacketWrapper
     }
 
     /**
+     * A hex color (§x followed by six digit codes) has no named team color, so it reads as a reset
+     * and its last digit is not taken for a legacy code.
+     */
+    private static String withoutHex(String text)
+    {
+        return text.replaceAll("(?i)§x(§[0-9a-f]){6}", "§r");
+    }
+
+    /**
      * Example: prefix "§a[VIP] " gives "GREEN". Prefix "§c[VIP] §l" gives "RESET", because the
      * last code is a format (bold), not a color.
      */
@@ -278,10 +287,10 @@ public class PacketWrapper
         String colorCode = null;
 
         if (color != null && !color.isEmpty())
-            colorCode = ChatColor.getLastColors(StringUtils.applyHex(color));
+            colorCode = ChatColor.getLastColors(withoutHex(StringUtils.applyHex(color)));
 
         if (colorCode == null || colorCode.isEmpty())
-            colorCode = ChatColor.getLastColors(prefix);
+            colorCode = ChatColor.getLastColors(withoutHex(prefix));
 
         if (colorCode == null || colorCode.isEmpty())
             return "RESET";
