@@ -26,7 +26,7 @@ public class FakeItem{
 	private final int entityId;
 	private int updateTask = -1;
 	private Location location;
-	private boolean spawned = false;
+	private volatile boolean spawned = false;
 	private ItemStack item;
 	private boolean hided = false;
 	private List<UUID> viewers = new ArrayList<>();
@@ -140,6 +140,9 @@ public class FakeItem{
 	 * packet only if they were tracked.
 	 */
 	private void refreshFor( Player player, boolean updateItem, boolean teleportExisting ){
+		if( !spawned ){
+			return;
+		}
 		UUID uuid = player.getUniqueId();
 		if( !canSee( player ) ){
 			if( spawnedTo.remove( uuid ) ){
