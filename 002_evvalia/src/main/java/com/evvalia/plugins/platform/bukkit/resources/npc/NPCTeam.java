@@ -3,8 +3,8 @@ package com.evvalia.plugins.platform.bukkit.resources.npc;
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.plugins.platform.bukkit.resources.BukkitTaskScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -19,7 +19,7 @@ public class NPCTeam {
    private int task;
 
    public NPCTeam() {
-      this.npcs = new ArrayList<>();
+      this.npcs = new CopyOnWriteArrayList<>();
       instance = this;
       task = -1;
       setup();
