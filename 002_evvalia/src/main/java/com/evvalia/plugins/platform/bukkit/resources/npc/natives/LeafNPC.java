@@ -8,6 +8,7 @@ import com.evvalia.plugins.platform.bukkit.resources.npc.INpcPlugin;
 import com.evvalia.plugins.platform.bukkit.resources.npc.Npc;
 import com.evvalia.plugins.platform.bukkit.resources.npc.NpcAPI;
 
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -98,7 +99,7 @@ public class LeafNPC implements Listener {
    }
 
    public String getEntityId() {
-      return npc != null ? String.valueOf(npc.getEntityId()) : null;
+      return npc != null ? Objects.toString(npc.getEntityId(), null) : null;
    }
 
    public String getId() {
@@ -193,9 +194,9 @@ public class LeafNPC implements Listener {
       if (location == null) {
          throw new NullPointerException("Localizacao nula ao spawnar NPC!");
       }
-      // The old Npc is despawned first, and that also destroys a spawned hologram.
+      // The old Npc is despawned first; a spawned hologram is kept.
       if (this.npc != null) {
-         this.unspawn();
+         this.npc.despawn();
          this.npc = null;
       }
       this.location = location;
@@ -216,8 +217,11 @@ public class LeafNPC implements Listener {
          npc.setInteract(interact);
          // The backend spawn goes through the scheduler for this location instead of being called
          // directly.
+         final Npc created = this.npc;
          BukkitTaskScheduler.runAtLocation(plugin, location, () -> {
-            npc.spawn();
+            if (this.npc == created) {
+               created.spawn();
+            }
          });
       } catch (Throwable t) {
          t.printStackTrace();
