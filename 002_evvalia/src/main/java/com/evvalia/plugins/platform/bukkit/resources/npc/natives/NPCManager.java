@@ -5,6 +5,7 @@ import com.evvalia.plugins.platform.commons.resources.caffeine.cache.Caffeine;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -48,8 +49,8 @@ public class NPCManager {
 
    public static LeafNPC getNPC(Location location) {
       for (LeafNPC npc : NPCManager.npcs.asMap().values()) {
-         // Compares references, not coordinates. Only the same Location object matches.
-         if (npc.getLocation() == location) {
+         // Compares by value, so an equal Location object also matches.
+         if (Objects.equals(npc.getLocation(), location)) {
             return npc;
          }
       }
