@@ -9,7 +9,6 @@ import com.evvalia.plugins.platform.bukkit.resources.xseries.particles.XParticle
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
@@ -54,12 +53,12 @@ public class ModernPacketUtils extends PacketUtils {
             Constructor<?> posCtor = posClass.getConstructor(int.class, int.class, int.class);
             Object nmsPos = posCtor.newInstance(chest.getX(), chest.getY(), chest.getZ());
 
-            // Block (1.19+ usa Block, versões anteriores usam BlockState)
+            // Block (todas as versões usam Block)
             Constructor<?> packetCtor;
             Object nmsBlockParam;
 
-            // From 1.19 the constructor takes the Block itself. Older packets take the block's
-            // default state.
+            // From 1.19 the constructor takes the Block itself. Older packets also take the
+            // Block itself.
             if (BukkitVersion.v1_19.isNewerOrEqual()) {
                 // 1.19+: ClientboundBlockEventPacket (BlockPos, Block, int, int)
                 Class<?> packetClass = Class.forName("net.minecraft.network.protocol.game.ClientboundBlockEventPacket");
@@ -69,7 +68,7 @@ public class ModernPacketUtils extends PacketUtils {
                 packetCtor = packetClass.getConstructor(posClass, Class.forName("net.minecraft.world.level.block.Block"), int.class, int.class);
                 nmsBlockParam = nmsBlock;
             } else {
-                // antes de 1.19: PacketPlayOutBlockAction (BlockPosition/BlockPos, BlockState, int, int)
+                // antes de 1.19: PacketPlayOutBlockAction (BlockPosition/BlockPos, Block, int, int)
                 String legacyPath = BukkitVersion.v1_17.isNewerOrEqual()
                         ? "net.minecraft.network.protocol.game.PacketPlayOutBlockAction"
                         : "net.minecraft.server." + NMS_VERSION + ".PacketPlayOutBlockAction";
@@ -81,11 +80,13 @@ public class ModernPacketUtils extends PacketUtils {
                 Field chestField = blocks.getField("CHEST");
                 Object blockObj = chestField.get(null);
 
-                // O parâmetro do pacote é o estado padrão do bloco
-                Method defaultState = blockObj.getClass().getMethod("defaultBlockState");
-                nmsBlockParam = defaultState.invoke(blockObj);
+                // O parâmetro do pacote é o próprio bloco
+                Class<?> blockClass = Class.forName(BukkitVersion.v1_17.isNewerOrEqual()
+                        ? "net.minecraft.world.level.block.Block"
+                        : "net.minecraft.server." + NMS_VERSION + ".Block");
+                nmsBlockParam = blockObj;
 
-                packetCtor = packetClass.getConstructor(posClass, nmsBlockParam.getClass(), int.class, int.class);
+                packetCtor = packetClass.getConstructor(posClass, blockClass, int.class, int.class);
             }
 
             // Action 1 is the chest lid action. The parameter repeats ChestStatus: 1 opens, 0
