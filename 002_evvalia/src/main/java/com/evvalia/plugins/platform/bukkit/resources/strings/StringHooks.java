@@ -104,7 +104,7 @@ public class StringHooks
 	 * Name lookup ignores case and returns the first hit, or null when none matches.
 	 */
 	public Hook getHook(String value) {
-		return Arrays.stream(this.hooks).filter(hook -> hook.getHook().equalsIgnoreCase(value)).findFirst().orElse(null);
+		return Arrays.stream(this.hooks).filter(hook -> hook != null && hook.getHook().equalsIgnoreCase(value)).findFirst().orElse(null);
 	}
 
 	/**
