@@ -31,9 +31,10 @@ public class WhenComplexPattern
 			String result = matcher.group(2);
 			String content = matcher.group(3);
 			String end = matcher.group(4);
-			// Returns at once, so tags after this one are left unprocessed.
+			// An empty test passes when the content is empty.
 			if (start.equalsIgnoreCase("empty") && content.isEmpty()) {
-				return string.replace(matcher.group(), end);
+				string = string.replace(matcher.group(), end);
+				continue;
 			}
 			// Case-insensitive: <whencomplex="yes":"A">YES</whencomplex="B"> becomes "B".
 			if (start.equalsIgnoreCase(content)) {
