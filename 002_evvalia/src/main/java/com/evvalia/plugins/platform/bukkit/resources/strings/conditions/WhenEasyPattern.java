@@ -17,7 +17,7 @@ public class WhenEasyPattern
 	/**
 	 * DOTALL lets a tag body span lines; (?i) makes the tag name case-insensitive.
 	 */
-	private static final Pattern WHEN_TAG = Pattern.compile("(?i)<when\\s+(.*?)>(.*?)</when\\s*>", Pattern.DOTALL);
+	private static final Pattern WHEN_TAG = Pattern.compile("(?i)<when\\s+((?:\"[^\"]*\"|[^\">])*)>(.*?)</when\\s*>", Pattern.DOTALL);
 	/**
 	 * Values must be double-quoted and cannot contain a quote.
 	 */
