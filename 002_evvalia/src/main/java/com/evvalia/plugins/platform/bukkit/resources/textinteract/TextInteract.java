@@ -29,10 +29,10 @@ public class TextInteract {
     );
 
     /**
-     * Matches only a run of section-sign codes at the very end of the input.
+     * Matches only a run of section-sign or '&' codes at the very end of the input.
      */
     private static final Pattern TRAILING_FORMAT_PATTERN = Pattern.compile(
-            "(?:§[0-9A-FK-ORa-fk-or])+\\z",
+            "(?:[§&][0-9A-FK-ORa-fk-or])+\\z",
             Pattern.CASE_INSENSITIVE
     );
 
@@ -128,7 +128,7 @@ public class TextInteract {
 
         List<Segment> updated = new ArrayList<>();
         for (Segment s : segments) {
-            updated.add(new Segment(s.raw, s.click, hoverComp));
+            updated.add(new Segment(s.raw, s.click, hoverComp, s.options));
         }
         segments.clear();
         segments.addAll(updated);
@@ -147,7 +147,7 @@ public class TextInteract {
 
         List<Segment> updated = new ArrayList<>();
         for (Segment s : segments) {
-            updated.add(new Segment(s.raw, s.click, hoverComp));
+            updated.add(new Segment(s.raw, s.click, hoverComp, s.options));
         }
         segments.clear();
         segments.addAll(updated);
@@ -216,7 +216,7 @@ public class TextInteract {
                 for (Segment rep : replacement.segments) {
                     // Each replacement segment gets a fresh Segment, so the replacement instance's
                     // own list is left as it is.
-                    out.add(new Segment(prefix + rep.raw, rep.click, rep.hover));
+                    out.add(new Segment(prefix + rep.raw, rep.click, rep.hover, rep.options));
                 }
                 rem = rem.substring(idx + word.length());
             }
@@ -332,7 +332,7 @@ public class TextInteract {
         return button(id, text, description, command);
     }
     public static TextInteract button(String id, String text, String hoverEvent, String command) {
-        return button(id, text, Collections.singletonList(hoverEvent), command);
+        return button(id, text, hoverEvent == null ? null : Collections.singletonList(hoverEvent), command);
     }
     public static TextInteract button(String id, String text, List<String> hoverEvent, String command) {
         TextInteract textInteract = new TextInteract(id, text);
