@@ -211,10 +211,11 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
      * Order matters: fields are set, the console gate runs, then for players the cache entry,
      * permission and cooldown checks run, and only then onExecute.
      */
-    public void execute(CommandSender commandSender, String[] args) {
+    public synchronized void execute(CommandSender commandSender, String[] args) {
         BungeeLoader instance = EvvaLiaHolder.getInstance();
         this.sender = new BungeeSender(commandSender);
         this.args = args;
+        this.player = null;
         // Without the console flag, non-player senders are refused with only a log warning. The
         // sender sees no message.
         if (!this.console && !this.sender.isPlayer()) {
@@ -294,7 +295,7 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
     public boolean isValidString(String string) {
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(string);
-        return !match.matches();
+        return match.matches();
     }
 
     public CacheUser getCacheUser() {
@@ -310,7 +311,7 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
      * a non-player. Any non-empty tabComplete result replaces that list.
      */
     @Override
-    public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
+    public synchronized Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         this.sender = new BungeeSender(sender);
         this.args = args;
         this.player = this.sender.getPlayer();
@@ -354,7 +355,12 @@ public abstract class BungeeCommand extends Command implements PluginCommand, Co
 
             @Override
             public boolean onExecute(Object sender, String label, String[] args) {
-                return realCommand.onExecute(sender, label, args);
+                synchronized (realCommand) {
+                    realCommand.sender = this.sender;
+                    realCommand.args = this.args;
+                    realCommand.player = this.player;
+                    return realCommand.onExecute(sender, label, args);
+                }
             }
 
             @Override
