@@ -131,7 +131,7 @@ public class TextInteract {
 
         List<Segment> updated = new ArrayList<>();
         for (Segment s : segments) {
-            updated.add(new Segment(s.raw, s.click, hoverComp));
+            updated.add(new Segment(s.raw, s.click, hoverComp, s.options));
         }
         segments.clear();
         segments.addAll(updated);
@@ -148,7 +148,7 @@ public class TextInteract {
 
         List<Segment> updated = new ArrayList<>();
         for (Segment s : segments) {
-            updated.add(new Segment(s.raw, s.click, hoverComp));
+            updated.add(new Segment(s.raw, s.click, hoverComp, s.options));
         }
         segments.clear();
         segments.addAll(updated);
@@ -223,7 +223,7 @@ public class TextInteract {
                 for (Segment rep : replacement.segments) {
                     // The prefix goes on every replacement segment, because each one becomes a
                     // separate component.
-                    out.add(new Segment(prefix + rep.raw, rep.click, rep.hover));
+                    out.add(new Segment(prefix + rep.raw, rep.click, rep.hover, rep.options));
                 }
                 // The search resumes after the match, so inserted text is never scanned again.
                 rem = rem.substring(idx + word.length());
@@ -248,7 +248,7 @@ public class TextInteract {
             // Bedrock clients get plain legacy text with the click value written inline
             StringBuilder sb = new StringBuilder();
             for (Segment s : segments) {
-                String raw = s.raw == null ? "" : s.raw;
+                String raw = s.raw == null ? "" : LegacyComponentSerializer.legacySection().serialize(buildFullComponent(s.raw));
                 if (s.click != null) {
                     String cmd = s.click.value();
                     if (cmd == null) cmd = "";
