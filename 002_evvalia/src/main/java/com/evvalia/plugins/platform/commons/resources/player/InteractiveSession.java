@@ -368,7 +368,7 @@ public class InteractiveSession {
                 .label(label)
                 .input("Resposta", "", "")
                 .validResultHandler(response -> handleInputFormResponse(session, response))
-                .closedOrInvalidResultHandler(() -> cancel(session.player));
+                .closedOrInvalidResultHandler(() -> cancelSession(session));
 
         return BedrockCompatibility.sendForm(session.uuid, form);
     }
@@ -382,6 +382,10 @@ public class InteractiveSession {
         } catch (Throwable ignored) {
             input = "";
         }
+        // A stale form answers nothing; a newer prompt waits for its own answer.
+        if (PENDING.get(session.uuid) != session) {
+            return;
+        }
         accept(session.player, input);
     }
 
@@ -393,7 +397,7 @@ public class InteractiveSession {
                 .title(title)
                 .content(content)
                 .validResultHandler(response -> handleButtonFormResponse(session, buttons, response))
-                .closedOrInvalidResultHandler(() -> cancel(session.player));
+                .closedOrInvalidResultHandler(() -> cancelSession(session));
 
         for (ButtonAction button : buttons) {
             form.button(button.label);
@@ -406,12 +410,14 @@ public class InteractiveSession {
         int index = response.clickedButtonId();
         // An out-of-range button id ends the session as a cancel.
         if (index < 0 || index >= buttons.size()) {
-            cancel(session.player);
+            cancelSession(session);
             return;
         }
 
         // Removed directly, because the button is resolved here rather than through accept.
-        PENDING.remove(session.uuid);
+        if (!PENDING.remove(session.uuid, session)) {
+            return;
+        }
 
         ButtonAction button = buttons.get(index);
         // A non-empty command takes precedence. Otherwise the label is checked for a cancel word
@@ -584,6 +590,12 @@ public class InteractiveSession {
         }
         // Callbacks always run through runSync. A null callback is skipped.
         PluginLoader.getCore().runSync(() -> accept.accept(input));
+    }
+
+    private static void cancelSession(InteractiveSession session) {
+        if (PENDING.remove(session.uuid, session)) {
+            runSync(session.onCancel);
+        }
     }
 
     private static void runSync(Runnable runnable) {
