@@ -266,17 +266,43 @@ public class TextInteract {
         for (Segment rep : replacement.segments) {
           out.add(new Segment(prefix + rep.raw, rep.click, rep.hover, rep.options).interact(replacement));
         }
-        rem = rem.substring(idx + word.length());
+        String after = rem.substring(idx + word.length());
+        rem = after.isEmpty() ? after : lastFormat(before) + after;
       }
-      if (!rem.isEmpty()) {
-        // The tail after the last match is bound to replacement, so its hooks also apply to the
-        // leftover text.
-        out.add(new Segment(rem).interact(replacement));
+      if (rem.equals(seg.raw)) {
+        out.add(seg);
+      } else if (!rem.isEmpty()) {
+        // The tail after the last match keeps the original segment's binding and the styling that
+        // was active before the match.
+        out.add(new Segment(rem).interact(seg.newInteract));
       }
     }
     this.segments.clear();
     this.segments.addAll(out);
     return this;
+  }
+
+  private static String lastFormat(String text) {
+    StringBuilder active = new StringBuilder();
+    for (int i = 0; i + 1 < text.length(); i++) {
+      if (text.charAt(i) != '§' && text.charAt(i) != '&') {
+        continue;
+      }
+      char c = Character.toLowerCase(text.charAt(i + 1));
+      if (c == 'x' && i + 14 <= text.length()) {
+        active.setLength(0);
+        active.append(text, i, i + 14);
+        i += 13;
+      } else if (c == 'r') {
+        active.setLength(0);
+      } else if ("0123456789abcdef".indexOf(c) >= 0) {
+        active.setLength(0);
+        active.append('§').append(c);
+      } else if ("klmno".indexOf(c) >= 0) {
+        active.append('§').append(c);
+      }
+    }
+    return active.toString();
   }
 
   public void send(Object playerInstance) {
@@ -432,7 +458,7 @@ public class TextInteract {
   private static Component buildFullComponent(TextInteract textInteract, @NotNull String message) {
     // Hook order is the parent's hooks, then this instance's hooks, then placeholders.
     if (textInteract != null) {
-      if (textInteract.parent != null) {
+      if (textInteract.parent != null && textInteract.parent.hooks != textInteract.hooks) {
         for (StringHooks h : textInteract.parent.hooks) {
           message = h.process(message);
         }
