@@ -65,13 +65,13 @@ public abstract class UniversalCommand {
     }
 
     /**
-     * Arrays.asList gives a fixed-size list backed by the array, so adding or removing aliases on
-     * it throws. The List constructor copies instead.
+     * Arrays.asList gives a fixed-size list backed by the array, so it is copied into an
+     * ArrayList, as the List constructor does.
      */
     public UniversalCommand(String id, String name, String... aliases) {
         this.id = id;
         this.name = name;
-        if (aliases != null) this.aliases = Arrays.asList(aliases);
+        if (aliases != null) this.aliases = new ArrayList<>(Arrays.asList(aliases));
     }
 
     /**
@@ -190,9 +190,9 @@ public abstract class UniversalCommand {
         this.label = label;
         this.sender = sender;
         // Fields are set before onExecute so helpers like cmdPreset can read label and sender.
-        // Player is assigned only for player senders.
+        // Player is null for non-player senders.
         this.args = args == null ? new String[0] : args;
-        if (sender.isPlayer()) this.player = sender.getPlayer();
+        this.player = sender.isPlayer() ? sender.getPlayer() : null;
 
         return onExecute(sender, label, args);
     }
