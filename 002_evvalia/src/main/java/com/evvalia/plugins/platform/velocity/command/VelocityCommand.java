@@ -220,6 +220,7 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
         final CommandSource source = invocation.source();
         this.sender = new VelocityCommandSender(source);
         this.args = invocation.arguments();
+        this.player = null;
 
         VelocityLoader instance = EvvaLiaHolder.getInstance();
         // Resolves the loader again in case setPluginLoader(null) cleared it.
