@@ -252,13 +252,14 @@ public class CacheUser extends AbstractCacheUser<Player> {
         // Destroyed right away on the calling thread, before the async save.
         if (scoreboard != null) this.scoreboard.destroy();
 
+        final String address = player.getAddress() != null ? player.getAddress().getAddress().getHostAddress() : null;
         Bukkit.getScheduler().runTaskAsynchronously(instance, new Runnable() {
             @Override
             public void run() {
                 instance.getLoggingProvider().debug("Descarregando CacheUser => \"" + player.getName() + "\"");
                 if (user == null) return;
-                // Runs after quitting; getAddress may be null by then, which would throw here.
-                userDatabase.update(user.uuid, player.getName(), player.getAddress().getAddress().getHostAddress());
+                // Runs after quitting; the address is read beforehand, falling back to the loaded one.
+                userDatabase.update(user.uuid, player.getName(), address != null ? address : user.address);
             }
         });
 
