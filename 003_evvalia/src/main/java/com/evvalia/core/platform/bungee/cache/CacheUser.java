@@ -146,6 +146,7 @@ public class CacheUser extends AbstractCacheUser<ProxiedPlayer> {
                         // Only here does the user become visible to getCache. Lookups before this
                         // point return null.
                         cacheManager.getCacheUsers().put(proxiedPlayer.getUniqueId(), CacheUser.this);
+                        if (!player.isConnected()) CacheUser.this.unload();
                     }
                 }, 0, TimeUnit.SECONDS);
             }
