@@ -70,9 +70,9 @@ public class CacheManager extends AbstractCacheManager<BungeeLoader, ProxiedPlay
 
     @Override
     public void unloadCache(ProxiedPlayer player) {
-        // For a disconnected player, getCache has already dropped the entry. Nothing is unloaded
-        // and no event fires.
-        final CacheUser cacheUser = getCache(player);
+        // The entry is read directly, so a player who has already disconnected is still unloaded
+        // and the event fires.
+        final CacheUser cacheUser = (CacheUser) cacheUsers.getIfPresent(player.getUniqueId());
         if (cacheUser == null) return;
 
         cacheUser.unload();
