@@ -31,9 +31,9 @@ public enum Language {
             return UNDEFINED;
         }
 
-        // Matches either the id or the display name, ignoring case, and takes the first in
-        // declaration order, so "pt" finds UNDEFINED.
-        Language foundLanguage = Arrays.stream(values())
+        // Matches either the id or the display name, ignoring case, and takes the first valid
+        // language in declaration order, so "pt" finds PORTUGUESE.
+        Language foundLanguage = validLanguages().stream()
                 .filter(language -> language.getId().equalsIgnoreCase(arg) || language.getName().equalsIgnoreCase(arg))
                 .findFirst().orElse(null);
 
