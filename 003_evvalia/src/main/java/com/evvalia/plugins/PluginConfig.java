@@ -30,14 +30,13 @@ public abstract class PluginConfig<T> {
     }
 
     /**
-     * This constructor never sets file, so reading file.getName() here throws a
-     * NullPointerException.
+     * This constructor never sets file, so the error message does not name a file.
      */
     public PluginConfig(T pluginLoader, YamlConfiguration config) {
         this.pluginLoader = pluginLoader;
         this.config = config;
 
-        this.customErrorMessage = "§cNão foi possível localizar §f%path% §cem §f" + file.getName();
+        this.customErrorMessage = "§cNão foi possível localizar §f%path%";
     }
 
     public File getFile() {
