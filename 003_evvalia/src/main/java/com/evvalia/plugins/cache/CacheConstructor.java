@@ -118,7 +118,12 @@ public abstract class CacheConstructor {
                 @SuppressWarnings("unchecked")
                 ICacheConstructor cache = getCache((Class<ICacheConstructor>) cacheKey);
                 if (cache != null) {
-                    cache.unload();
+                    try {
+                        cache.unload();
+                    } catch (RuntimeException e) {
+                        System.err.println("Erro ao descarregar o cache " + cacheKey.getName() + ": " + e.getMessage());
+                        e.printStackTrace();
+                    }
                 }
             });
         }
