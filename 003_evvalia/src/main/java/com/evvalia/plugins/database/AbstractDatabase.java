@@ -203,6 +203,7 @@ public abstract class AbstractDatabase {
                 // The caller reads the result, so the statement closes with it.
                 statement.closeOnCompletion();
             } catch (SQLException e) {
+                e.printStackTrace();
                 return null;
             }
 
@@ -244,6 +245,7 @@ public abstract class AbstractDatabase {
                         set.close();
                     }
 
+                    statement.close();
                     return found;
                 } catch (Throwable e) {
                     if (statement != null) {
@@ -349,6 +351,7 @@ public abstract class AbstractDatabase {
                 PreparedStatement statement = this.prepareStatement(sql);
 
                 try {
+                    statement.closeOnCompletion();
                     ResultSet resultSet = statement.executeQuery();
 
                     int count;
@@ -416,6 +419,7 @@ public abstract class AbstractDatabase {
                 PreparedStatement statement = this.prepareStatement(sql);
 
                 try {
+                    statement.closeOnCompletion();
                     ResultSet resultSet = statement.executeQuery();
 
                     int count;
