@@ -181,9 +181,9 @@ public final class BukkitMemoryLoader implements BukkitLoaderInterface {
 
         File configFile = bukkitPluginLoader.getDefaultConfig().getFile();
         if (configFile == null) {
-            // Returns null when there is no config file, even though the Plugin contract expects a
-            // non-null value.
-            return null;
+            // Returns an empty configuration when there is no config file, as the Plugin contract
+            // expects a non-null value.
+            return new YamlConfiguration();
         }
 
         return YamlConfiguration.loadConfiguration(configFile);
