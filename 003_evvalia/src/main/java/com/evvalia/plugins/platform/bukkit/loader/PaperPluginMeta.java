@@ -39,8 +39,8 @@ public class PaperPluginMeta implements PluginMeta {
 
     @Override
     public PluginLoadOrder getLoadOrder() {
-        // Returns null, so no load order is declared for the plugin.
-        return null;
+        // Returns POSTWORLD, so the plugin is enabled after the worlds load.
+        return PluginLoadOrder.POSTWORLD;
     }
 
     @Override
