@@ -48,7 +48,7 @@ public enum BukkitVersion {
         if(protocol <= 578) return v1_15;
         if(protocol <= 754) return v1_16;
         if(protocol <= 756) return v1_17;
-        if(protocol <= 757) return v1_18;
+        if(protocol <= 758) return v1_18;
         if(protocol <= 760) return v1_19;
         return UNKNOWN;
     }
