@@ -32,12 +32,14 @@ public class EconomyAPI {
           // enabled.
           if (!(plugin == null || !plugin.isEnabled())) {
             try {
-              economy.initialize();
+              if (!economy.initialize()) continue;
               economies.put(economy.getName().toLowerCase(), economy);
-              // Failures inside initialize() are swallowed here, so the adapter is simply left
+              // Failures inside initialize() are logged here, and the adapter is simply left
               // out.
               EvvaLiaHolder.getInstance().getLoggingProvider().debug("Economia \"" + economy.getName() + "\" carregada!");
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+              EvvaLiaHolder.getInstance().getLoggingProvider().error("Failed to initialize \"" + economy.getName() + "\": " + e);
+            }
           }
         }
       } catch (Exception e) {
