@@ -341,9 +341,12 @@ public class ItemCreator {
     }
 
     public ItemCreator customModelData(final int id) {
-        // Only applied when the server version is 1.9 or newer; otherwise nothing is changed.
+        // Only applied when the server supports custom model data; otherwise nothing is changed.
         if (BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_9)) {
-            this.composeMeta(meta -> meta.setCustomModelData(id));
+            try {
+                this.composeMeta(meta -> meta.setCustomModelData(id));
+            } catch (NoSuchMethodError ignored) {
+            }
         }
 
         return this;
