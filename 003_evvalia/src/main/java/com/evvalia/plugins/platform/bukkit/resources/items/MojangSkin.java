@@ -169,9 +169,10 @@ public class MojangSkin {
         String playerUID = obj.get("id").getAsString();
         String texture_request = WebAccessAPI.getResultAsString(
                 "https://sessionserver.mojang.com/session/minecraft/profile/" + playerUID + "?unsigned=false", 2);
-        // Unlike the async path, a null or property-less session response throws here instead of
-        // yielding the empty skin.
-        JsonArray properties = g.fromJson(texture_request, JsonObject.class).getAsJsonArray("properties");
+        // As in the async path, a null or property-less session response yields the empty skin.
+        JsonObject textureObj = g.fromJson(texture_request, JsonObject.class);
+        JsonArray properties = textureObj == null || !textureObj.has("properties") ? new JsonArray()
+                : textureObj.getAsJsonArray("properties");
         if (properties.size() > 0) {
             JsonObject property = properties.get(0).getAsJsonObject();
             String texture = property.get("value").getAsString();
