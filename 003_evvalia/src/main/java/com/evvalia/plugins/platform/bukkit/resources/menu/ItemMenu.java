@@ -55,9 +55,10 @@ public class ItemMenu {
     }
 
     public ItemMenu(String id, int slot, ItemCreator itemBuilder) {
-        // Uses a random UUID as the name and null lore and execute lists, so build() and execute()
-        // need those lists set before use.
-        this(id, UUID.randomUUID().toString(), itemBuilder.getItem().getType().toString(), slot, false, null, null);
+        // Uses a random UUID as the name and empty lore and execute lists.
+        this(id, UUID.randomUUID().toString(), itemBuilder.getItem().getType().toString(), slot, false, new ArrayList<>(), new ArrayList<>());
+        this.itemBuilder = itemBuilder;
+        this.itemStack = itemBuilder.toItemStack();
     }
 
     public String getId() {
