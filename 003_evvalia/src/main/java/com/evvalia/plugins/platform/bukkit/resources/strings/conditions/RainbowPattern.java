@@ -36,7 +36,7 @@ public class RainbowPattern extends StringConditions {
             String content = matcher.group(2);
 
             for (String str : RainbowAnimationGenerator.getRainbow(content, frames, false)) {
-                result.add(string.replaceFirst(Pattern.quote(matcher.group()), str));
+                result.add(string.replaceFirst(Pattern.quote(matcher.group()), Matcher.quoteReplacement(str)));
             }
         }
 
