@@ -290,7 +290,7 @@ public abstract class BungeeCommand extends Command implements CommandInterface<
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(string);
 
-        return !match.matches();
+        return match.matches();
     }
 
     /**
