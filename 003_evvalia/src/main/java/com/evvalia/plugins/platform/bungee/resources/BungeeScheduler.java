@@ -44,7 +44,8 @@ public class BungeeScheduler {
         // return null.
         scheduledTask.set(scheduler.schedule(plugin, () -> {
                     task.run();
-                    scheduledTask.get().cancel();
+                    ScheduledTask self = scheduledTask.get();
+                    if (self != null) self.cancel();
                 },
                 time,
                 unit
