@@ -17,6 +17,7 @@ import com.evvalia.plugins.platform.bukkit.loader.BukkitLoader;
 import com.evvalia.products.evvalia.platform.commons.EvvaLiaAPI;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -68,13 +69,13 @@ public class BukkitCoreLoader extends BukkitPlugin<BukkitLoader> {
             return;
         }
         try {
-            if (getResourceAsReader("config.yml") != null) {
+            if (hasResource("config.yml")) {
                 keepSaveConfig("config.yml");
                 loggingProvider.setDebug(getDefaultConfig().getBoolean("debug-mode"));
             }
             for (Language language : Language.validLanguages()) {
                 String path = "lang/messages_" + language.getId().toLowerCase() + ".yml";
-                if (getResourceAsReader(path) != null) keepSaveConfig(path);
+                if (hasResource(path)) keepSaveConfig(path);
             }
             if (getPluginInfo().isUseDatabase()) {
                 sqlDatabase = AbstractDatabase.setup(this);
@@ -163,6 +164,12 @@ public class BukkitCoreLoader extends BukkitPlugin<BukkitLoader> {
     @Override
     public InputStream getResource(String path) {
         return bukkitLoader.getResource(path);
+    }
+
+    private boolean hasResource(String path) throws IOException {
+        try (InputStreamReader reader = getResourceAsReader(path)) {
+            return reader != null;
+        }
     }
 
     @Override
