@@ -20,7 +20,7 @@ public class PermissionListener implements Listener {
         if (!TagPlayerListener.permissionRefresh) return;
 
         // The entity is resolved by name. An offline player gives null and is skipped.
-        Player player = Bukkit.getPlayer(event.getEntity().getName());
+        Player player = Bukkit.getPlayerExact(event.getEntity().getName());
 
         if (player == null) return;
 
