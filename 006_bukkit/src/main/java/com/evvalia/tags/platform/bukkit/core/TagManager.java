@@ -130,9 +130,9 @@ public abstract class TagManager {
      * The last tag in the list is the default one.
      */
     public Tag getDefaultTag() {
-        // This throws if no tags were loaded. After sortTags the default is the tag with the
+        // This returns null if no tags were loaded. After sortTags the default is the tag with the
         // highest position.
-        return tags.get(tags.size() - 1);
+        return tags.isEmpty() ? null : tags.get(tags.size() - 1);
     }
 
     public List<CustomSuffix> getCustomSuffixes() {
