@@ -141,7 +141,7 @@ public class EncryptedSidebarLine extends SidebarLine {
 
     @Override
     public void setLines(Object[] lines) {
-        setLines((String[]) lines);
+        setLines(Arrays.copyOf(lines, lines.length, String[].class));
     }
 
     @Override
