@@ -507,10 +507,10 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
       if (files == null) {
          return false;
       } else {
+         boolean moved = false;
          for (File file : files) {
-            // Returns true right after the first matching entry, so at most one file is moved per
-            // call. The original is deleted only when the copy succeeds. A matching directory is
-            // not copied but still ends the loop with true.
+            // Every matching file is moved; the original is deleted only when the copy succeeds.
+            // A matching directory is not copied but still counts as moved.
             if (file.getName().endsWith((String) decrypt(new Object[]{keyHolder, 69, "wsEBOiwJottXY2p4hW4W5PNIYp4PyqI7j6GAiqUfh+o="}))) {
                try {
                   File target = new File(destination, file.getName());
@@ -522,14 +522,14 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
                      }
                   }
 
-                  return true;
+                  moved = true;
                } catch (Exception e) {
                   e.printStackTrace();
                }
             }
          }
 
-         return false;
+         return moved;
       }
    }
 
