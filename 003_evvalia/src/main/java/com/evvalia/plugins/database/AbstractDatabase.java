@@ -140,10 +140,10 @@ public abstract class AbstractDatabase {
     }
 
     public void executeAsyncUpdate(String update) {
-        // A false result means checkConnection has already asked for a reconnect, so the call is
-        // simply repeated.
-        if (!this.checkConnection()) {
-            this.executeAsyncUpdate(update);
+        // A false result means checkConnection has already asked for a reconnect; the update goes
+        // on only if that reconnect worked.
+        if (!this.checkConnection() && !this.isConnected()) {
+            return;
         } else {
             Statement s = null;
 
@@ -177,8 +177,8 @@ public abstract class AbstractDatabase {
     }
 
     public ResultSet executeQuery(String table, String where, String whereTo) {
-        if (!this.checkConnection()) {
-            return this.executeQuery(table, where, whereTo);
+        if (!this.checkConnection() && !this.isConnected()) {
+            return null;
         } else {
             ResultSet set = null;
 
@@ -216,8 +216,8 @@ public abstract class AbstractDatabase {
      * bound, while the table and column are inserted as text.
      */
     public boolean contains(String table, String where, String whereTo) {
-        if (!this.checkConnection()) {
-            return this.contains(table, where, whereTo);
+        if (!this.checkConnection() && !this.isConnected()) {
+            return false;
         } else {
             try {
                 PreparedStatement statement = this.connection.prepareStatement("SELECT * FROM `" + table + "` WHERE `" + where + "`=?;");
@@ -270,8 +270,8 @@ public abstract class AbstractDatabase {
      * Boolean. Any other type, no matching row, or a SQLException all give null.
      */
     public <T> T get(String table, String where, String whereTo, String line, Class<T> clazz) {
-        if (!this.checkConnection()) {
-            return this.get(table, where, whereTo, line, clazz);
+        if (!this.checkConnection() && !this.isConnected()) {
+            return null;
         } else {
             ResultSet set = null;
             PreparedStatement statement = null;
@@ -343,8 +343,8 @@ public abstract class AbstractDatabase {
      * Returns -1 when the query yields no row or fails with a SQLException.
      */
     public int count(String table) {
-        if (!this.checkConnection()) {
-            return this.count(table);
+        if (!this.checkConnection() && !this.isConnected()) {
+            return -1;
         } else {
             try {
                 String sql = "SELECT COUNT(*) FROM `" + table + "`";
@@ -409,8 +409,8 @@ public abstract class AbstractDatabase {
     }
 
     public int count(String table, String condition) {
-        if (!this.checkConnection()) {
-            return this.count(table, condition);
+        if (!this.checkConnection() && !this.isConnected()) {
+            return -1;
         } else {
             try {
                 // The condition is appended after WHERE unchanged, so the caller must supply a
