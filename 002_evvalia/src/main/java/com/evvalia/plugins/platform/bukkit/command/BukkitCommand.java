@@ -306,6 +306,7 @@ public abstract class BukkitCommand extends Command implements PluginCommand, Co
         BukkitLoader instance = EvvaLiaHolder.getInstance();
 
         this.sender = new BukkitSender(commandSender);
+        this.player = null;
         // console stays false unless a subclass sets it, so by default only players get past here.
         // Other senders only cause a logged warning.
         if(!console && !sender.isPlayer()){

@@ -216,7 +216,7 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
     }
 
     @Override
-    public void execute(Invocation invocation) {
+    public synchronized void execute(Invocation invocation) {
         final CommandSource source = invocation.source();
         this.sender = new VelocityCommandSender(source);
         this.args = invocation.arguments();
@@ -343,7 +343,7 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
     }
 
     @Override
-    public List<String> suggest(Invocation invocation) {
+    public synchronized List<String> suggest(Invocation invocation) {
         final CommandSource source = invocation.source();
         this.sender = new VelocityCommandSender(source);
         this.args = invocation.arguments();

@@ -157,6 +157,7 @@ public abstract class BukkitCommand extends Command implements CommandExecutor, 
         
         BukkitLoader instance = EvvaLiaHolder.getInstance();
         sender = new BukkitSender(commandSender);
+        player = null;
         if (!console && !sender.isPlayer()) {
             pluginLoader.getLoggingProvider().warning("Apenas jogadores podem usar teste comando. (" + getName() + ")");
             return false;
@@ -235,14 +236,14 @@ public abstract class BukkitCommand extends Command implements CommandExecutor, 
     }
     
     /**
-     * Joins args from starting with spaces, e.g. ["a","b","c"], 1 gives "b c". Throws when
-     * starting is at or past the end, since the builder is then empty.
+     * Joins args from starting with spaces, e.g. ["a","b","c"], 1 gives "b c". Gives "" when
+     * starting is at or past the end.
      */
     public String getArgs(String[] args, int starting) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = starting; i < args.length; i++)
             stringBuilder.append(args[i] + " ");
-        return stringBuilder.substring(0, stringBuilder.toString().length() - 1);
+        return stringBuilder.substring(0, Math.max(0, stringBuilder.toString().length() - 1));
     }
     
     /**

@@ -192,12 +192,13 @@ public abstract class BungeeCommand extends Command implements CommandInterface<
         return false;
     }
 
-    public void execute(CommandSender commandSender, String[] args) {
+    public synchronized void execute(CommandSender commandSender, String[] args) {
         BungeeLoader instance = EvvaLiaHolder.getInstance();
 
         // Set before any check, so onExecute and cmdPreset can read sender and args.
         sender = new BungeeSender(commandSender);
         this.args = args;
+        this.player = null;
 
         // Non-players are refused unless console is set.
         if (!console && !sender.isPlayer()) {
@@ -310,7 +311,7 @@ public abstract class BungeeCommand extends Command implements CommandInterface<
     }
 
 
-    public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
+    public synchronized Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         this.sender = new BungeeSender(sender);
         this.args = args;
         this.player = this.sender.getPlayer();
