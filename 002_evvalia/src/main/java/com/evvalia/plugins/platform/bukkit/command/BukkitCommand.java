@@ -419,7 +419,7 @@ public abstract class BukkitCommand extends Command implements PluginCommand, Co
     public boolean isValidString(String string){
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(string);
-        return !match.matches();
+        return match.matches();
     }
 
     public CacheUser getCacheUser(){

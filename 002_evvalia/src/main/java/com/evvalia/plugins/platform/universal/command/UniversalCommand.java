@@ -270,7 +270,7 @@ public abstract class UniversalCommand {
     public boolean isValidString(String string) {
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(string);
-        return !match.matches();
+        return match.matches();
     }
 
     public void sendPluginMessage(UniversalPlayer<?> player, String channel, String subChannel, String... values) {

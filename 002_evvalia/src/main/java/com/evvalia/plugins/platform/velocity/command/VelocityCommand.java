@@ -322,13 +322,12 @@ public abstract class VelocityCommand implements SimpleCommand, PluginCommand, C
     }
 
     /**
-     * Returns true when the string has any character outside ASCII letters and digits. "" returns
-     * false.
+     * Returns true when the string holds only ASCII letters and digits. "" returns true.
      */
     public boolean isValidString(String string) {
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(string);
-        return !match.matches();
+        return match.matches();
     }
 
     /**

@@ -247,13 +247,13 @@ public abstract class BukkitCommand extends Command implements CommandExecutor, 
     }
     
     /**
-     * Returns true when the value contains anything other than ASCII letters and digits; an empty
-     * string returns false.
+     * Returns true when the value holds only ASCII letters and digits; an empty string returns
+     * true.
      */
     public boolean isValidString(String value) {
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]*");
         Matcher match = pattern.matcher(value);
-        return !match.matches();
+        return match.matches();
     }
     
     /**
