@@ -113,8 +113,9 @@ public class DecentIHolograms implements IHolograms {
 
         @Override
         public void destroy() {
-            // The hologram is deleted, but the wrapper stays in the outer lists.
             hologram.delete();
+            holograms.remove(this);
+            holographics.remove(hologram);
         }
     }
 }

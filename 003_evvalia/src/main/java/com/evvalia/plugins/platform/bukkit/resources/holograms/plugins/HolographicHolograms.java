@@ -115,6 +115,8 @@ public class HolographicHolograms implements IHolograms {
             // Guard so that destroying the hologram twice is harmless.
             if (hologram.isDeleted()) return;
             hologram.delete();
+            holograms.remove(this);
+            holographics.asMap().remove(id, hologram);
         }
     }
 }
