@@ -251,8 +251,7 @@ public class ItemMenu {
             }
         }
 
-        // Without hooks the lore is used as is, skipping StringUtils.replace; with hooks each line
-        // gets both.
+        // Each lore line goes through StringUtils.replace, after the hooks when there are any.
         if (!lore.isEmpty()) {
             if (this.hooks != null) {
                 List<String> lines = new ArrayList<>();
@@ -269,7 +268,9 @@ public class ItemMenu {
 
                 itemBuilder.lore(lines);
             } else {
-                itemBuilder.lore(lore);
+                List<String> lines = new ArrayList<>();
+                for (String line : lore) lines.add(StringUtils.replace(player, line, true));
+                itemBuilder.lore(lines);
             }
         }
 
