@@ -81,7 +81,7 @@ public class StringHooks implements IStringHooks<Player> {
 
     public Hook getHook(String hook) {
         // Matches the hook name ignoring case and returns null if none matches.
-        return Arrays.stream(hooks).filter(h -> h.getHook().equalsIgnoreCase(hook)).findFirst().orElse(null);
+        return Arrays.stream(hooks).filter(h -> h != null && h.getHook().equalsIgnoreCase(hook)).findFirst().orElse(null);
     }
 
     public Hook[] getHooks() {

@@ -98,7 +98,7 @@ public class StringHooks implements IStringHooks<ProxiedPlayer> {
      */
     public Hook getHook(String value) {
         return Arrays.stream(hooks)
-                .filter(hook -> hook.getHook().equalsIgnoreCase(value))
+                .filter(hook -> hook != null && hook.getHook().equalsIgnoreCase(value))
                 .findFirst()
                 .orElse(null);
     }
