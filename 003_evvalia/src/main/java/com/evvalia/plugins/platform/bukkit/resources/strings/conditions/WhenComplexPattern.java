@@ -28,10 +28,10 @@ public class WhenComplexPattern extends StringConditions {
             String content = matcher.group(3);
             String end = matcher.group(4);
 
-            // Start "empty" with empty content returns at once, so later tags on the line stay
-            // untouched.
+            // Start "empty" passes when the content is empty.
             if (start.equalsIgnoreCase("empty") && content.isEmpty()) {
-                return string.replace(matcher.group(), end);
+                string = string.replace(matcher.group(), end);
+                continue;
             }
 
             // Content equal to start, ignoring case, gives end. Anything else gives the second
