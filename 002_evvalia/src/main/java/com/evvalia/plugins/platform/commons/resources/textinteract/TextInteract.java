@@ -43,10 +43,10 @@ public class TextInteract {
   private static final Pattern GRADIENT_PATTERN = Pattern.compile(
       "<GRADIENT:(#?([A-Fa-f0-9]{6}))>(.*?)</GRADIENT:(#?([A-Fa-f0-9]{6}))>", Pattern.CASE_INSENSITIVE);
   /**
-   * Matches a run of § colour or format codes at the very end of a string. replace() uses it to
-   * carry the styling in front of a placeholder into the text that replaces it.
+   * Matches a run of § or & colour or format codes at the very end of a string. replace() uses it
+   * to carry the styling in front of a placeholder into the text that replaces it.
    */
-  private static final Pattern TRAILING_FORMAT_PATTERN = Pattern.compile("(?:§[0-9A-FK-ORa-fk-or])+\\z",
+  private static final Pattern TRAILING_FORMAT_PATTERN = Pattern.compile("(?:[§&][0-9A-FK-ORa-fk-or])+\\z",
       Pattern.CASE_INSENSITIVE);
   /**
    * Parses '&' codes. buildFullComponent turns every § into & before using it.
@@ -569,7 +569,7 @@ public class TextInteract {
   }
 
   public static TextInteract button(String id, String text, String hoverEvent, String command) {
-    return button(id, text, Collections.singletonList(hoverEvent), command);
+    return button(id, text, hoverEvent == null ? null : Collections.singletonList(hoverEvent), command);
   }
 
   public static TextInteract button(String id, String text, List<String> hoverEvent, String command) {

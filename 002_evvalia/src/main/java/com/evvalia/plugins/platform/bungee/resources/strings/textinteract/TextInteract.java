@@ -36,10 +36,10 @@ public class TextInteract {
     );
 
     /**
-     * Matches the run of '§' codes at the very end of a string, e.g. "§a§l" in "Hi §a§l".
+     * Matches the run of '§' or '&' codes at the very end of a string, e.g. "§a§l" in "Hi §a§l".
      */
     private static final Pattern TRAILING_FORMAT_PATTERN = Pattern.compile(
-            "(?:§[0-9A-FK-ORa-fk-or])+\\z",
+            "(?:[§&][0-9A-FK-ORa-fk-or])+\\z",
             Pattern.CASE_INSENSITIVE
     );
 
