@@ -218,7 +218,9 @@ public class TextInteract {
                     // own list is left as it is.
                     out.add(new Segment(prefix + rep.raw, rep.click, rep.hover, rep.options));
                 }
-                rem = rem.substring(idx + word.length());
+                // The text after the match keeps the styling that was active before it.
+                String after = rem.substring(idx + word.length());
+                rem = after.isEmpty() ? after : com.evvalia.plugins.platform.commons.resources.textinteract.TextInteract.lastFormat(before) + after;
             }
             if (!rem.isEmpty()) {
                 out.add(new Segment(rem));

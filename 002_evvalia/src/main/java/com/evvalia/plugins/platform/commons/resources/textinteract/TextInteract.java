@@ -282,7 +282,7 @@ public class TextInteract {
     return this;
   }
 
-  private static String lastFormat(String text) {
+  public static String lastFormat(String text) {
     StringBuilder active = new StringBuilder();
     for (int i = 0; i + 1 < text.length(); i++) {
       if (text.charAt(i) != '§' && text.charAt(i) != '&') {

@@ -225,8 +225,10 @@ public class TextInteract {
                     // separate component.
                     out.add(new Segment(prefix + rep.raw, rep.click, rep.hover, rep.options));
                 }
-                // The search resumes after the match, so inserted text is never scanned again.
-                rem = rem.substring(idx + word.length());
+                // The search resumes after the match, so inserted text is never scanned again; that
+                // text keeps the styling that was active before the match.
+                String after = rem.substring(idx + word.length());
+                rem = after.isEmpty() ? after : com.evvalia.plugins.platform.commons.resources.textinteract.TextInteract.lastFormat(before) + after;
             }
             if (!rem.isEmpty()) {
                 out.add(new Segment(rem));
