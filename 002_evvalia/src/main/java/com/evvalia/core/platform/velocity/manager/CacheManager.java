@@ -63,9 +63,9 @@ public class CacheManager extends AbstractCacheManager<VelocityLoader, Player> {
 
     @Override
     public void unloadCache(Player player) {
-        // Goes through getCache, so an inactive player's entry is evicted without unload()
-        // running.
-        CacheUser cacheUser = getCache(player);
+        // The entry is read directly, so a player who has already disconnected is still unloaded
+        // and the event fires.
+        CacheUser cacheUser = (CacheUser) cacheUsers.getIfPresent(player.getUniqueId());
         if (cacheUser == null) return;
 
         cacheUser.unload();
