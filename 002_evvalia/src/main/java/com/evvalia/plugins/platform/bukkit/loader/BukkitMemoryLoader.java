@@ -157,9 +157,9 @@ public final class BukkitMemoryLoader implements BukkitLoaderInterface {
         * */
 
         final File configFile = bukkitPluginLoader.getDefaultConfig().getFile();
-        // Returns null when there is no default config file, where BukkitLoader falls back to
-        // JavaPlugin's config.
-        if(configFile == null) return null;
+        // Returns an empty configuration when there is no default config file, as the Plugin
+        // contract expects a non-null value.
+        if(configFile == null) return new YamlConfiguration();
 
         return YamlConfiguration.loadConfiguration(configFile);
     }
