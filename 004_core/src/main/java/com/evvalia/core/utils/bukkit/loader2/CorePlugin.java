@@ -233,6 +233,7 @@ public class CorePlugin extends com.evvalia.core.utils.bukkit.loader.AbstractBuk
         this.enabled = false;
         this.disabled = true;
         if (this.bootstrapEnabled) {
+            this.bootstrapEnabled = false;
             this.getLoaderBootstrap().disable();
         }
 
@@ -319,6 +320,8 @@ public class CorePlugin extends com.evvalia.core.utils.bukkit.loader.AbstractBuk
                                 if (database.getSqlDatabase() != null) {
                                     if (!database.getSqlDatabase().isClosed() && database.getSqlDatabase().getConnection() != null) {
                                         this.sqlDatabase.setConnection(database.getSqlDatabase().getConnection());
+                                    } else {
+                                        this.sqlDatabase.openConnection();
                                     }
                                 } else {
                                     this.sqlDatabase.openConnection();
@@ -327,7 +330,7 @@ public class CorePlugin extends com.evvalia.core.utils.bukkit.loader.AbstractBuk
                         }
                     }
 
-                    if (this.isBungeeMode() && (!this.sqlDatabase.isMySQL() || !this.sqlDatabase.isConnected())) {
+                    if (this.isBungeeMode() && this.sqlDatabase != null && (!this.sqlDatabase.isMySQL() || !this.sqlDatabase.isConnected())) {
                         this.getLoggingProvider().severe(strings[17]);
                         this.shutdown();
                         return;
@@ -364,8 +367,9 @@ public class CorePlugin extends com.evvalia.core.utils.bukkit.loader.AbstractBuk
                     }
                     shutdown();
                 } catch (Exception e) {
-                    e.toString();
-                    logger.severe(strings[19]);
+                    e.printStackTrace();
+                    logger.severe(strings[19] + e);
+                    this.shutdown();
                 }
                 return;
             }

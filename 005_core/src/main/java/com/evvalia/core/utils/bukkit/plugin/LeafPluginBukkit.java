@@ -210,6 +210,7 @@ public class LeafPluginBukkit extends PluginUpdater {
         enabled = false;
         disposed = true;
         if (bootstrapEnabled) {
+            bootstrapEnabled = false;
             getLoaderBootstrap().disable();
         }
     }
@@ -298,6 +299,8 @@ public class LeafPluginBukkit extends PluginUpdater {
                                 if(bcc.getSqlDatabase()!=null) {
                                     if (!bcc.getSqlDatabase().isClosed() && bcc.getSqlDatabase().getConnection() != null) {
                                         this.sqlDatabase.setConnection(bcc.getSqlDatabase().getConnection());
+                                    } else {
+                                        this.sqlDatabase.openConnection();
                                     }
                                 }else{
                                     this.sqlDatabase.openConnection();
@@ -308,7 +311,7 @@ public class LeafPluginBukkit extends PluginUpdater {
                 }
 
 
-                if (isBungeeMode() && (!sqlDatabase.isMySQL() || !sqlDatabase.isConnected())) {
+                if (isBungeeMode() && sqlDatabase != null && (!sqlDatabase.isMySQL() || !sqlDatabase.isConnected())) {
                     this.getLoggingProvider().severe(strings[34]);
                     shutdown();
                     return;
@@ -349,8 +352,9 @@ public class LeafPluginBukkit extends PluginUpdater {
 
                 Bukkit.getPluginManager().callEvent(new PluginInitializeEvent(license.getProductData()));
             } catch (Exception e) {
-                e.toString();
-                log.severe(strings[0]);
+                e.printStackTrace();
+                log.severe(strings[0] + e);
+                shutdown();
             }
         } else {
             String minVersion = pluginInfo.getMinVersion().getVersionFormat();
