@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
  * frames.
  */
 public class HologramLine {
-    private boolean spawned = false;
+    private volatile boolean spawned = false;
 
     private Location location;
     private final Hologram hologram;
@@ -183,6 +183,7 @@ public class HologramLine {
         }
 
         BukkitTaskScheduler.runAtEntity(EvvaLiaHolder.getInstance(), player, () -> {
+            if(!spawned) return;
             // Shown before the name is set so the name update targets an entity the player already
             // has.
             nms().showFakeEntityArmorStand(player, location, armorStandId, true, true, false);

@@ -41,7 +41,7 @@ public class ArmorStand{
 	private Location location;
 	private Location currentLocation;
 	private boolean hided = false;
-	private boolean spawned = false;
+	private volatile boolean spawned = false;
 	private boolean small;
 	private boolean clickable;
 	private ArmorStandInteract interactHandler;
@@ -377,10 +377,10 @@ public class ArmorStand{
 		if( hologram != null && !hologram.isSpawned() ){
 			hologram.spawn();
 		}
-		// This runs before spawned is set because tickSpawnVisibility does not check it.
-		// ensureAnimLoop does need spawned to be true, hence this order.
-		tickSpawnVisibility();
+		// spawned is set first: spawnFor, which tickSpawnVisibility's tasks call, and ensureAnimLoop
+		// both need it to be true.
 		spawned = true;
+		tickSpawnVisibility();
 		if( floating || rotating ){
 			ensureAnimLoop();
 		}
@@ -462,6 +462,10 @@ public class ArmorStand{
 	 * player is added to spawnedTo only after the packets are sent.
 	 */
 	private void spawnFor( Player player ){
+		// A task queued before destroy() shows nothing.
+		if( !spawned ){
+			return;
+		}
 		Location loc = currentLocation != null ? currentLocation : location;
 		if( player.getWorld() != location.getWorld() ){
 			return;
