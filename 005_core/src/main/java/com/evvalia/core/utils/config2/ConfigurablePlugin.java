@@ -50,10 +50,17 @@ public abstract class ConfigurablePlugin extends PluginLoader {
         return null;
     }
 
+    // Tells whether a resource exists, closing the stream or reader opened to find out.
+    private static boolean isPresent(AutoCloseable resource) throws Exception {
+        try (AutoCloseable closed = resource) {
+            return closed != null;
+        }
+    }
+
     public String resolveDefaultConfigName() {
         if (defaultConfigName == null) {
             try {
-                if (getResource(strings[19]) == null)
+                if (!isPresent(getResource(strings[19])))
                     defaultConfigName = strings[13];
                 else
                     defaultConfigName = strings[21];
@@ -71,7 +78,7 @@ public abstract class ConfigurablePlugin extends PluginLoader {
     public void onReload() {
         try {
             clearLoadedConfigs();
-            if (getResourceAsReader(strings[4]) != null || getResourceAsReader(strings[1]) != null)
+            if (isPresent(getResourceAsReader(strings[4])) || isPresent(getResourceAsReader(strings[1])))
                 if (!new File(strings[3] + getName()).exists())
                     new File(strings[0] + getName()).mkdir();
             if (pluginInfo().isUseDatabase()) {
