@@ -1,6 +1,7 @@
 package com.evvalia.plugins.platform.bukkit.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
@@ -13,11 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class BukkitCommandTest {
 
     static final List<String> bought = new ArrayList<>();
+    static Player lastPlayer;
 
     /** A product's command: /shop hands on to its sub-command buy. */
     public static class ShopCommand extends BukkitCommand {
@@ -28,6 +31,7 @@ class BukkitCommandTest {
         }
 
         public boolean onExecute(Object sender, String label, String[] args) {
+            lastPlayer = player;
             return getSubCommand(args[0]).execute(((BukkitSender) sender).getCommandSender(), args[0], Arrays.copyOfRange(args, 1, args.length));
         }
 
@@ -72,6 +76,8 @@ class BukkitCommandTest {
         }
 
         assertEquals(List.of("alice apple", "CONSOLE bread"), bought);
+        assertNull(lastPlayer);
+        assertEquals("", new ShopCommand().getArgs(new String[]{"buy"}, 1));
         assertTrue(out.toString().contains("[to alice] Wait 1 minuto"), out.toString());
     }
 }

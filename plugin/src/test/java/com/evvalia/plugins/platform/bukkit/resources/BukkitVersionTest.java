@@ -13,6 +13,7 @@ class BukkitVersionTest {
         assertEquals(BukkitVersion.v1_7, BukkitVersion.parseProtocol(5));
         assertEquals(BukkitVersion.v1_8, BukkitVersion.parseProtocol(47));
         assertEquals(BukkitVersion.v1_9, BukkitVersion.parseProtocol(48));
+        assertEquals(BukkitVersion.v1_18, BukkitVersion.parseProtocol(758));
         assertEquals(BukkitVersion.v1_19, BukkitVersion.parseProtocol(760));
         assertEquals(BukkitVersion.UNKNOWN, BukkitVersion.parseProtocol(761));
     }

@@ -1,12 +1,14 @@
 package com.evvalia.plugins.platform.universal.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evvalia.core.platform.bukkit.StandInCore;
 import com.evvalia.core.utils.velocity.command.VelocityUniversalCommand;
 import com.evvalia.plugins.PluginInfo;
 import com.evvalia.plugins.loader.interfaces.LoaderBootstrap;
 import com.evvalia.plugins.platform.universal.compatibility.velocity.command.VelocityCommandSender;
+import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 import com.evvalia.plugins.platform.velocity.loader.VelocityLoader;
 import com.velocitypowered.api.command.CommandSource;
 
@@ -20,6 +22,7 @@ import org.junit.jupiter.api.Test;
 class UniversalCommandTest {
 
     static final List<String> greeted = new ArrayList<>();
+    static UniversalPlayer<?> lastPlayer;
 
     /** A product's universal command: /hello <name>. */
     public static class HelloCommand extends UniversalCommand {
@@ -28,6 +31,7 @@ class UniversalCommandTest {
         }
 
         public boolean onExecute(UniversalSender<?> sender, String label, String[] args) {
+            lastPlayer = player;
             greeted.add(sender.getName() + (sender.isPlayer() ? " (player) " : " ") + args[0]);
             return true;
         }
@@ -80,5 +84,6 @@ class UniversalCommandTest {
         StandInCore.SERVER.handle("hello erin");
 
         assertEquals(List.of("carol (player) dave", "CONSOLE erin"), greeted);
+        assertNull(lastPlayer);
     }
 }

@@ -37,6 +37,8 @@ class HologramsAPITest {
         assertTrue(shown.isEnabled());
         assertEquals(List.of("Welcome", "to the server"), shown.getPage(0).getLines().stream().map(HologramLine::getContent).toList());
         assertEquals(spawn, welcome.getLocation());
+        welcome.destroy();
+        assertTrue(decentHolograms.getHolographics().isEmpty());
         // The native provider, preferred when present, needs AbstractNmsEntity, whose names are hidden.
         assertEquals("EvvaLia", HologramsAPI.getHologramPlugin().getName());
         assertThrows(IllegalStateException.class, () -> HologramsAPI.getHologramPlugin().createHologram("native", spawn, List.of("x")));

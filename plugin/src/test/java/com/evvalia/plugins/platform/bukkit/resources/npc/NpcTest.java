@@ -1,6 +1,7 @@
 package com.evvalia.plugins.platform.bukkit.resources.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,6 +44,7 @@ class NpcTest {
         int[] clicks = new int[1];
         guard.setInteraction(event -> { clicked[0] = event; clicks[0]++; });
         guard.spawn();
+        assertNull(guard.getEntityId());
         ((StandInScheduler) Bukkit.getScheduler()).tick();
 
         NPC spawned = CitizensAPI.getNPCRegistry().getById(Integer.parseInt(guard.getEntityId()));

@@ -1,12 +1,14 @@
 package com.evvalia.plugins.platform.commons.resources.textinteract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evvalia.core.platform.bukkit.EvvaLiaHolder;
 import com.evvalia.core.platform.bukkit.StandInCore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.v1_8_R3.IChatBaseComponent.ChatSerializer;
@@ -34,5 +36,15 @@ class TextInteractTest {
         assertEquals("run_command", button.getAsJsonObject("clickEvent").get("action").getAsString());
         assertEquals("/spawn", button.getAsJsonObject("clickEvent").get("value").getAsString());
         assertEquals("Teleports you", ChatSerializer.a(button.getAsJsonObject("hoverEvent").get("value").toString()).getText());
+    }
+
+    @Test
+    void theTextAfterAButtonKeepsItsColourAndIsNoPartOfTheButton() {
+        TextInteract button = new TextInteract("b", "btn").clickEvent(TextInteract.Action.RUN_COMMAND, "/x");
+        List<TextInteract.Segment> segments = new ArrayList<>();
+        new TextInteract("&aHi {b} there").addButton(button).getSegments().forEach(segments::add);
+        TextInteract.Segment tail = segments.get(segments.size() - 1);
+        assertEquals("§a there", tail.getRaw());
+        assertNull(tail.interact());
     }
 }

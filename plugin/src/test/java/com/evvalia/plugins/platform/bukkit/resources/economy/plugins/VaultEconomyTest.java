@@ -2,6 +2,7 @@ package com.evvalia.plugins.platform.bukkit.resources.economy.plugins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -44,12 +45,25 @@ class VaultEconomyTest {
         }
     }
 
+    /** A provider whose deposit for a player fails, and which also takes deposits by name. */
+    static class ClosedBank extends Bank {
+        int depositsByName;
+
+        public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+            throw new IllegalStateException("The bank is closed");
+        }
+
+        public EconomyResponse depositPlayer(String name, double amount) {
+            depositsByName++;
+            return new EconomyResponse();
+        }
+    }
+
     @Test
     void aBalanceIsGivenAndTakenThroughTheVaultProvider() {
         Bukkit.setServer(new StandInServer());
         Bukkit.getServer().getServicesManager().register(Economy.class, new Bank(), null, ServicePriority.Normal);
-        Player alice = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[]{Player.class},
-                (proxy, method, args) -> method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null);
+        Player alice = alice();
 
         VaultEconomy vault = new VaultEconomy();
         assertTrue(vault.initialize());
@@ -59,5 +73,21 @@ class VaultEconomyTest {
         assertEquals(30, vault.get(alice));
         assertTrue(vault.has(alice, 30));
         assertFalse(vault.has(alice, 31));
+    }
+
+    @Test
+    void aDepositThatTheProviderRefusesFailsWithoutBeingMadeAgainByName() {
+        Bukkit.setServer(new StandInServer());
+        ClosedBank bank = new ClosedBank();
+        Bukkit.getServer().getServicesManager().register(Economy.class, bank, null, ServicePriority.Normal);
+        VaultEconomy vault = new VaultEconomy();
+        assertTrue(vault.initialize());
+        assertThrows(IllegalStateException.class, () -> vault.add(alice(), 5));
+        assertEquals(0, bank.depositsByName);
+    }
+
+    private static Player alice() {
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[]{Player.class},
+                (proxy, method, args) -> method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null);
     }
 }

@@ -14,5 +14,6 @@ class RainbowPatternTest {
         List<String> frames = new RainbowPattern().processToList(null, "Hi <rainbow:2>ab</rainbow>!");
         assertEquals(List.of("Hi §ca§6b!", "Hi §6a§eb!"), frames);
         assertNull(new RainbowPattern().processToList(null, "plain"));
+        assertEquals(List.of("§c$"), new RainbowPattern().processToList(null, "<rainbow:1>$</rainbow>"));
     }
 }

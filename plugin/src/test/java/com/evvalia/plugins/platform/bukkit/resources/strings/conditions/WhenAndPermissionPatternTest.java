@@ -15,6 +15,8 @@ class WhenAndPermissionPatternTest {
         assertEquals("Clan: none", when.process(null, "Clan: <when=\"empty\"></when=\"none\">"));
         assertEquals("Rank: default", when.process(null, "Rank: <when=\"MEMBER\">member</when=\"default\">"));
         assertEquals("Rank: vip", when.process(null, "Rank: <when=\"MEMBER\">vip</when=\"default\">"));
+        assertEquals("A Y", new WhenComplexPattern().process(null, "<whencomplex=\"empty\":\"x\"></whencomplex=\"A\"> <whencomplex=\"yes\":\"N\">yes</whencomplex=\"Y\">"));
+        assertEquals("ok", new WhenEasyPattern().process(null, "<when var=\"7\" equals=\">=5\">ok</when>"));
     }
 
     @Test
