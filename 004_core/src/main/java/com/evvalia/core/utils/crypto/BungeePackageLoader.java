@@ -25,9 +25,7 @@ import net.md_5.bungee.api.plugin.Command;
 import net.md_5.bungee.api.plugin.Listener;
 
 public class BungeePackageLoader extends PluginPackageLoader {
-    public static int seed;
     public static byte[] keyPrefix;
-    public static boolean flag;
     private static String[] strings;
 
     static {
@@ -63,12 +61,6 @@ public class BungeePackageLoader extends PluginPackageLoader {
 
     public BungeePackageLoader(PluginLoader pluginLoader, Object location) {
         super(pluginLoader, location);
-        seed = 4446489;
-        if (360882244 < seed) {
-            int one = 1;
-            int mask = 74;
-            int result = (~mask | one) - ~mask;
-        }
     }
 
     public void loadPackage(String packageName) {

@@ -2,9 +2,7 @@ package com.evvalia.core.utils.bootstrap;
 
 import com.google.gson.JsonObject;
 
-import java.io.EOFException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -20,9 +18,6 @@ public class PluginInfo2 {
 
     private static String[] strings;
 
-    public static boolean enabled;
-    // Guard value; the branches that test it are never taken.
-    public static int state;
     public static byte[] baseKey;
 
     private String author, description, name, version;
@@ -60,11 +55,6 @@ public class PluginInfo2 {
 
     @Generated
     public void setName(String name) {
-        if (enabled) {
-            int x = 1;
-            int y = 4;
-            int z = (~y | x) - ~y;
-        }
         this.name = name;
     }
 
@@ -76,74 +66,36 @@ public class PluginInfo2 {
 
     @Generated
     public String getAuthor() {
-        state = 313325589;
-        if (899942079 < state) {}
         return author;
     }
 
     @Generated
     public String getVersion() {
-        state = 704290324;
-        if (882083348 < state) {
-            int x = 666993879;
-        }
         return version;
     }
 
     @Generated
     public void setDescription(String description) {
-        if (enabled) {
-            int x = 46;
-        }
         this.description = description;
-    }
-
-    public PluginInfo2() {
-        if (608768667 >= 826477378) {
-            int x = 5;
-            int y = 59;
-            int z = 2 * (y | x) - (y ^ x);
-        }
     }
 
     @Generated
     public String getName() {
-        try {
-            state = 670039655;
-            if (851773992 < state) {
-                throw new FileSystemException(null);
-            }
-            return name;
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
+        return name;
     }
 
     @Generated
     public String getDescription() {
-        if (enabled) {
-            state = 1164274413;
-        }
         return description;
     }
 
     @Generated
     public void setVersion(String version) {
-        try {
-            if (enabled) {
-                throw new EOFException();
-            }
-            this.version = version;
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
+        this.version = version;
     }
 
     @Generated
     public void setAuthor(String author) {
-        if (enabled) {
-            state = -2088058368;
-        }
         this.author = author;
     }
 

@@ -22,11 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AltAccountsCommand extends BungeeCommand {
 
-    public static int sink;
-
     private static String[] strings;
-
-    public static boolean skip;
 
     public static byte[] cipherKey;
 
@@ -112,14 +108,10 @@ public class AltAccountsCommand extends BungeeCommand {
 
     @Override
     public boolean onExecute(Object sender, String label, String[] args) {
-        if (skip) {
-            sink = -2037777081;
-        }
         BungeeSender playerSender = (BungeeSender) sender; return lookup(playerSender, label, args);
     }
 
     public boolean lookup(BungeeSender playerSender, String label, String[] args) {
-        Object[] slots = new Object[6];
         CacheManager cacheManager = CacheManager.getInstance();
         IUserDatabase userDatabase = cacheManager.getUserDatabase();
         PluginConfig<?> msgs = cacheManager.plugin().getMessages();
@@ -135,28 +127,8 @@ public class AltAccountsCommand extends BungeeCommand {
             if(!altAccounts.isEmpty()) {
                 List<String> altList = new ArrayList<>();
                 altAccounts.stream().filter(aUser -> {
-                    sink = 269715012;
-                    if (517542226 < sink) {
-                        int i1 = 18;
-                        int i2 = 4;
-                        int i3 = (i2 ^ i1) + 2 * (i2 & i1);
-                    }
-                    if (skip) {
-                        int i1 = 1637250322;
-                    }
-                    if (skip && 1426447913 != 0) {
-                    }
-                    if (skip) {
-                        sink = -388003051;
-                    }
-                    if (475732042 >= 1415238363) {
-                        throw null;
-                    }
                     return !aUser.getUsername().equalsIgnoreCase(user.getUsername());
                 }).forEach(aUser -> {
-                    if (470700591 >= 1243032044) {
-                        int i1 = 1054572332;
-                    }
                     altList.add(aUser.getUsername());
                 });
                 if(!altList.isEmpty()) {
@@ -172,9 +144,6 @@ public class AltAccountsCommand extends BungeeCommand {
 
     @Override
     public List tabComplete() {
-        if (773796542 >= 1549379157) {
-            throw null;
-        }
         return null;
     }
 

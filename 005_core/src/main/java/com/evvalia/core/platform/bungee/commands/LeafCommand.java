@@ -23,9 +23,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class LeafCommand extends BungeeCommand {
-   public static boolean verbose;
    private static String[] messages;
-   public static int stamp;
    public static byte[] keyBytes;
 
    static {
@@ -106,9 +104,6 @@ public class LeafCommand extends BungeeCommand {
    }
 
    public boolean onExecute(Object sender, String label, String[] args) {
-      if (verbose) {
-      }
-
       return this.dispatch((BungeeSender)sender, label, args);
    }
 
@@ -166,10 +161,6 @@ public class LeafCommand extends BungeeCommand {
 
       sender.sendMessage(new String(chars));
       Arrays.asList(messages[6] + this.getPluginLoader().getVersion(), messages[13]).forEach(line -> {
-         if (546926885 >= 774685158) {
-            int i = -1240826906;
-         }
-
          sender.sendMessage(StringUtils.getCentralize(line));
       });
       this.getSubCommand(messages[9]).execute(sender.getCommandSender(), new String[0]);

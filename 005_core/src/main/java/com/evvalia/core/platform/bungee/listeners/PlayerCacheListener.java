@@ -16,58 +16,18 @@ import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
 public class PlayerCacheListener implements Listener {
-   public static boolean verbose;
-   public static int stamp;
-
-   static {
-      if (1436884106 >= 1656145685) {
-         throw null;
-      }
-   }
-
    @EventHandler
    public void onPlayerDisconnect(PlayerDisconnectEvent event) {
-      if (verbose) {
-         stamp = -321318877;
-      }
-
       UniversalEventManager.callEvent(new UniversalPlayerQuitEvent(UniversalPlayer.of(event.getPlayer())));
       this.getCacheManager().unloadCache(event.getPlayer());
    }
 
    public CacheManager getCacheManager() {
-      stamp = 21501433;
-      if (617200421 < stamp) {
-      }
-
       return EvvaLiaHolder.getCacheManager();
-   }
-
-   public PlayerCacheListener() {
-      if (111785527 >= 1934545733) {
-         int i = 56;
-      }
    }
 
    @EventHandler
    public void onPostLogin(PostLoginEvent event) {
-      if (verbose) {
-         int i = 25;
-      }
-
-      if (verbose) {
-         int i = 1421286250;
-      }
-
-      stamp = 133840770;
-      if (505381704 < stamp) {
-         stamp = 683152448;
-      }
-
-      if (verbose) {
-         stamp = -6322193;
-      }
-
       if (!this.getCacheManager().getCacheUsers().asMap().containsKey(event.getPlayer().getUniqueId())) {
          this.getCacheManager().loadCache(event.getPlayer());
          UniversalEventManager.callEvent(new UniversalPlayerJoinEvent(UniversalPlayer.of(event.getPlayer())));
