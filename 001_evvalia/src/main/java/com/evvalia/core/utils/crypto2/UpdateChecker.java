@@ -18,13 +18,13 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class UpdateChecker extends AbstractPluginUpdater {
-	private PluginLoader<?> pluginLoader2;
+	private PluginLoader<?> pluginLoader;
 
 	private PlatformManager config;
 
-	public UpdateChecker(PluginLoader<?> pluginLoader2) {
-		super(pluginLoader2);
-		this.pluginLoader2 = pluginLoader2;
+	public UpdateChecker(PluginLoader<?> pluginLoader) {
+		super(pluginLoader);
+		this.pluginLoader = pluginLoader;
 
 		this.config = PlatformManager.getCurrentInstance();
 		this.lastUpdate = (String) decrypt(new Object[]{state, 0, "S8Q6jPRbbuDRnIh/s7xFwmQcsnlpLNRAs/tDFmgeQx4="});
@@ -38,13 +38,12 @@ public class UpdateChecker extends AbstractPluginUpdater {
 			config = PlatformManager.getCurrentInstance();	
 		}
 
-		getPluginLoader();
-		ProductLicense product = (ProductLicense)pluginLoader2.getProduct();
+		ProductLicense product = (ProductLicense)pluginLoader.getProduct();
 		if (product == null) {
 			return false;
 		}
 		product.refreshVersion();
-		if (product.matchesVersion(pluginLoader2.getVersion())) {
+		if (product.matchesVersion(pluginLoader.getVersion())) {
 			return false;
 		}
 
@@ -55,12 +54,12 @@ public class UpdateChecker extends AbstractPluginUpdater {
 		}
 
 		lastUpdate = product.getVersion();
-		getLoggingProvider2().info((String) decrypt(new Object[]{state, 1, "AvD53T8snr69FNj1X0XxdrIr4y3V+kie4XQ/Y1soNhE="})+lastUpdate+((String) decrypt(new Object[]{state, 2, "tiHwD9bEz6TyE0C/qHMVAfRItgzmivyCASmF2jh5KBOjFs4qg3eXg1koPEcPiJEiDQr0WAfrYgdUVf5huaHU3Q=="})+(String) decrypt(new Object[]{state, 3, "iUT03CRaJAzpupgU6WR9Zv3rMNxQHmVyWGzlhE6qp74="})) + pluginLoader2.getVersion()+(String) decrypt(new Object[]{state, 4, "L00y+azrW9YBylYwjJEqZpx/XF9Zyf2lwdiG0M7EjiQ="})+lastUpdate+(String) decrypt(new Object[]{state, 5, "kfrkWqtJaULP/zkynNZaT1SrODnf//8eunwCxUl4iuA="}));
+		getLoggingProvider().info((String) decrypt(new Object[]{state, 1, "AvD53T8snr69FNj1X0XxdrIr4y3V+kie4XQ/Y1soNhE="})+lastUpdate+((String) decrypt(new Object[]{state, 2, "tiHwD9bEz6TyE0C/qHMVAfRItgzmivyCASmF2jh5KBOjFs4qg3eXg1koPEcPiJEiDQr0WAfrYgdUVf5huaHU3Q=="})+(String) decrypt(new Object[]{state, 3, "iUT03CRaJAzpupgU6WR9Zv3rMNxQHmVyWGzlhE6qp74="})) + pluginLoader.getVersion()+(String) decrypt(new Object[]{state, 4, "L00y+azrW9YBylYwjJEqZpx/XF9Zyf2lwdiG0M7EjiQ="})+lastUpdate+(String) decrypt(new Object[]{state, 5, "kfrkWqtJaULP/zkynNZaT1SrODnf//8eunwCxUl4iuA="}));
 		return true;
 	}
 
 	@Override
-	public LoggingProvider getLoggingProvider2() {
+	public LoggingProvider getLoggingProvider() {
 		return ((PluginLoader<?>)this.getPluginLoader()).getLoggingProvider((String) decrypt(new Object[]{state, 6, "q9TDIY+HUQuy3MHXunRPHNN7XbUF0nFsOTxXy+U68bY="}));
 	}
 

@@ -86,7 +86,7 @@ public class ConfigPathBuilder implements Cloneable {
     /**
      * Checks if the path is empty.
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return path.length() == 0;
     }
 

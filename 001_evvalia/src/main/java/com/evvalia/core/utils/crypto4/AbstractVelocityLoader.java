@@ -345,7 +345,7 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
         this.keepSaveConfig(this.configName);
     }
 
-    public abstract PluginContainer getPluginContainer2();
+    public abstract PluginContainer getPluginContainer();
 
     @Override
     public void sendPluginMessage(@Nullable UniversalPlayer<?> player, @Nullable String channel, String subchannel, String... message) {

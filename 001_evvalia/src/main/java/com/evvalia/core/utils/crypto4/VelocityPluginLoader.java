@@ -94,7 +94,7 @@ public class VelocityPluginLoader extends AbstractVelocityLoader<VelocityLoader>
    }
 
    @Override
-   public PluginContainer getPluginContainer2() {
+   public PluginContainer getPluginContainer() {
       return this.loader.getPluginContainer();
    }
 

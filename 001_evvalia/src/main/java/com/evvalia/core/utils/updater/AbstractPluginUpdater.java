@@ -30,5 +30,5 @@ public abstract class AbstractPluginUpdater implements IPluginUpdater {
         return pluginLoader.getVersion();
     }
 
-    public abstract LoggingProvider getLoggingProvider2();
+    public abstract LoggingProvider getLoggingProvider();
 }

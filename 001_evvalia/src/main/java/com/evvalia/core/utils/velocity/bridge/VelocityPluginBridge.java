@@ -120,7 +120,7 @@ public class VelocityPluginBridge extends AbstractVelocityLoader<VelocityMemoryL
     }
 
     @Override
-    public PluginContainer getPluginContainer2() {
+    public PluginContainer getPluginContainer() {
         return pluginContainer;
     }
 

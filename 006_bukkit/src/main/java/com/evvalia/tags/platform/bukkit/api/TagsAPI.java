@@ -79,7 +79,7 @@ public class TagsAPI implements LeafTagsAPI {
         CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
         if (cache == null) return null;
 
-        return cache.getNametagHandler().getMaxTag2();
+        return cache.getNametagHandler().getMaxTag();
     }
 
     @Override

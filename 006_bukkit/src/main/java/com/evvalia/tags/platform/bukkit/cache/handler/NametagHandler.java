@@ -152,7 +152,7 @@ public class NametagHandler {
         return tagDisplay == null || tagDisplay.getTag() == null ? "" : tagDisplay.getTag().getVisual().getPreset();
     }
 
-    public BukkitTag getMaxTag2() {
+    public BukkitTag getMaxTag() {
         return (BukkitTag) TagManager.getInstance().getMaxTag(player);
     }
 
@@ -178,12 +178,12 @@ public class NametagHandler {
         boolean defaultConfig = tagManager.getPluginLoader().getDefaultConfig()
                 .getBoolean(decryptString("", keyBytes) + decryptString("", keyBytes));
         if (defaultConfig) {
-            maxTag = getMaxTag2();
+            maxTag = getMaxTag();
         }
 
         if (maxTag == null && tagDisplay != null) {
             maxTag = currentTag != null && currentTag.hasPermission(player) ? currentTag
-                    : TagsSettings.enabled ? getMaxTag2() : null;
+                    : TagsSettings.enabled ? getMaxTag() : null;
         }
 
         if (force) {
