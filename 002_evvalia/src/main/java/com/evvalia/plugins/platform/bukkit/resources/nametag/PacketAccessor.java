@@ -332,7 +332,7 @@ final class PacketAccessor {
   }
 
   private static void setTeamMode(Object packet, int mode) throws Exception {
-    if (setNamedField(packet, int.class, PACKET_DATA.getParamInt(), mode))
+    if (setNamedField(packet, int.class, PACKET_DATA.getMode(), mode))
       return;
     Field[] ints = fieldsOfType(packet.getClass(), int.class);
 

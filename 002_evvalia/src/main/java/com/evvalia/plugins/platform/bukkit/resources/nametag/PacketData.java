@@ -12,7 +12,7 @@ enum PacketData {
     private static final String UNKNOWN = "NA";
 
     private final String teamName;
-    private final String paramInt;
+    private final String mode;
     private final String packOption;
     private final String members;
 
@@ -20,9 +20,9 @@ enum PacketData {
         this(UNKNOWN, UNKNOWN, UNKNOWN, UNKNOWN);
     }
 
-    PacketData(String teamName, String paramInt, String packOption, String members) {
+    PacketData(String teamName, String mode, String packOption, String members) {
         this.teamName = teamName;
-        this.paramInt = paramInt;
+        this.mode = mode;
         this.packOption = packOption;
         this.members = members;
     }
@@ -31,8 +31,8 @@ enum PacketData {
         return teamName;
     }
 
-    String getParamInt() {
-        return paramInt;
+    String getMode() {
+        return mode;
     }
 
     String getPackOption() {
