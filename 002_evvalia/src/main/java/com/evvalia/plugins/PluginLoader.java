@@ -15,6 +15,7 @@ import com.evvalia.plugins.platform.universal.player.UniversalPlayer;
 import com.evvalia.plugins.platform.velocity.loader.VelocityLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -346,6 +347,17 @@ public abstract class PluginLoader<T> {
     public abstract InputStreamReader getResourceAsReader(String path);
 
     public abstract InputStream getResource(String path);
+
+    /**
+     * Tells whether the plugin bundles a resource, closing the stream opened to find out.
+     */
+    protected boolean hasResource(String path) {
+        try (InputStream stream = getResource(path)) {
+            return stream != null;
+        } catch (IOException ignored) {
+            return true;
+        }
+    }
 
     public File getDataFolder() {
         // The path is relative to the process working directory: "plugins/<name>".

@@ -20,7 +20,6 @@ import com.evvalia.plugins.resources.org.simpleyaml.configuration.file.YamlConfi
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -80,8 +79,8 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
 
         try {
             File bungeeConfigFile = new File(getDataFolder(), BUNGEE_CONFIG_FILE);
-            boolean proxyBundled = isPresent(getResource(PROXY_CONFIG_FILE));
-            boolean bungeeBundled = isPresent(getResource(BUNGEE_CONFIG_FILE));
+            boolean proxyBundled = hasResource(PROXY_CONFIG_FILE);
+            boolean bungeeBundled = hasResource(BUNGEE_CONFIG_FILE);
             
             // Precedence: an existing bungeeconfig.yml on disk wins. With neither resource
             // bundled, config.yml is used. Otherwise proxyconfig.yml is used, even if only
@@ -136,10 +135,10 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
         String toConfigFileName = toConfigFileName(file);
         // The names are swapped when only the other resource is bundled, so either on-disk name
         // can be seeded from whichever file ships.
-        if (toConfigFileName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && !isPresent(getResource(BUNGEE_CONFIG_FILE)) && isPresent(getResource(PROXY_CONFIG_FILE)))
+        if (toConfigFileName.equalsIgnoreCase(BUNGEE_CONFIG_FILE) && !hasResource(BUNGEE_CONFIG_FILE) && hasResource(PROXY_CONFIG_FILE))
             return PROXY_CONFIG_FILE;
 
-        if (toConfigFileName.equalsIgnoreCase(PROXY_CONFIG_FILE) && !isPresent(getResource(PROXY_CONFIG_FILE)))
+        if (toConfigFileName.equalsIgnoreCase(PROXY_CONFIG_FILE) && !hasResource(PROXY_CONFIG_FILE))
             return BUNGEE_CONFIG_FILE;
 
         // Resources are looked up without their folder, keeping only the second segment:
@@ -148,25 +147,6 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
             return toConfigFileName.split("/")[1];
 
         return toConfigFileName;
-    }
-
-    /**
-     * Checks whether a resource handle exists and closes it if it can be closed.
-     *
-     * @param resource The resource handle, possibly null.
-     * @return True if the resource was present.
-     */
-    protected static boolean isPresent(Object resource) {
-        if (resource == null) {
-            return false;
-        }
-        if (resource instanceof AutoCloseable) {
-            try {
-                ((AutoCloseable) resource).close();
-            } catch (Exception ignored) {
-            }
-        }
-        return true;
     }
 
     /**
@@ -293,7 +273,7 @@ public abstract class BungeeConfigLoader<T> extends PluginLoader<T> {
             clearLoadedConfigs();
 
             // Create config folder
-            if (isPresent(getResourceAsReader("config.yml")) || isPresent(getResourceAsReader("proxyconfig.yml")) || isPresent(getResourceAsReader("bungeeconfig.yml")))
+            if (hasResource("config.yml") || hasResource("proxyconfig.yml") || hasResource("bungeeconfig.yml"))
                 if (!new File("plugins/" + getName()).exists())
                     new File("plugins/" + getName()).mkdir();
 

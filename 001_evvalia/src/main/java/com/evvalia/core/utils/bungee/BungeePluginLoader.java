@@ -201,7 +201,7 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 			PluginConfig config = null;
 			// The main config is read only when the jar bundles it. If it doesn't, config stays
 			// null and the database block below is skipped.
-			if(isPresent(getResourceAsReader(configResource))) {
+			if(hasResource(configResource)) {
 				config = getMainConfig();
 				loggingProvider.setDebug(config.getBoolean(decrypt(new Object[]{decryptTable,22,"5ZZBwWiY77Dc9KlfZOszKm8eGFFyhBRXoLsJWT5RveI="})));
 				keepSaveConfig(configResource);
@@ -210,12 +210,12 @@ public class BungeePluginLoader extends BungeeConfigLoader<BungeeLoader> {
 			// Only languages whose resource is bundled are copied.
 			for (Language language : Language.validLanguages()) {
 				String lang = decrypt(new Object[]{decryptTable,23,"0QqLlmggQThRF0OTKzv5+nlFrIvQSyv9Pt9QNUduJ2A="}) + language.getId() + decrypt(new Object[]{decryptTable,24,"K2uXBWlftbOLYvbXvP0RSsL8OxI6yedybhybju67m+8="});
-				if (isPresent(getResourceAsReader(lang))) {
+				if (hasResource(lang)) {
 					loggingProvider.debug(decrypt(new Object[]{decryptTable,25,"N7sjyzNkFJGpzMviCaglJJdH9n6U9ErPhOHuMVWp7F8="}) + decrypt(new Object[]{decryptTable,26,"ff1qkYuydtjgDkupWCaPSdfp0xWePDXRGBJ8AOxama8="}) + lang + decrypt(new Object[]{decryptTable,27,"SABl05ZE9dnzsqxdFm2vY/sQDGXRiAsn0YRSG/oAtdQ="}));
 					keepSaveConfig(decrypt(new Object[]{decryptTable,28,"22P8hTuQcgCoNtielpDcUSseOpC2en7WIKA+5vJksy0="}) + lang);
 				}
 			}
-			if (isPresent(getResourceAsReader(decrypt(new Object[]{decryptTable,29,"/mqPr4n9b/c+xPp/qS3MgWZM4xKSPe4eSoPUBeQ44Pk="})))) {
+			if (hasResource(decrypt(new Object[]{decryptTable,29,"/mqPr4n9b/c+xPp/qS3MgWZM4xKSPe4eSoPUBeQ44Pk="}))) {
 				loggingProvider.debug(decrypt(new Object[]{decryptTable,30,"UQAelJjUtIeyztWwGn9nNZfobcgHsCLyn0fKxqwPphTJAUtst4KkMYjZM3Nu0rFb"}) + decrypt(new Object[]{decryptTable,31,"yPocuj3VfhCG+QRflGf4IefPr9SyR+ASmb0PErcxO0I="}));
 				keepSaveConfig(decrypt(new Object[]{decryptTable,32,"bkF1v47ZrpHJ/PxRvHlCrdIU7PekkcTd3D2Dq+vB06Q="}) + decrypt(new Object[]{decryptTable,33,"114UdfDd5hzhuezf9ecVHdsNvDjduGr0/BTIeZ36rcU="}));
 			}

@@ -22,7 +22,6 @@ import com.velocitypowered.api.proxy.server.RegisteredServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -108,16 +107,6 @@ public abstract class AbstractVelocityLoader<T> extends PluginLoader<T> {
             return resolvedName.split("/")[1];
 
         return resolvedName;
-    }
-
-    protected boolean hasResource(String name) {
-        final InputStream stream = this.getResource(name);
-        if (stream == null)
-            return false;
-        try {
-            stream.close();
-        } catch (IOException ignored) {}
-        return true;
     }
 
     public List<VelocityCommand> getCommands() {

@@ -50,17 +50,10 @@ public abstract class ConfigurablePlugin extends PluginLoader {
         return null;
     }
 
-    // Tells whether a resource exists, closing the stream or reader opened to find out.
-    private static boolean isPresent(AutoCloseable resource) throws Exception {
-        try (AutoCloseable closed = resource) {
-            return closed != null;
-        }
-    }
-
     public String resolveDefaultConfigName() {
         if (defaultConfigName == null) {
             try {
-                if (!isPresent(getResource(strings[19])))
+                if (!hasResource(strings[19]))
                     defaultConfigName = strings[13];
                 else
                     defaultConfigName = strings[21];
@@ -78,7 +71,7 @@ public abstract class ConfigurablePlugin extends PluginLoader {
     public void onReload() {
         try {
             clearLoadedConfigs();
-            if (isPresent(getResourceAsReader(strings[4])) || isPresent(getResourceAsReader(strings[1])))
+            if (hasResource(strings[4]) || hasResource(strings[1]))
                 if (!new File(strings[3] + getName()).exists())
                     new File(strings[0] + getName()).mkdir();
             if (pluginInfo().isUseDatabase()) {

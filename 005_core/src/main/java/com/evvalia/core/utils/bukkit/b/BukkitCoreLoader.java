@@ -17,7 +17,6 @@ import com.evvalia.plugins.platform.bukkit.loader.BukkitLoader;
 import com.evvalia.products.evvalia.platform.commons.EvvaLiaAPI;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -164,12 +163,6 @@ public class BukkitCoreLoader extends BukkitPlugin<BukkitLoader> {
     @Override
     public InputStream getResource(String path) {
         return bukkitLoader.getResource(path);
-    }
-
-    private boolean hasResource(String path) throws IOException {
-        try (InputStreamReader reader = getResourceAsReader(path)) {
-            return reader != null;
-        }
     }
 
     @Override

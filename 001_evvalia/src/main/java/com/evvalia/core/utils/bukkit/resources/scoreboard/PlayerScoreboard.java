@@ -331,7 +331,6 @@ public class PlayerScoreboard implements Scoreboard {
 
         final AtomicInteger integer = new AtomicInteger(-1);
         List<AnimatedLine> validLines = new ArrayList<>();
-        List<AnimatedLine> invalidLines = new ArrayList<>();
 
         final int previousCount = this.builtLines.size();
 
@@ -348,7 +347,6 @@ public class PlayerScoreboard implements Scoreboard {
                 line.setAlwaysRefresh(true);
             } else {
                 line.setAlwaysRefresh(false);
-                invalidLines.add(line);
             }
         });
 
