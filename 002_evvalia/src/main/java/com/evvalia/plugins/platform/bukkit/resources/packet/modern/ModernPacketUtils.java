@@ -57,8 +57,8 @@ public class ModernPacketUtils extends PacketUtils {
             Constructor<?> packetCtor;
             Object nmsBlockParam;
 
-            // From 1.19 the constructor takes the Block itself. Older packets also take the
-            // Block itself.
+            // Every version's constructor takes the Block itself; from 1.19 the packet class is
+            // ClientboundBlockEventPacket.
             if (BukkitVersion.v1_19.isNewerOrEqual()) {
                 // 1.19+: ClientboundBlockEventPacket (BlockPos, Block, int, int)
                 Class<?> packetClass = Class.forName("net.minecraft.network.protocol.game.ClientboundBlockEventPacket");
