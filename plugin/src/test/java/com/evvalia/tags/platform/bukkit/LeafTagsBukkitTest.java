@@ -1,6 +1,9 @@
 package com.evvalia.tags.platform.bukkit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,5 +98,27 @@ public class LeafTagsBukkitTest {
         assertEquals("§6[VIP] ", team.c);
         assertEquals(" §7*", team.d);
         assertEquals(List.of("Tina"), List.copyOf(team.g));
+
+        // Tom shares Tina's team, then takes another prefix at the same priority: he gets a team of
+        // his own and Tina's prefix stays.
+        CraftPlayer tom = (CraftPlayer) Bukkit.getPlayerExact("Tom");
+        String vip = team.a;
+        api.applyNameTag(tom, "§6[VIP] ", " §7*", 5);
+        assertEquals(List.of("Tom"), List.copyOf(((PacketPlayOutScoreboardTeam) sent.get(sent.size() - 1)).g));
+        assertEquals(vip, ((PacketPlayOutScoreboardTeam) sent.get(sent.size() - 1)).a);
+        api.applyNameTag(tom, "§c[MOD] ", "", 5);
+        PacketPlayOutScoreboardTeam mod = (PacketPlayOutScoreboardTeam) sent.get(sent.size() - 2);
+        assertEquals("§c[MOD] ", mod.c);
+        assertNotEquals(vip, mod.a);
+        assertTrue(sent.stream().map(PacketPlayOutScoreboardTeam.class::cast).filter(packet -> packet.a.equals(vip) && (packet.h == 0 || packet.h == 2))
+                .allMatch(packet -> packet.c.equals("§6[VIP] ")));
+
+        // A hidden nametag stays hidden when its prefix changes; a player with no tag has no prefix.
+        com.evvalia.tags.platform.bukkit.nametag2.TagManager nametags = TagManager.getInstance().getTagAnimator().getNameTagManager();
+        nametags.getProvider().setTagHidden("Tom", "§7", "", null, false);
+        nametags.getProvider().setPrefix(tom, "§8");
+        assertFalse(nametags.getTag("Tom").isVisible());
+        assertNull(api.getCurrentPrefix(tina));
+        assertNull(api.getCurrentAboveName(tina));
     }
 }

@@ -101,7 +101,11 @@ public class TagsAPI implements LeafTagsAPI {
     public String getCurrentPrefix(Player player) {
         if (player == null || !player.isOnline()) return null;
 
-        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getTagDisplay().getTag();
+        CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
+        if (cache == null || cache.getNametagHandler().getTagDisplay() == null) return null;
+
+        Tag tag = cache.getNametagHandler().getTagDisplay().getTag();
+        if (tag == null) return null;
 
         return tag.isAnimated()
                 ? ((AnimatedVisual) tag.getVisual()).getCurrentPrefix(player)
@@ -112,7 +116,11 @@ public class TagsAPI implements LeafTagsAPI {
     public String getCurrentAboveName(Player player) {
         if (player == null || !player.isOnline()) return null;
 
-        Tag tag = ((CacheTag) CacheUser.getCache(player, CacheTag.class)).getNametagHandler().getTagDisplay().getTag();
+        CacheTag cache = (CacheTag) CacheUser.getCache(player, CacheTag.class);
+        if (cache == null || cache.getNametagHandler().getTagDisplay() == null) return null;
+
+        Tag tag = cache.getNametagHandler().getTagDisplay().getTag();
+        if (tag == null) return null;
 
         return tag.isAnimated()
                 ? ((AnimatedVisual) tag.getVisual()).getCurrentAboveName(player)

@@ -96,7 +96,7 @@ public class ClearTagCommand extends BukkitCommand {
             return false;
         }
 
-        if (cacheUser.getNametagHandler().getTagDisplay().getTag() == null) {
+        if (cacheUser.getNametagHandler().getTagDisplay() == null || cacheUser.getNametagHandler().getTagDisplay().getTag() == null) {
 
             if (!self) {
                 sender.sendMessage(decrypt("", key) + cacheUser.getPlayer().getName()

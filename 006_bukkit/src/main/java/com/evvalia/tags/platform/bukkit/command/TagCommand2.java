@@ -71,7 +71,7 @@ public class TagCommand2 extends BukkitCommand {
         if (args.length >= 1) {
             BukkitTag bukkitTag = (BukkitTag) tagManager.findTag(args[0]);
             if (args[0].equalsIgnoreCase(leaf("", leaf))) {
-                List<Tag> list3 = list.stream().filter(tag -> cache.getNametagHandler().getTagDisplay() == null || !tag.getId().equalsIgnoreCase(cache.getNametagHandler().getTagDisplay().getTag().getId())).collect(Collectors.toList());
+                List<Tag> list3 = list.stream().filter(tag -> cache.getNametagHandler().getTagDisplay() == null || cache.getNametagHandler().getTagDisplay().getTag() == null || !tag.getId().equalsIgnoreCase(cache.getNametagHandler().getTagDisplay().getTag().getId())).collect(Collectors.toList());
                 bukkitTag = list3.isEmpty() ? null : (BukkitTag) list3.get(new Random().nextInt(list3.size()));
             }
             EnumSound enumSound = EnumSound.from(defaultConfig.getString(leaf("", leaf)));

@@ -287,8 +287,7 @@ public abstract class TagManager {
         BukkitTag bukkitTag = (BukkitTag) getDefaultTag();
         if (bukkitTag != null) {
             pluginLoader.getLoggingProvider().debug("Tag \"" + bukkitTag.getId() + "\" teve sua permissão anulada por ser padrão.");
-            // Only the icon of the default tag is cleared here.
-            bukkitTag.setIcon(null);
+            ((BukkitTagOptions) bukkitTag.getOptions()).setPermission(null);
         }
 
         TagsSettings.load(this, config);
@@ -315,7 +314,8 @@ public abstract class TagManager {
                 nametagTaskId = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
                     try {
                         for (NametagHandler handler : NametagHandler.getAllHandlers()) {
-                            handler.getTagDisplay().update();
+                            if (handler.getTagDisplay() != null)
+                                handler.getTagDisplay().update();
                         }
                     } catch (Exception e) {
                         pluginLoader.getLoggingProvider().debug("§cErro ao update holograms: " + e.getMessage());

@@ -158,7 +158,7 @@ public class BukkitTag implements Tag {
     }
 
     public void setIcon(String icon) {
-        options.setPermission(icon);
+        options.setIcon(icon);
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
  */
 public class BukkitTagOptions implements TagOptions {
 
-    private final String icon;
+    private String icon;
     private final TagCategoryData category;
     private final int position;
     private final boolean visible;
@@ -53,6 +53,10 @@ public class BukkitTagOptions implements TagOptions {
     @Override
     public String getIconAsString() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     @Override

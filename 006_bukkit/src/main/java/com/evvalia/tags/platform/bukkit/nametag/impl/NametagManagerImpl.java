@@ -65,7 +65,8 @@ public class NametagManagerImpl implements TagProvider {
         long seedA = -3032164019249692747L;
         long seedB = 5326223978575691285L;
         NameTag team = create(playerName);
-        if (team == null || team.getPriority() != priority || team.isVisible() != visible) {
+        if (team == null || team.getPriority() != priority || team.isVisible() != visible
+                || team.getMemberList().size() > 1 && !team.matches(prefix, suffix, visible)) {
             lookup(playerName);
             NameTag exactMatch = findTeam(prefix, suffix, visible);
             if (exactMatch != null) {
@@ -73,7 +74,7 @@ public class NametagManagerImpl implements TagProvider {
                 team.addMember(playerName);
             } else {
                 NameTag fallback = findTeamByIdAndVisibility(priority, visible);
-                if (fallback != null) {
+                if (fallback != null && fallback.getMemberList().isEmpty()) {
                     team = fallback;
                     team.setPrefix(prefix != null ? prefix : "");
                     team.setSuffix(suffix != null ? suffix : "");
@@ -256,7 +257,7 @@ public class NametagManagerImpl implements TagProvider {
         if (team == null) {
             return;
         }
-        setTagFlags(player.getName(), prefix, team.getSuffix(), team.getColor(), team.getPriority(), false, true);
+        setTagFlags(player.getName(), prefix, team.getSuffix(), team.getColor(), team.getPriority(), false, team.isVisible());
     }
 
     public static String leaf(String encryptedData, byte[] key)
