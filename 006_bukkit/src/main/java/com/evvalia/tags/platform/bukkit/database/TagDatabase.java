@@ -56,10 +56,21 @@ public class TagDatabase {
      * Stores the player's tag id, or null when the tag was cleared.
      */
     public void saveTag(UUID uuid, String tagId) {
+        save(uuid, "tag", tagId);
+    }
+
+    /**
+     * Stores the id of the player's custom suffix, or null.
+     */
+    public void saveSuffix(UUID uuid, String suffixId) {
+        save(uuid, "suffix", suffixId);
+    }
+
+    private void save(UUID uuid, String column, String value) {
         AbstractDatabase database = database();
         if (load(uuid, "uuid") == null)
-            database.update("INSERT INTO leaftags_players (uuid, tag) VALUES (?, ?)", uuid.toString(), tagId);
+            database.update("INSERT INTO leaftags_players (uuid, " + column + ") VALUES (?, ?)", uuid.toString(), value);
         else
-            database.update("UPDATE leaftags_players SET tag = ? WHERE uuid = ?", tagId, uuid.toString());
+            database.update("UPDATE leaftags_players SET " + column + " = ? WHERE uuid = ?", value, uuid.toString());
     }
 }

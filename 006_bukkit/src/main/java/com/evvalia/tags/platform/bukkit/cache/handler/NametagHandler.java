@@ -109,6 +109,7 @@ public class NametagHandler {
     }
 
     public void setSuffix(CustomSuffix suffix) {
+        TagManager.getInstance().getNametagManager().saveSuffix(cacheTag.getUser().getUniqueId(), suffix == null ? null : ((TagSuffix) suffix).getId());
         if (suffixDisplay != null) {
             suffixDisplay.setCustomSuffix(suffix);
             return;
