@@ -113,11 +113,11 @@ public abstract class Menu {
   }
 
   /**
-   * A value of 10 or less counts as rows and is multiplied by 9, so 6 gives 54. Larger values are
-   * used as the slot count.
+   * A value of 6 or less counts as rows and is multiplied by 9, so 6 gives 54. Larger values, 9
+   * among them, are used as the slot count.
    */
   public void create(int slots) {
-    if (slots <= 10) {
+    if (slots <= 6) {
       slots *= 9;
     }
     // The inventory is rebuilt only when the size changes. Calling this again with the same size

@@ -108,11 +108,11 @@ public abstract class Menu {
         return itemCreator;
     }
 
-    // Values up to 10 are treated as a row count
+    // Values up to 6 are treated as a row count
     public void create(int slots) {
-        // Example: 3 becomes 27 slots; 18 stays 18. Bukkit requires the final size to be a
-        // multiple of 9.
-        if (slots <= 10) {
+        // Example: 3 becomes 27 slots; 9 and 18 stay as they are. Bukkit requires the final size
+        // to be a multiple of 9.
+        if (slots <= 6) {
             slots = slots * 9;
         }
 
@@ -163,12 +163,10 @@ public abstract class Menu {
     }
 
     public void addItemMenu(ItemMenu itemMenu) {
-        // The stack is placed only when that slot is already occupied; the entry is recorded for
+        // The stack is placed when the slot is inside the inventory; the entry is recorded for
         // clicks either way.
-        if (inventory.getItem(itemMenu.getSlot()) != null) {
-            if (itemMenu.getSlot() <= inventory.getSize()) {
-                inventory.setItem(itemMenu.getSlot(), itemMenu.getItemStack());
-            }
+        if (itemMenu.getSlot() < inventory.getSize()) {
+            inventory.setItem(itemMenu.getSlot(), itemMenu.getItemStack());
         }
 
         items.put(itemMenu.getSlot(), itemMenu);

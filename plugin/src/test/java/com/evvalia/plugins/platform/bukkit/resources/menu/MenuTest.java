@@ -1,5 +1,6 @@
 package com.evvalia.plugins.platform.bukkit.resources.menu;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -42,6 +43,10 @@ class MenuTest {
         assertSame(stone, menu.getInventory().getItem(4));
         assertNull(menu.getInventory().getItem(8));
         assertNotNull(menu.findItemMenu(9));
+
+        menu.create(9);
+        assertEquals(9, menu.getInventory().getSize());
+        assertSame(stone, menu.getInventory().getItem(4));
     }
 
     @Test
