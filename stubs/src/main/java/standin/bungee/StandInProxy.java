@@ -312,16 +312,21 @@ public class StandInProxy extends ProxyServer {
     @Override public void setReconnectHandler(ReconnectHandler handler) { }
     @Override public ProxyServer.Unsafe unsafe() { return null; }
 
-    // A title that keeps its title and subtitle and, sent to a player, prints them as chat is printed.
+    // A title that keeps its title, subtitle and timings (ticks) and, sent to a player, prints them as chat is printed.
     @Override
     public Title createTitle() {
         Object[] text = {"", ""};
+        List<Object> ticks = new ArrayList<>(List.of(0, 0, 0));
+        List<String> timings = List.of("fadeIn", "stay", "fadeOut");
         return fake(Title.class, (proxy, method, args) -> {
             if (method.getName().matches("title|subTitle")) {
                 text[method.getName().equals("title") ? 0 : 1] = args[0];
+            } else if (timings.contains(method.getName())) {
+                ticks.set(timings.indexOf(method.getName()), args[0]);
             } else if (method.getName().equals("send")) {
                 print("[title to " + ((ProxiedPlayer) args[0]).getName() + "] ", new Object[]{text[0]});
                 print("[subtitle to " + ((ProxiedPlayer) args[0]).getName() + "] ", new Object[]{text[1]});
+                print("[title ticks to " + ((ProxiedPlayer) args[0]).getName() + "] ", new Object[]{ticks});
             }
             return method.getReturnType() == Title.class ? proxy : none(proxy, method, args);
         });

@@ -1,5 +1,6 @@
 package com.evvalia.plugins;
 
+import com.evvalia.core.platform.velocity.EvvaLiaHolder;
 import com.evvalia.plugins.loader.interfaces.LoggingProvider;
 import com.evvalia.plugins.platform.bukkit.resources.BukkitVersion;
 
@@ -33,7 +34,7 @@ public enum PluginPlatform {
 
     public static <T> T getCommandSender(T type) {
         if (CURRENT == SPIGOT) return (T) Bukkit.getConsoleSender();
-        // On Velocity this still calls the BungeeCord API.
+        if (CURRENT == VELOCITY) return (T) EvvaLiaHolder.getProxy().getConsoleCommandSource();
         return (T) ProxyServer.getInstance().getConsole();
     }
 

@@ -157,10 +157,10 @@ class BungeeUniversalTest {
         ByteArrayOutputStream shown = new ByteArrayOutputStream();
         System.setOut(new PrintStream(shown, true, StandardCharsets.UTF_8));
         try {
-            new BungeeServer().getPlayer("gina").sendTitle("§6Welcome", "to the proxy");
+            new BungeeServer().getPlayer("gina").sendTitle("§6Welcome", "to the proxy", 10, 70, 20);
         } finally {
             System.setOut(console);
         }
-        assertEquals(List.of("[title to gina] §6Welcome", "[subtitle to gina] §fto the proxy"), shown.toString(StandardCharsets.UTF_8).lines().filter(line -> line.contains(" to gina]")).collect(Collectors.toList()));
+        assertEquals(List.of("[title to gina] §6Welcome", "[subtitle to gina] §fto the proxy", "[title ticks to gina] [10, 70, 20]"), shown.toString(StandardCharsets.UTF_8).lines().filter(line -> line.contains(" to gina]")).collect(Collectors.toList()));
     }
 }

@@ -164,10 +164,10 @@ public class BungeeUniversalPlayer extends UniversalPlayer<ProxiedPlayer> {
             t.title(net.md_5.bungee.api.chat.TextComponent.fromLegacyText(title));
         if (subtitle != null)
             t.subTitle(net.md_5.bungee.api.chat.TextComponent.fromLegacyText(subtitle));
-        // Each timing is multiplied by 50, so the default 20 becomes 1000.
-        t.fadeIn(fadeIn * 50);
-        t.stay(stay * 50);
-        t.fadeOut(fadeOut * 50);
+        // The proxy's title takes its timings in ticks, as they are given.
+        t.fadeIn(fadeIn);
+        t.stay(stay);
+        t.fadeOut(fadeOut);
         t.send(p);
     }
 
