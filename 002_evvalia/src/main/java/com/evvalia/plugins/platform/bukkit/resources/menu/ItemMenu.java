@@ -318,22 +318,16 @@ public class ItemMenu {
 		} else {
 			itemBuilder = ItemCreator.buildFrom(item).name(StringUtils.replace(player, itemName, true));
 		}
-		// Empty lore leaves the builder's current lore. Without hooks, lore lines still pass through
-		// StringUtils.replace.
+		// Empty lore leaves the builder's current lore. Each lore line goes through the hooks, when
+		// there are any, then StringUtils.replace.
 		if (!lore.isEmpty()) {
-			if (hooks != null) {
-				List<String> lines = new ArrayList<>();
-				for (String line : lore) {
-					if (hooks != null) for (IStringHooks h : hooks) line = h.process(player, line);
-					line = StringUtils.replace(player, line, true);
-					lines.add(line);
-				}
-				itemBuilder.lore(lines);
-			} else {
-				List<String> lines = new ArrayList<>();
-				for (String line : lore) lines.add(StringUtils.replace(player, line, true));
-				itemBuilder.lore(lines);
+			List<String> lines = new ArrayList<>();
+			for (String line : lore) {
+				if (hooks != null) for (IStringHooks h : hooks) line = h.process(player, line);
+				line = StringUtils.replace(player, line, true);
+				lines.add(line);
 			}
+			itemBuilder.lore(lines);
 		}
 		// Glow is only switched on here; clearing the flag does not remove it from a reused
 		// builder.

@@ -253,25 +253,19 @@ public class ItemMenu {
 
         // Each lore line goes through StringUtils.replace, after the hooks when there are any.
         if (!lore.isEmpty()) {
-            if (this.hooks != null) {
-                List<String> lines = new ArrayList<>();
-                for (String line : lore) {
-                    if (this.hooks != null) {
-                        for (IStringHooks h : this.hooks) {
-                            line = h.process(player, line);
-                        }
+            List<String> lines = new ArrayList<>();
+            for (String line : lore) {
+                if (this.hooks != null) {
+                    for (IStringHooks h : this.hooks) {
+                        line = h.process(player, line);
                     }
-
-                    line = StringUtils.replace(player, line, true);
-                    lines.add(line);
                 }
 
-                itemBuilder.lore(lines);
-            } else {
-                List<String> lines = new ArrayList<>();
-                for (String line : lore) lines.add(StringUtils.replace(player, line, true));
-                itemBuilder.lore(lines);
+                line = StringUtils.replace(player, line, true);
+                lines.add(line);
             }
+
+            itemBuilder.lore(lines);
         }
 
         setItemStack(itemBuilder.toItemStack());
